@@ -1,0 +1,66 @@
+package com.melrofen.checkin.fragment;
+
+import android.app.Fragment;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.SystemClock;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.melrofen.R;
+import com.melrofen.RurApplication;
+import com.melrofen.checkin.CheckInMainActivity;
+import com.melrofen.checkin.SearchDrugsActivity;
+import com.melrofen.checkin.list.CheckInDrugsArrayAdapter;
+
+/**
+ * Drugs tab of the check-in screen. It lists CheckInMainActivity.drugsItems with an "add drug"
+ * footer row.
+ */
+public class DrugsFragment extends Fragment {
+    
+    private CheckInMainActivity mainActivity;
+    /**
+     * Static, and replaced on every onCreateView, so it always refers to the adapter of the most
+     * recently created view.
+     */
+    public static CheckInDrugsArrayAdapter adapter;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    	View view= inflater.inflate(R.layout.fragment_checkin_drugs,null);
+    	mainActivity = (CheckInMainActivity)getActivity();
+    	ListView mealList = (ListView) view.findViewById(R.id.checkin_drugs_list);
+		View footer = View.inflate(getActivity(), R.layout.footer_checkin_add_more_listview, null);
+		
+		TextView moreLabelTv = (TextView)footer.findViewById(R.id.more_label);
+		moreLabelTv.setText(getResources().getString(R.string.add_drug_label));
+		moreLabelTv.setTypeface(RurApplication.getInstance().getAvenirBookFont());
+		footer.setOnClickListener(new View.OnClickListener() {
+	    	public void onClick(View arg0) {
+	        	// Taps within 1500 ms of the last one are ignored. The timestamp is shared with
+	        	// the other tabs through the activity.
+	        	if((SystemClock.elapsedRealtime() - mainActivity.mLastClickTime) >= 1500){
+	            	mainActivity.mLastClickTime = SystemClock.elapsedRealtime();
+	            	Intent intent = new Intent(getActivity(), SearchDrugsActivity.class);
+	            	// Started from the activity, so request code 11 comes back to the activity's
+	            	// onActivityResult and not to this fragment.
+	            	getActivity().startActivityForResult(intent, 11);
+	        	}
+	    	}
+		});
+		
+		// Before Android 4.4, addFooterView had to be called before setAdapter.
+		mealList.addFooterView(footer);
+		
+    	// The adapter wraps the shared static list itself, so changes to drugsItems appear after
+    	// notifyDataSetChanged.
+    	adapter = new CheckInDrugsArrayAdapter(getActivity(),R.layout.row_checkin_drugs, CheckInMainActivity.drugsItems );
+    	mealList.setAdapter(adapter);
+    	return view;
+    }
+
+}
