@@ -580,6 +580,7 @@ public class RiseUpMainActivity extends FragmentActivity implements ActionBar.Ta
             float latitude = (float) mLastLocation.getLatitude();
             float longitude = (float) mLastLocation.getLongitude();
             FlurryAgent.setLocation(latitude, longitude);
+            locationSent = true;
         }
     }
 

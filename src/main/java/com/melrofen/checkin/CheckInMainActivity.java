@@ -634,7 +634,7 @@ public class CheckInMainActivity extends RiseUpParentActivity {
 			for(int i=0;i<actionsItems.size();i++){
 				// The existing translated name is compared with Utils.getString for the new name,
 				// so ordering follows the displayed text rather than the stored name.
-				if(actionsItems.get(i).getTranslatedActionsName().compareTo(Utils.getString(this, newAction, String.class))>0){
+				if(actionsItems.get(i).getTranslatedActionsName().compareTo(Utils.getString(this, newAction, R.string.class))>0){
 					actionsItems.add(i, item);
 					break;
 				} else if(i==actionsItems.size()-1){
@@ -662,7 +662,7 @@ public class CheckInMainActivity extends RiseUpParentActivity {
 		CheckInDrugsItem item = new CheckInDrugsItem(this, newDrug, CheckInDrugsItem.STANDARD_ITEM);
 		if(!drugsItems.isEmpty()){
 			for(int i=0;i<drugsItems.size();i++){
-				if(drugsItems.get(i).getTranslatedDrugName().compareTo(Utils.getString(this, newDrug, String.class))>0){
+				if(drugsItems.get(i).getTranslatedDrugName().compareTo(Utils.getString(this, newDrug, R.string.class))>0){
 					drugsItems.add(i, item);
 					break;
 				} else if(i==drugsItems.size()-1){

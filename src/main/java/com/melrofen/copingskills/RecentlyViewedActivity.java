@@ -54,6 +54,7 @@ public class RecentlyViewedActivity extends RiseUpParentActivity {
 				.getStringArrayListExtra("EXTRA_RECENT_COPING_SKILLS");
 		int selectedSkillPos = intent.getIntExtra(
 				"EXTRA_SELECT_SKILL", 0);
+		selectedPage = selectedSkillPos;
 
 		// The list extra must be present; size() is called on it unguarded.
 		INIT_INDEX = recentSkills.size() * N + selectedSkillPos;

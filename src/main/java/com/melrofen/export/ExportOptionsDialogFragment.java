@@ -129,9 +129,10 @@ public class ExportOptionsDialogFragment extends DialogFragment{
 	private String getWeekIdentifier(Date date){
 		//Returns a string containing the week of year followed by the year - ie:22014
 		Calendar cal = Calendar.getInstance();
+		// Monday-based weeks, as in getFirstAndLastDayOfTheWeek; the year is that of the Monday
+		cal.setFirstDayOfWeek(Calendar.MONDAY);
 		cal.setTime(date);
-		// Weeks here follow the default locale's first day of week, which can differ from the
-		// Monday-based range used for names and intervals.
+		cal.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
 		int week = cal.get(Calendar.WEEK_OF_YEAR);
 		int year = cal.get(Calendar.YEAR);
 		// Week 2 of 2014 gives "2" + "2014" = "22014".

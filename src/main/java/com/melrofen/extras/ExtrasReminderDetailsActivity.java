@@ -240,9 +240,7 @@ public class ExtrasReminderDetailsActivity extends RiseUpParentActivity {
 			SimpleDateFormat sdfMil = new SimpleDateFormat("HH:mm");
 			SimpleDateFormat sdfReg = new SimpleDateFormat("hh:mm a");
 
-			// This relies on ExtrasRemindersActivity having already set its static preferences; it
-			// is null otherwise.
-			String json = ExtrasRemindersActivity.remindersSharedPrefs.getString(key, "");
+			String json = remindersSharedPrefs.getString(key, "");
 			if ("".equals(json)){
 				if (DateFormat.is24HourFormat(mInstance)){
 					reminderTimeTv.setText(sdfMil.format(new Date()));
@@ -411,7 +409,7 @@ public class ExtrasReminderDetailsActivity extends RiseUpParentActivity {
 	}
 
 	private void saveReminder(String key, Reminder reminder) {
-		SharedPreferences.Editor prefsEditor = ExtrasRemindersActivity.remindersSharedPrefs.edit();
+		SharedPreferences.Editor prefsEditor = remindersSharedPrefs.edit();
 		Gson gson = new Gson();
 		String json = gson.toJson(reminder);
 		prefsEditor.putString(key, json);

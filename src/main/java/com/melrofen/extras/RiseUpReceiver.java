@@ -60,6 +60,6 @@ public class RiseUpReceiver extends BroadcastReceiver {
 
     // The fixed id 0 means a new reminder replaces any reminder notification still on screen,
     // rather than adding a second one.
-    mManager.notify(0, mBuilder.build());
+    mManager.notify(0, mBuilder.getNotification());
   }
 }

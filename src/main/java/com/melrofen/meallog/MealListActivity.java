@@ -352,6 +352,8 @@ public class MealListActivity extends RiseUpParentActivity {
 	protected void onResume() {
 
 		datasource.open();
+		// Reload the shown day, so a meal saved from the card (through the affirmation) shows.
+		refreshMealListView();
 
 		// only prompt PIN on resume if the last stopped Activity is this
 		// one or none

@@ -10,14 +10,14 @@ import com.melrofen.db.CheckIn;
 import com.melrofen.db.InfoAction;
 import com.melrofen.db.InfoDrug;
 import com.melrofen.db.InfoEmotion;
-import com.melrofen.pdfjet.Cell;
-import com.melrofen.pdfjet.CoreFont;
-import com.melrofen.pdfjet.Font;
-import com.melrofen.pdfjet.Letter;
+import com.pdfjet.Cell;
+import com.pdfjet.CoreFont;
+import com.pdfjet.Font;
+import com.pdfjet.Letter;
 import com.melrofen.pdfjet.MultilineCell;
-import com.melrofen.pdfjet.PDF;
-import com.melrofen.pdfjet.Page;
-import com.melrofen.pdfjet.TextLine;
+import com.pdfjet.PDF;
+import com.pdfjet.Page;
+import com.pdfjet.TextLine;
 import com.melrofen.utils.Utils;
 
 import java.io.File;
@@ -115,7 +115,7 @@ public class CheckInDailyExport {
 	        
 	        exportCheckInInfo(pdf, checkIn);
 	    	       
-	        pdf.flush();
+	        pdf.close();
 	        
 	    } catch (FileNotFoundException e) {
 	    	e.printStackTrace();
@@ -210,7 +210,7 @@ public class CheckInDailyExport {
 					// intensity
 					String amount = String.valueOf(record.getAmount() / 30);
 					Cell intensity = new Cell(cellFont, amount);
-					intensity.setCenterVertically(true);
+					intensity.setVerTextAlignment(1048576);
 
 					prepareCell(intensity, WIDTH_EMOTIONS_INTENSITY);
 					intensity.setTextAlignment(1048576);
@@ -385,10 +385,12 @@ public class CheckInDailyExport {
 
 					} else if ((table.getRowsRendered() >= emotionsCount) 
 						&& (table.getRowsRendered() < (emotionsCount + actionsCount))) {
-						// add columns headers
-						table.tableData.add(table.getRowsRendered(), columnTitlesActions);
+						// only add if it is not already added
+						if (!table.tableData.get(table.getRowsRendered()).equals(columnTitlesActions)) {
+							table.tableData.add(table.getRowsRendered(), columnTitlesActions);
 
-						actionsCount++;
+							actionsCount++;
+						}
 
 					} else if ((table.getRowsRendered() >= (emotionsCount + actionsCount)) 
 					   && (table.getRowsRendered() < (emotionsCount + actionsCount + drugsCount))) {

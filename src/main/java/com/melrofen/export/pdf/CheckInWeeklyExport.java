@@ -10,14 +10,14 @@ import com.melrofen.db.CheckIn;
 import com.melrofen.db.InfoAction;
 import com.melrofen.db.InfoDrug;
 import com.melrofen.db.InfoEmotion;
-import com.melrofen.pdfjet.Cell;
-import com.melrofen.pdfjet.CoreFont;
-import com.melrofen.pdfjet.Font;
-import com.melrofen.pdfjet.Letter;
+import com.pdfjet.Cell;
+import com.pdfjet.CoreFont;
+import com.pdfjet.Font;
+import com.pdfjet.Letter;
 import com.melrofen.pdfjet.MultilineCell;
-import com.melrofen.pdfjet.PDF;
-import com.melrofen.pdfjet.Page;
-import com.melrofen.pdfjet.TextLine;
+import com.pdfjet.PDF;
+import com.pdfjet.Page;
+import com.pdfjet.TextLine;
 import com.melrofen.utils.Utils;
 
 import java.io.File;
@@ -108,9 +108,9 @@ public class CheckInWeeklyExport {
             fOut = new FileOutputStream(file);
             PDF pdf = new PDF(fOut);
 
-            this.titleFont = new com.melrofen.pdfjet.Font(pdf, CoreFont.HELVETICA_BOLD);
-            this.headerFont = new com.melrofen.pdfjet.Font(pdf, CoreFont.HELVETICA_BOLD);
-            this.cellFont = new com.melrofen.pdfjet.Font(pdf, CoreFont.HELVETICA);
+            this.titleFont = new com.pdfjet.Font(pdf, CoreFont.HELVETICA_BOLD);
+            this.headerFont = new com.pdfjet.Font(pdf, CoreFont.HELVETICA_BOLD);
+            this.cellFont = new com.pdfjet.Font(pdf, CoreFont.HELVETICA);
 
             this.titleFont.setSize(10f);
             this.headerFont.setSize(12f);
@@ -119,7 +119,7 @@ public class CheckInWeeklyExport {
             // Fonts must exist before the table is built, since every cell is created with one of
             // them.
             exportCheckInInfo(pdf);
-            pdf.flush();
+            pdf.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (Exception e) {
@@ -138,7 +138,8 @@ public class CheckInWeeklyExport {
             int flags = DateUtils.FORMAT_SHOW_DATE
                     | DateUtils.FORMAT_SHOW_WEEKDAY
                     | DateUtils.FORMAT_ABBREV_WEEKDAY
-                    | DateUtils.FORMAT_ABBREV_MONTH;
+                    | DateUtils.FORMAT_ABBREV_MONTH
+                    | DateUtils.FORMAT_NO_YEAR;
 
             Page page = new Page(pdf, Letter.LANDSCAPE);
             Resources res = ctx.getResources();
@@ -331,8 +332,10 @@ public class CheckInWeeklyExport {
                         this.emotionsCount += 2;
                     }
                     else if (t.getRowsRendered() < this.emotionsCount + this.actionsCount) {
-                        t.tableData.add(t.getRowsRendered(), this.columnTitlesActions);
-                        this.actionsCount++;
+                        if (!t.tableData.get(t.getRowsRendered()).equals(this.columnTitlesActions)) {
+                            t.tableData.add(t.getRowsRendered(), this.columnTitlesActions);
+                            this.actionsCount++;
+                        }
                     }
                     else if ( (t.getRowsRendered() < this.emotionsCount + this.actionsCount + this.drugsCount) &&
                             (!t.tableData.get(t.getRowsRendered()).equals(this.columnTitlesDrugs))) {
@@ -352,7 +355,7 @@ public class CheckInWeeklyExport {
      * Header cells use 2 pt padding; data cells use CELL_PADDING (5 pt).
      */
     private Cell getTitleCell(String title, float width) {
-        Cell cell = new com.melrofen.pdfjet.Cell(this.titleFont, title);
+        Cell cell = new com.pdfjet.Cell(this.titleFont, title);
         cell.setTopPadding(2);
         cell.setBottomPadding(2);
         cell.setLeftPadding(2);
@@ -449,7 +452,7 @@ public class CheckInWeeklyExport {
                     if (emotionIntensity != -1) {
                         Cell newTempCell = new Cell(this.cellFont, String.valueOf(emotionIntensity));
                         this.prepareCell(newTempCell, this.WIDTH_WEEK_DAY_NAME);
-                        newTempCell.setCenterVertically(true);
+                        newTempCell.setVerTextAlignment(1048576);
                         newTempCell.setTextAlignment(1048576);
                         cellsList.add(newTempCell);
                     } else {
@@ -525,7 +528,7 @@ public class CheckInWeeklyExport {
                     if (this.getActionCheckState(checkInItem, actionsMap.get(action))) {
                         Cell newTempCell = new Cell(this.cellFont, "X");
                         this.prepareCell(newTempCell, this.WIDTH_WEEK_DAY_NAME);
-                        newTempCell.setCenterVertically(true);
+                        newTempCell.setVerTextAlignment(1048576);
                         newTempCell.setTextAlignment(1048576);
                         cellsList.add(newTempCell);
                     }
@@ -600,7 +603,7 @@ public class CheckInWeeklyExport {
                     if (drugIntake) {
                         Cell newTempCell = new Cell(this.cellFont, "X");
                         this.prepareCell(newTempCell, this.WIDTH_WEEK_DAY_NAME);
-                        newTempCell.setCenterVertically(true);
+                        newTempCell.setVerTextAlignment(1048576);
                         newTempCell.setTextAlignment(1048576);
                         cellsList.add(newTempCell);
                     } else {

@@ -8,14 +8,14 @@ import android.text.format.DateUtils;
 
 import com.melrofen.R;
 import com.melrofen.db.Meal;
-import com.melrofen.pdfjet.Cell;
-import com.melrofen.pdfjet.CoreFont;
-import com.melrofen.pdfjet.Font;
-import com.melrofen.pdfjet.Letter;
+import com.pdfjet.Cell;
+import com.pdfjet.CoreFont;
+import com.pdfjet.Font;
+import com.pdfjet.Letter;
 import com.melrofen.pdfjet.MultilineCell;
-import com.melrofen.pdfjet.PDF;
-import com.melrofen.pdfjet.Page;
-import com.melrofen.pdfjet.TextLine;
+import com.pdfjet.PDF;
+import com.pdfjet.Page;
+import com.pdfjet.TextLine;
 import com.melrofen.utils.Utils;
 
 import java.io.File;
@@ -143,7 +143,7 @@ public class MealLogExport {
             }
             
             // And save the pages
-            pdf.flush();
+            pdf.close();
             
         } catch (FileNotFoundException e) {
             e.printStackTrace();

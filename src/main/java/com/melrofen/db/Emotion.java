@@ -1,0 +1,22 @@
+package com.melrofen.db;
+
+/**
+ * Plain holder for one row of EMOTIONS or DEFAULT_EMOTIONS: its id and its name key.
+ */
+public class Emotion {
+
+    private long id;
+    private String name;
+
+    public void setId(long id) {
+        this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+}
