@@ -74,6 +74,8 @@ public class TwitterStandIn implements HttpHandler {
 	@Override
 	public synchronized void handle(HttpExchange exchange) throws IOException {
 		String path = exchange.getRequestURI().getPath();
+		// One request a connection: no client finds a kept-alive connection closed under it
+		exchange.getResponseHeaders().add("Connection", "close");
 		byte[] body = readAll(exchange.getRequestBody());
 		String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
 		Map<String, String> params = new HashMap<String, String>();

@@ -194,6 +194,7 @@ public class AddEmotionsActivity extends RiseUpParentActivity {
 			if(item.getEmotionName().equals(itemName)) {
 				emotionsList.smoothScrollToPosition(index);
 				item.setChecked(true);
+				adapter.notifyDataSetChanged();
 				return true;
 			}
 			index++;

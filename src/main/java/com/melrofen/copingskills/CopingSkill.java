@@ -169,6 +169,9 @@ public class CopingSkill {
             // Each entry has the form "<page>#<millis>", for example "4#1500000000000". Only the
             // part before '#' identifies the skill.
             Set<String> favoriteSkills = CopingSkillsFragment.copingSkillsSharedPrefs.getStringSet(mSharedPrefsKey, null);
+            // A copy: the set prefs hand out must not be changed in place, or commit skips the write.
+            if (favoriteSkills != null)
+                favoriteSkills = new TreeSet<>(favoriteSkills);
 
             // color filled or empty fav icon accordingly
             if (!isSelectedSkillFavorite(selectedPage, mSharedPrefsKey)) {

@@ -112,6 +112,9 @@ public class FavoriteSkillsActivity extends RiseUpParentActivity {
 				CopingSkill skill = favoriteSkills.get(selectedPage);
 				// The set is null when nothing has been stored for this skill's key.
 				Set<String> favoriteSkillsSet = CopingSkillsFragment.copingSkillsSharedPrefs.getStringSet(skill.getSharedPrefsKey(), null);
+				// A copy: the set prefs hand out must not be changed in place, or commit skips the write.
+				if(favoriteSkillsSet != null)
+					favoriteSkillsSet = new TreeSet<String>(favoriteSkillsSet);
 		        if(CopingSkill.isSelectedSkillFavorite(skill.getSkillIndex(), skill.getSharedPrefsKey())) {
 		        	// Removing an entry changes the list size, which changes the modulo mapping.
 		        	// So the list, the adapter and INIT_INDEX are all rebuilt, and the pager goes

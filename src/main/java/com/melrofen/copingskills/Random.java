@@ -174,6 +174,9 @@ public class Random extends RiseUpParentActivity {
 				int skillIndex = Integer.parseInt(currentSkillArr[1]);
 				Set<String> favoriteSkills = CopingSkillsFragment.copingSkillsSharedPrefs
 						.getStringSet(sharedPrefsKey, null);
+				// A copy: the set prefs hand out must not be changed in place, or commit skips the write.
+				if (favoriteSkills != null)
+					favoriteSkills = new TreeSet<String>(favoriteSkills);
 
 				if (CopingSkill.isSelectedSkillFavorite(skillIndex,
 						sharedPrefsKey)) {

@@ -141,6 +141,9 @@ public class RecentlyViewedActivity extends RiseUpParentActivity {
 						Integer.parseInt(currentSkillArr[1]), mInstance);
 				Set<String> favoriteSkills = CopingSkillsFragment.copingSkillsSharedPrefs
 						.getStringSet(skill.getSharedPrefsKey(), null);
+				// A copy: the set prefs hand out must not be changed in place, or commit skips the write.
+				if (favoriteSkills != null)
+					favoriteSkills = new TreeSet<String>(favoriteSkills);
 
 				if (CopingSkill.isSelectedSkillFavorite(skill.getSkillIndex(),
 						skill.getSharedPrefsKey())) {

@@ -198,10 +198,9 @@ public class MealCardsActivity extends FragmentActivity implements
 				// If removing the old entry throws, the click ends here and nothing is created or
 				// opened. The 1000 ms guard has already been updated, though.
 				try {
-					// Saving replaces whatever is stored for this date and meal slot. The old
-					// entry is removed first and a new one is created with the same mealIndex, so
-					// each slot holds one meal.
-					final boolean deleted = datasource.deleteMeal(date, mealIndex);
+					// Saving replaces the record this card was opened with: it is removed first and
+					// a new one is created. Snacks can share a mealIndex, so nothing else is removed.
+					final boolean deleted = mealId != -1 && datasource.deleteMealById(mealId);
 					System.out.println(deleted);
 				} catch (Exception e) {
 					return;

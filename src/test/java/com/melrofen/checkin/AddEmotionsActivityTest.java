@@ -105,6 +105,27 @@ public class AddEmotionsActivityTest {
 		assertEquals(Arrays.asList("calm", "happy", "sad", "guilty", "lonely", "worried"), shown);
 	}
 
+	/** An emotion already listed but unticked, found by typing its exact name, shows ticked without being added twice. */
+	@Test
+	public void searchingAListedEmotionTicksItsRow() throws Exception {
+		AddEmotionsActivity add = Robolectric.buildActivity(AddEmotionsActivity.class).setup().get();
+		ListView list = add.emotionsList;
+		int count = list.getCount();
+		click(row(list, count - 1));
+		ShadowActivity.IntentForResult[] search = new ShadowActivity.IntentForResult[1];
+		final SearchEmotionsActivity find = follow(add, 9, SearchEmotionsActivity.class, search).get();
+		find.searchValue.setText("Tired");
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return find.saveIv.getVisibility() == View.VISIBLE;
+			}
+		});
+		click(header(find, R.id.header_submit));
+		deliver(add, search[0], find);
+		assertEquals(count, list.getCount());
+		assertTrue(((CheckBox) rowNamed(list, "Tired").findViewById(R.id.emotion_checkbox)).isChecked());
+	}
+
 	/** No match proposes the word by mail; the fast-scroll strip moves the list. */
 	@Test
 	public void searchProposesUnknownEmotionByMail_andFastScrolls() throws Exception {

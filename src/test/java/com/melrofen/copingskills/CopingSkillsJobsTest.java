@@ -2,7 +2,6 @@ package com.melrofen.copingskills;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +25,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -112,6 +113,11 @@ public class CopingSkillsJobsTest {
 		return out;
 	}
 
+	/** The coping-skills prefs file as written to disk, where favourites must survive a restart. */
+	private String onDisk() throws IOException {
+		return new String(Files.readAllBytes(ctx.getSharedPreferencesPath("COPING_SKILLS").toPath()), "UTF-8");
+	}
+
 	// ---------------------------------------------------------------- job 1: browse a category
 
 	@Test
@@ -184,7 +190,7 @@ public class CopingSkillsJobsTest {
 	// ---------------------------------------------------------------- job 2: favourites
 
 	@Test
-	public void heartFavouritesAndUnfavouritesTheSkillShown() {
+	public void heartFavouritesAndUnfavouritesTheSkillShown() throws IOException {
 		Activity a = start(BodyImage.class, null);
 		assertEquals(R.drawable.favorite_icon, heart(a));
 		click(a, R.id.next);
@@ -196,17 +202,19 @@ public class CopingSkillsJobsTest {
 		assertEquals(R.drawable.favorite_icon, heart(a));
 		click(a, R.id.addFavorite);
 		assertEquals(new TreeSet<String>(Arrays.asList("1", "2")), stored("BODY_IMAGE_KEY"));
+		assertTrue(onDisk().contains(">1#") && onDisk().contains(">2#"));
 
 		click(a, R.id.previous);
 		assertEquals(R.drawable.favorite_icon_selected, heart(a));
 		click(a, R.id.addFavorite);
 		assertEquals(new TreeSet<String>(Arrays.asList("2")), stored("BODY_IMAGE_KEY"));
+		assertFalse(onDisk().contains(">1#"));
 		assertEquals(R.drawable.favorite_icon, heart(a));
 		assertTrue(stored("DISTRESS_KEY").isEmpty());
 	}
 
 	@Test
-	public void favouritesScreenPagesAllCategoriesOldestFirstAndClosesWithTheLast() {
+	public void favouritesScreenPagesAllCategoriesOldestFirstAndClosesWithTheLast() throws IOException {
 		CopingSkillsFragment.copingSkillsSharedPrefs.edit()
 				.putStringSet("DISTRESS_KEY", new HashSet<String>(Arrays.asList("2#3000")))
 				.putStringSet("JOURNAL_KEY", new HashSet<String>(Arrays.asList("5#1000")))
@@ -234,6 +242,7 @@ public class CopingSkillsJobsTest {
 		click(a, R.id.addFavorite);
 		assertTrue(stored("DISTRESS_KEY").isEmpty());
 		assertTrue(a.isFinishing());
+		assertFalse(onDisk().contains(">2#"));
 	}
 
 	// ---------------------------------------------------------------- job 3: share
@@ -356,7 +365,7 @@ public class CopingSkillsJobsTest {
 	// ---------------------------------------------------------------- job 6: recently viewed
 
 	@Test
-	public void recentlyViewedOpensOnTheTappedSkillAndItsHeartTogglesThatSkill() {
+	public void recentlyViewedOpensOnTheTappedSkillAndItsHeartTogglesThatSkill() throws IOException {
 		CopingSkillsFragment.copingSkillsSharedPrefs.edit()
 				.putStringSet("BODY_IMAGE_KEY", new HashSet<String>(Arrays.asList("2#1000"))).commit();
 		Intent intent = new Intent(ctx, RecentlyViewedActivity.class)
@@ -370,6 +379,7 @@ public class CopingSkillsJobsTest {
 
 		click(a, R.id.addFavorite);
 		assertTrue(stored("BODY_IMAGE_KEY").isEmpty());
+		assertFalse(onDisk().contains(">2#"));
 		assertTrue(stored("DISTRESS_KEY").isEmpty());
 		assertEquals(R.drawable.favorite_icon, heart(a));
 

@@ -2,13 +2,16 @@ package com.melrofen.export;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -16,12 +19,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.NumberPicker;
 import android.widget.TextView;
-import android.graphics.drawable.ColorDrawable;
 
 import com.melrofen.R;
 import com.melrofen.RiseUpMainActivity;
+import com.melrofen.RurApplication;
+import com.melrofen.RurPINPromptActivity;
 import com.melrofen.calendar.CalendarPickerView;
 import com.melrofen.db.MealsDatasource;
+import com.melrofen.utils.PINUtils;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.text.PDFTextStripper;
@@ -53,6 +58,7 @@ public class ExportTest {
 
 	private Context context;
 	private MealsDatasource ds;
+	private Intent lastChooser;
 
 	@Before
 	public void setUp() {
@@ -65,6 +71,7 @@ public class ExportTest {
 	@After
 	public void tearDown() {
 		ds.close();
+		PINUtils.isPINCodeActive = false;
 	}
 
 	private static void idle() {
@@ -109,7 +116,7 @@ public class ExportTest {
 	}
 
 	/** Taps the export button and "email", and returns the mail intent given to the chooser. */
-	private static Intent export(ExportActivity activity) {
+	private Intent export(ExportActivity activity) {
 		assertTrue(buttonShown(activity));
 		activity.findViewById(R.id.export_summary_btn).performClick();
 		idle();
@@ -119,6 +126,7 @@ public class ExportTest {
 		ShadowActivity.IntentForResult chooser = shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals(211, chooser.requestCode);
 		assertEquals(Intent.ACTION_CHOOSER, chooser.intent.getAction());
+		lastChooser = chooser.intent;
 		return chooser.intent.getParcelableExtra(Intent.EXTRA_INTENT);
 	}
 
@@ -339,5 +347,31 @@ public class ExportTest {
 		assertTrue(flat(pdfs.get("checkin-mar-03-2015.pdf").get(0)).contains(" Happy 3 fine Actions Notes "));
 		// an emotion without a note still gets its row
 		assertTrue(flat(pdfs.get("checkin-mar-05-2015.pdf").get(0)).contains(" Sad 2 Actions Notes "));
+	}
+
+	// job 7: coming back from the mail client (request 211) asks for no PIN; other returns do
+	@Test
+	public void returningFromTheMailClientSkipsThePinPrompt() {
+		RurApplication.getInstance().setApplicationSecured(true);
+		PINUtils.isPINCodeActive = false;
+		RurApplication.setNameOfLastStoppedActivity("");
+		ds.createMeal("Breakfast", "N", "08:30", "03 03 2015", "-1", "-1", "Toast", list(), list(), "", 0);
+		ActivityController<ExportActivity> controller = open(0, 0);
+		ExportActivity activity = controller.get();
+		assertEquals(RurPINPromptActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+		PINUtils.isPINCodeActive = false;
+		tapDay(activity, 3);
+		export(activity);
+		shadowOf(activity).clearNextStartedActivities();
+		controller.pause().stop();
+		shadowOf(activity).receiveResult(lastChooser, Activity.RESULT_OK, null);
+		controller.restart().start().resume();
+		idle();
+		assertNull(shadowOf(activity).getNextStartedActivity());
+
+		controller.pause().stop().restart().start().resume();
+		idle();
+		assertEquals(RurPINPromptActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 	}
 }

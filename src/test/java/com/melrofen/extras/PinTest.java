@@ -57,7 +57,6 @@ public class PinTest {
 		for (int id : DIGITS) {
 			assertEquals("", ((EditText) a.findViewById(id)).getText().toString());
 		}
-		assertTrue(a.findViewById(R.id.first_digit).hasFocus());
 	}
 
 	private static void assertShaken(View view) {
@@ -101,6 +100,7 @@ public class PinTest {
 		assertEquals(View.INVISIBLE, a.saveIv.getVisibility());
 		assertShaken(((ViewGroup) a.findViewById(R.id.layoutToReplace)).getChildAt(0));
 		assertCleared(a);
+		assertTrue(a.findViewById(R.id.first_digit).hasFocus());
 		assertEquals(ExtrasSecurityPINActivity.CONFIRM_PIN, ExtrasSecurityPINActivity.state);
 
 		// Back from the confirm step goes back to the enter step, and back from there cancels.
@@ -150,6 +150,7 @@ public class PinTest {
 		assertEquals(View.VISIBLE, wrong.getVisibility());
 		assertShaken(lock.findViewById(android.R.id.content));
 		assertCleared(lock);
+		assertTrue(lock.findViewById(R.id.first_digit).hasFocus());
 		assertFalse(lock.isFinishing());
 
 		lock.onBackPressed();

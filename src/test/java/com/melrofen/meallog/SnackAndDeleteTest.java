@@ -71,35 +71,46 @@ public class SnackAndDeleteTest {
 		giveBack(list, card);
 	}
 
+	/** Adds a snack from the list's plus row and comes back to the list; gives the snack's time. */
+	private String addSnack(ActivityController<MealListActivity> screen, int expectedIndex) {
+		MealListActivity list = screen.get();
+		tap(row((ListView) list.findViewById(R.id.meal_list), 6));
+		MealCardsActivity card = next(list, MealCardsActivity.class, 167);
+		assertTrue(card.getIntent().getBooleanExtra("MEAL_IS_SNACK", false));
+		assertEquals(expectedIndex, card.getIntent().getIntExtra("MEAL_INDEX", -1));
+		String time = ((TextView) card.findViewById(R.id.time_value)).getText().toString();
+		tap(card.findViewById(R.id.header_submit));
+		// back on the list (through the affirmation)
+		screen.pause().stop().restart().start().resume();
+		idle();
+		return time;
+	}
+
 	@Test
-	public void addsASnackThenDeletesLoggedMeals() {
+	public void addsSnacksAndDeletesLoggedMeals() {
 		logMeal(db, "Lunch", "N", day(0), 2);
 		ActivityController<MealListActivity> screen = Robolectric.buildActivity(MealListActivity.class, new Intent()).setup();
 		MealListActivity list = screen.get();
 		ListView meals = (ListView) list.findViewById(R.id.meal_list);
 
-		tap(row(meals, 6));
-		MealCardsActivity card = next(list, MealCardsActivity.class, 167);
-		assertTrue(card.getIntent().getBooleanExtra("MEAL_IS_SNACK", false));
-		assertEquals(7, card.getIntent().getIntExtra("MEAL_INDEX", -1));
-		String time = ((TextView) card.findViewById(R.id.time_value)).getText().toString();
-		tap(card.findViewById(R.id.header_submit));
+		String time = addSnack(screen, 7);
 		List<Meal> stored = db.getAllMealsByDate(day(0));
 		assertEquals(2, stored.size());
 		assertEquals("extra_snack_label " + time, stored.get(1).getMealName());
 		assertEquals(7, stored.get(1).getMealIndex());
-
-		// back on the list (through the affirmation) the snack has its row
-		screen.pause().stop().restart().start().resume();
-		idle();
 		assertEquals(8, meals.getAdapter().getCount());
 		assertEquals(list.getString(R.string.extra_snack_label) + " " + time, label(meals, 7));
 		assertEquals(R.drawable.star_gold, star(meals, 7));
+		addSnack(screen, 8);
+		assertEquals(9, meals.getAdapter().getCount());
 
 		delete(list, 2);
 		assertEquals(R.drawable.star_unselected, star(meals, 2));
 		delete(list, 7);
-		assertEquals(7, meals.getAdapter().getCount());
-		assertTrue(db.getAllMealsByDate(day(0)).isEmpty());
+		assertEquals(8, meals.getAdapter().getCount());
+		// a snack added now keeps the one left
+		addSnack(screen, 8);
+		assertEquals(9, meals.getAdapter().getCount());
+		assertEquals(2, db.getAllMealsByDate(day(0)).size());
 	}
 }
