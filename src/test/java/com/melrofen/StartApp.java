@@ -43,9 +43,8 @@ public class StartApp {
 		for (Failure failure : result.getFailures()) {
 			System.err.println(failure.getTrace());
 		}
-		if (!result.wasSuccessful()) {
-			throw new IllegalStateException("The app did not start");
-		}
+		// Robolectric keeps a non-daemon looper thread alive, so the run ends here.
+		System.exit(result.wasSuccessful() ? 0 : 1);
 	}
 
 	@RunWith(RobolectricTestRunner.class)

@@ -1,3 +1,4 @@
+// Stand-in for Twitter's server (request token, authorise, access token, status update) on loopback.
 package com.melrofen.stubs.twitter;
 
 import com.sun.net.httpserver.HttpExchange;

@@ -49,7 +49,7 @@ import java.util.Date;
 
 /**
  * Meal entry and edit screen. Each row opens an inline picker inside meal_cards_ll or a separate
- * input screen. Saving replaces the meal stored for this date and slot.
+ * input screen. Saving replaces the meal the card was opened with.
  */
 @SuppressLint("ValidFragment")
 public class MealCardsActivity extends FragmentActivity implements

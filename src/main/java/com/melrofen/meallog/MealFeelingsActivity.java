@@ -198,6 +198,7 @@ public class MealFeelingsActivity extends RiseUpParentActivity {
 			if (item.getFeelingName().equals(itemName)) {
 				mealList.smoothScrollToPosition(index);
 				item.setChecked(true);
+				adapter.notifyDataSetChanged();
 				return true;
 			}
 			index++;

@@ -134,12 +134,20 @@ public class FeelingsAndBehavioursTest {
 		giveBack(screen, add);
 		int added = positionOf(list, name);
 		assertTrue(((MealFeelingsItem) list.getAdapter().getItem(added)).isChecked());
+		// one already listed is ticked
+		MealFeelingsItem listed = (MealFeelingsItem) list.getAdapter().getItem(3);
+		tap(footer(list));
+		add = next(screen, AddFeelingActivity.class, 4);
+		type((EditText) add.findViewById(R.id.feeling_search_value), listed.getFeelingTranslatedName());
+		tap(header(add, R.id.header_submit));
+		giveBack(screen, add);
+		assertTrue(((CheckBox) row(list, 2).findViewById(R.id.feeling_checkbox)).isChecked());
 
 		tap(header(screen, R.id.header_submit));
 		assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
 		ArrayList<String> ticked = shadowOf(screen).getResultIntent().getStringArrayListExtra("INPUT");
 		assertTrue(ticked.containsAll(Arrays.asList(first.getFeelingName(), predefined[index])));
-		assertEquals(2, ticked.size());
+		assertEquals(3, ticked.size());
 		assertTrue(storedFeelings().contains(predefined[index]));
 		assertFalse(storedFeelings().contains(second.getFeelingName()));
 	}

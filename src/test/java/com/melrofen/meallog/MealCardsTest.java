@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.text.format.DateFormat;
@@ -29,8 +30,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
@@ -68,11 +71,7 @@ public class MealCardsTest {
 	}
 
 	private String format(Calendar cal) {
-		return new SimpleDateFormat(DateFormat.is24HourFormat(shadowContext()) ? "HH:mm" : "hh:mm a").format(cal.getTime());
-	}
-
-	private static android.content.Context shadowContext() {
-		return org.robolectric.RuntimeEnvironment.getApplication();
+		return new SimpleDateFormat(DateFormat.is24HourFormat(RuntimeEnvironment.getApplication()) ? "HH:mm" : "hh:mm a").format(cal.getTime());
 	}
 
 	private static String text(View screen, int id) {
@@ -90,7 +89,7 @@ public class MealCardsTest {
 	}
 
 	/** Ticks the first rows of a feelings or behaviours screen, submits, and hands the result back. */
-	private List<String> tickAndSubmit(MealCardsActivity card, android.app.Activity screen, int listId, int rows) {
+	private List<String> tickAndSubmit(MealCardsActivity card, Activity screen, int listId, int rows) {
 		ListView list = (ListView) screen.findViewById(listId);
 		String[] names = new String[rows];
 		for (int i = 0; i < rows; i++) {
@@ -133,7 +132,7 @@ public class MealCardsTest {
 
 		tap(card.findViewById(R.id.meal_rl));
 		MealCardsInputActivity input = next(card, MealCardsInputActivity.class, 0);
-		assertEquals("Breakfast", text(header(input, R.id.header_title).getRootView(), R.id.header_title));
+		assertEquals("Breakfast", ((TextView) header(input, R.id.header_title)).getText().toString());
 		((EditText) input.findViewById(R.id.input)).setText("Toast and tea");
 		tap(header(input, R.id.done_btn));
 		giveBack(card, input);
@@ -149,7 +148,7 @@ public class MealCardsTest {
 		List<String> behaviors = tickAndSubmit(card, next(card, MealBehaviourActivity.class, 3), R.id.meal_behavior_list, 1);
 		String feelingsShown = text(form, R.id.smiley_description);
 		String behaviorsShown = text(form, R.id.beahviour_description);
-		assertEquals(MealsDatasource.getUnifiedTranslatedInfo(card, new java.util.ArrayList<String>(feelings), ","), feelingsShown);
+		assertEquals(MealsDatasource.getUnifiedTranslatedInfo(card, new ArrayList<String>(feelings), ","), feelingsShown);
 		assertTrue(feelingsShown.contains(", "));
 
 		tap(card.findViewById(R.id.header_submit));
@@ -202,12 +201,12 @@ public class MealCardsTest {
 		tap(card.findViewById(R.id.time_rl));
 		StyledTimePicker picker = (StyledTimePicker) form.getChildAt(2).findViewById(R.id.time_picker);
 		Calendar now = Calendar.getInstance();
-		picker.setCurrentHour(now.get(Calendar.HOUR_OF_DAY) + 1);
+		picker.setCurrentHour(now.get(Calendar.HOUR_OF_DAY) + 2);
 		turn(wheel(picker, "minute"), 0);
 		assertEquals(now.get(Calendar.HOUR_OF_DAY), (int) picker.getCurrentHour());
 		assertEquals(now.get(Calendar.MINUTE) / 10, (int) picker.getCurrentMinute());
 		// a later time set without the wheel is still saved as now
-		picker.setCurrentHour(now.get(Calendar.HOUR_OF_DAY) + 1);
+		picker.setCurrentHour(now.get(Calendar.HOUR_OF_DAY) + 2);
 		String before = format(Calendar.getInstance());
 		tap(form.getChildAt(2).findViewById(R.id.done_btn));
 		String saved = text(form, R.id.time_value);
