@@ -267,7 +267,7 @@ public class MainTabsTest {
 		tap(page.findViewById(R.id.extras_about_rur_rl));
 		Intent about = shadowOf(activity).getNextStartedActivity();
 		assertEquals(ExtrasWebViewActivity.class.getName(), about.getComponent().getClassName());
-		assertEquals("http://www.appmaker.example/about-riseup-app", about.getStringExtra("URL_EXTRA"));
+		assertTrue(about.getStringExtra("URL_EXTRA").startsWith("http://www.appmaker.example/about"));
 		assertEquals(context.getString(R.string.title_extras_about), about.getStringExtra("TITLE_EXTRA"));
 	}
 

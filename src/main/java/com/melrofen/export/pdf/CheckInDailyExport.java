@@ -115,7 +115,7 @@ public class CheckInDailyExport {
 	        
 	        exportCheckInInfo(pdf, checkIn);
 	    	       
-	        pdf.close();
+	        pdf.flush();
 	        
 	    } catch (FileNotFoundException e) {
 	    	e.printStackTrace();

@@ -119,7 +119,7 @@ public class CheckInWeeklyExport {
             // Fonts must exist before the table is built, since every cell is created with one of
             // them.
             exportCheckInInfo(pdf);
-            pdf.close();
+            pdf.flush();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (Exception e) {

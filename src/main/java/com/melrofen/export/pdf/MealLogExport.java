@@ -143,7 +143,7 @@ public class MealLogExport {
             }
             
             // And save the pages
-            pdf.close();
+            pdf.flush();
             
         } catch (FileNotFoundException e) {
             e.printStackTrace();
