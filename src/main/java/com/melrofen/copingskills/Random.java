@@ -209,7 +209,7 @@ public class Random extends RiseUpParentActivity {
 		refreshFavorites();
 	}
 
-	private void refreshFavorites() {
+	void refreshFavorites() {
 		// Skip when no skill has been drawn for the selected position yet.
 		if (pageAdapter.skillMap.containsKey(selectedPage)) {
 			String[] currentSkillArr = pageAdapter.skillMap.get(selectedPage)

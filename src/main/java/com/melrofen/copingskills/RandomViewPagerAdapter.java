@@ -74,10 +74,12 @@ public class RandomViewPagerAdapter extends PagerAdapter {
 		// replaced.
 		skillMap.put(position, skillCategory + "#" + skillIndex);
 		// Random sets its page listener after setCurrentItem, so the first page never reaches
-		// onPageSelected and is recorded as viewed here. Its neighbours may be built before it.
+		// onPageSelected and is recorded as viewed, and its heart set, here. Its neighbours may be
+		// built before it.
 		if (act.firstPage && position == Random.INIT_INDEX) {
 			act.firstPage = false;
 			RecentlyViewedFragment.saveViewedSkill(skillCategory, skillIndex);
+			act.refreshFavorites();
 		}
 
 		CopingSkill skill = new CopingSkill(skillCategory, skillIndex, act);

@@ -81,6 +81,8 @@ public class ExtrasEnterPINFragment extends Fragment {
 				}
 			});
 		}
+		// Both steps open with the first box focused, as the unlock screen does.
+		digits[0].requestFocus();
 		return rootView;
 	}
 

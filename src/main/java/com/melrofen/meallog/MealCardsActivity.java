@@ -418,11 +418,12 @@ public class MealCardsActivity extends FragmentActivity implements
 							// Set to previously selected value
 							if (latestSelectedLocation != -1) {
 								// Cancel restores the value from when the picker was opened, or
-								// clears the field if there was none.
+								// clears the field and the choice if there was none.
 								selectedLocation = latestSelectedLocation;
 								locationTv
 										.setText(translatedLocations[latestSelectedLocation]);
 							} else {
+								selectedLocation = -1;
 								locationTv.setText("");
 							}
 						}
@@ -576,6 +577,7 @@ public class MealCardsActivity extends FragmentActivity implements
 								partnerTv
 										.setText(translatedPartners[latestSelectedPartner]);
 							} else {
+								selectedPartner = -1;
 								partnerTv.setText("");
 							}
 						}

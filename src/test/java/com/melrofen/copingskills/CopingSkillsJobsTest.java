@@ -291,6 +291,16 @@ public class CopingSkillsJobsTest {
 		String[] second = drawn(a);
 		assertEquals(text(second[0] + "_tips_title" + second[1]), shown(a, "t").getText().toString());
 		assertTrue(stored("RECENTLY_VIEWED_SKILLS").contains(second[0] + "#" + second[1]));
+
+		// with every skill a favourite, the first page's heart is full from the start
+		for (String category : new String[] { "D911", "bodyimage", "journal", "mindfulness", "relationships" }) {
+			Set<String> all = new HashSet<String>();
+			for (int i = 0; i < 14; i++) {
+				all.add(i + "#1000");
+			}
+			CopingSkillsFragment.copingSkillsSharedPrefs.edit().putStringSet(CopingSkill.getSharedPrefsKey(category), all).commit();
+		}
+		assertEquals(R.drawable.favorite_icon_selected, heart(start(Random.class, null)));
 	}
 
 	// ---------------------------------------------------------------- job 5: recommendation

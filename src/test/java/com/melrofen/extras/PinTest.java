@@ -83,6 +83,7 @@ public class PinTest {
 		assertTrue(a.findViewById(R.id.second_digit).hasFocus());
 		type(a, "1234");
 		assertEquals(ExtrasSecurityPINActivity.CONFIRM_PIN, ExtrasSecurityPINActivity.state);
+		assertTrue(a.findViewById(R.id.first_digit).hasFocus());
 		assertEquals(View.INVISIBLE, a.saveIv.getVisibility());
 		type(a, "1234");
 		assertEquals(View.VISIBLE, a.saveIv.getVisibility());

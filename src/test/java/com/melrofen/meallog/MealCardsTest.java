@@ -238,6 +238,7 @@ public class MealCardsTest {
 		tap(card.findViewById(R.id.header_submit));
 		Meal meal = db.getAllMealsByDate(day(0)).get(0);
 		assertEquals("1", meal.getLocation());
+		assertEquals("-1", meal.getPartner());
 		assertEquals(saved, meal.getTime());
 		assertEquals("Morning snack", meal.getMealName());
 		assertEquals("N", meal.getSkiplFlag());
