@@ -90,7 +90,7 @@ public class RiseUpMainActivity extends FragmentActivity implements ActionBar.Ta
 
         locationManager = (LocationManager) this.getSystemService(Context.LOCATION_SERVICE);
         // A minimum time of 0 and a minimum distance of 0 deliver every GPS fix, but
-        // onLocationChanged keeps only the first.
+        // onLocationChanged keeps only the first and then removes the updates.
         locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, this);
 
         buildGoogleApiClient();
@@ -297,6 +297,14 @@ public class RiseUpMainActivity extends FragmentActivity implements ActionBar.Ta
     protected void onStart() {
         super.onStart();
         Apptentive.onStart(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Nothing may keep this screen after it is gone: no GPS updates and no Play services client.
+        locationManager.removeUpdates(this);
+        mGoogleApiClient.disconnect();
+        super.onDestroy();
     }
 
     @Override
@@ -551,6 +559,7 @@ public class RiseUpMainActivity extends FragmentActivity implements ActionBar.Ta
 
             locationSent = true;
         }
+        locationManager.removeUpdates(this);
     }
 
 
@@ -581,6 +590,7 @@ public class RiseUpMainActivity extends FragmentActivity implements ActionBar.Ta
             float longitude = (float) mLastLocation.getLongitude();
             FlurryAgent.setLocation(latitude, longitude);
             locationSent = true;
+            locationManager.removeUpdates(this);
         }
     }
 

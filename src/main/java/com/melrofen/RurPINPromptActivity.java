@@ -72,7 +72,8 @@ public class RurPINPromptActivity extends ApptentiveActivity {
 		View.OnKeyListener onEnter = new View.OnKeyListener() {
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
-		        Log.d("PIN", "Delete pressed: " + event.getAction() + ", " + keyCode);
+		        // The key code is left out: it would put the typed PIN digits in the log.
+		        Log.d("PIN", "Key pressed: " + event.getAction());
 		        
 		        if(keyCode == KeyEvent.KEYCODE_ENTER) {
 		        	validatePin();

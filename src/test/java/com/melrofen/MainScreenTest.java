@@ -133,6 +133,12 @@ public class MainScreenTest {
 		controller.resume();
 		activity.onBackPressed();
 		assertTrue(activity.isFinishing());
+
+		// closed before any fix came: it waits for GPS no longer
+		LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+		assertFalse(shadowOf(manager).getLocationUpdateListeners().isEmpty());
+		controller.pause().stop().destroy();
+		assertTrue(shadowOf(manager).getLocationUpdateListeners().isEmpty());
 	}
 
 	@Test
@@ -218,6 +224,8 @@ public class MainScreenTest {
 		shadowOf(manager).simulateLocation(fix(LocationManager.GPS_PROVIDER, 30, 40));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertArrayEquals(new float[] { 30, 40 }, FlurryAgent.getLocation(), 0);
+		// the one fix needed is in, so GPS stops
+		assertTrue(shadowOf(manager).getLocationUpdateListeners().isEmpty());
 
 		shadowOf(manager).simulateLocation(fix(LocationManager.GPS_PROVIDER, 50, 60));
 		shadowOf(Looper.getMainLooper()).idle();

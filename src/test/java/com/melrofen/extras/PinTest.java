@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -157,6 +159,13 @@ public class PinTest {
 		lock.onBackPressed();
 		assertFalse(lock.isFinishing());
 		assertEquals(lock.getString(R.string.extras_press_home_toast), ShadowToast.getTextOfLatestToast());
+
+		// a digit typed on a hardware keyboard leaves no trace of itself in the log
+		lock.findViewById(R.id.first_digit).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_7));
+		assertFalse(ShadowLog.getLogsForTag("PIN").isEmpty());
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("PIN")) {
+			assertFalse(item.msg, item.msg.contains(String.valueOf(KeyEvent.KEYCODE_7)));
+		}
 
 		type(lock, "4321");
 		assertTrue(lock.isFinishing());

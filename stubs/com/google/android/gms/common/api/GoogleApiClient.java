@@ -39,6 +39,10 @@ public class GoogleApiClient {
 		}
 	}
 
+	public void disconnect() {
+		// No connection stays open in this stand-in, so there is nothing to close.
+	}
+
 	public static class Builder {
 
 		private final Context context;
