@@ -30,6 +30,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.concurrent.TimeUnit;
@@ -271,7 +272,7 @@ public class CopingSkillsJobsTest {
 	// ---------------------------------------------------------------- job 4: random skills
 
 	@Test
-	public void randomShowsDrawnSkillsWithHeartAndShare() {
+	public void randomShowsDrawnSkillsWithHeartAndShare() throws IOException {
 		Random a = start(Random.class, null);
 		assertEquals(ctx.getString(R.string.title_activity_random_skills), headerTitle(a));
 		String[] first = drawn(a);
@@ -293,14 +294,20 @@ public class CopingSkillsJobsTest {
 		assertTrue(stored("RECENTLY_VIEWED_SKILLS").contains(second[0] + "#" + second[1]));
 
 		// with every skill a favourite, the first page's heart is full from the start
-		for (String category : new String[] { "D911", "bodyimage", "journal", "mindfulness", "relationships" }) {
+		List<String> categories = Arrays.asList("D911", "bodyimage", "journal", "mindfulness", "relationships");
+		for (String category : categories) {
 			Set<String> all = new HashSet<String>();
 			for (int i = 0; i < 14; i++) {
-				all.add(i + "#1000");
+				all.add(i + "#100" + categories.indexOf(category));
 			}
 			CopingSkillsFragment.copingSkillsSharedPrefs.edit().putStringSet(CopingSkill.getSharedPrefsKey(category), all).commit();
 		}
-		assertEquals(R.drawable.favorite_icon_selected, heart(start(Random.class, null)));
+		Random again = start(Random.class, null);
+		assertEquals(R.drawable.favorite_icon_selected, heart(again));
+		// and taking it out of its category's favourites reaches the file
+		String[] shown = drawn(again);
+		click(again, R.id.addFavorite);
+		assertFalse(onDisk().contains(">" + shown[1] + "#100" + categories.indexOf(shown[0]) + "<"));
 	}
 
 	// ---------------------------------------------------------------- job 5: recommendation
@@ -377,7 +384,8 @@ public class CopingSkillsJobsTest {
 	@Test
 	public void recentlyViewedOpensOnTheTappedSkillAndItsHeartTogglesThatSkill() throws IOException {
 		CopingSkillsFragment.copingSkillsSharedPrefs.edit()
-				.putStringSet("BODY_IMAGE_KEY", new HashSet<String>(Arrays.asList("2#1000"))).commit();
+				.putStringSet("BODY_IMAGE_KEY", new HashSet<String>(Arrays.asList("2#1000")))
+				.putStringSet("DISTRESS_KEY", new HashSet<String>(Arrays.asList("5#1000"))).commit();
 		Intent intent = new Intent(ctx, RecentlyViewedActivity.class)
 				.putStringArrayListExtra("EXTRA_RECENT_COPING_SKILLS",
 						new ArrayList<String>(Arrays.asList("D911#3", "bodyimage#2", "journal#0")))
@@ -390,14 +398,15 @@ public class CopingSkillsJobsTest {
 		click(a, R.id.addFavorite);
 		assertTrue(stored("BODY_IMAGE_KEY").isEmpty());
 		assertFalse(onDisk().contains(">2#"));
-		assertTrue(stored("DISTRESS_KEY").isEmpty());
+		assertEquals(new TreeSet<String>(Arrays.asList("5")), stored("DISTRESS_KEY"));
 		assertEquals(R.drawable.favorite_icon, heart(a));
 
 		click(a, R.id.next);
 		click(a, R.id.next);
 		assertEquals(text("D911_tips_title3"), shown(a, "t").getText().toString());
 		click(a, R.id.addFavorite);
-		assertEquals(new TreeSet<String>(Arrays.asList("3")), stored("DISTRESS_KEY"));
+		assertEquals(new TreeSet<String>(Arrays.asList("3", "5")), stored("DISTRESS_KEY"));
+		assertTrue(onDisk().contains(">3#"));
 		// reopening does not record views again
 		assertTrue(stored("RECENTLY_VIEWED_SKILLS").isEmpty());
 	}
