@@ -39,7 +39,7 @@ import java.util.Locale;
 public class ExportActivity extends FragmentActivity {
 
 	final RiseUpForegroundReceiver mBroadcastReceiver = new RiseUpForegroundReceiver();
-	private MealsDatasource datasource;
+	MealsDatasource datasource;
 	
 	// dates selected from the summary calendar
     private ArrayList<Date> selectedDays;

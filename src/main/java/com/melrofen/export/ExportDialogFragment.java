@@ -23,14 +23,21 @@ public class ExportDialogFragment extends DialogFragment {
 	
 	/**
 	 * Forwarded unchanged as EXPORT_TYPE. ExportActivity reads 0 as logged days and 1 as
-	 * check-ins.
+	 * check-ins. It is kept in the arguments, so the dialog rebuilt after a rotation has it too.
 	 */
 	public ExportDialogFragment(int mExportType){
-		exportType = mExportType;
+		Bundle args = new Bundle();
+		args.putInt("EXPORT_TYPE", mExportType);
+		setArguments(args);
+	}
+	
+	/** The system rebuilds the dialog through this one, with the arguments it had. */
+	public ExportDialogFragment(){
 	}
 	
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		exportType = getArguments().getInt("EXPORT_TYPE");
 		// Use the Builder class for convenient dialog construction
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		
@@ -93,11 +100,13 @@ public class ExportDialogFragment extends DialogFragment {
 	
 	/**
 	 * This runs however the dialog closes, and the cast requires the host activity to be a
-	 * RiseUpMainActivity.
+	 * RiseUpMainActivity. After a rotation the old dialog's dismissal arrives once the fragment
+	 * has left its activity, and then there is no click time to reset.
 	 */
 	@Override
 	public void onDismiss(DialogInterface dialog) {
-		((RiseUpMainActivity)getActivity()).mLastClickTime = 0;
+		if (getActivity() != null)
+			((RiseUpMainActivity)getActivity()).mLastClickTime = 0;
 		super.onDismiss(dialog);
 	}
 }

@@ -35,15 +35,27 @@ public class ExportOptionsDialogFragment extends DialogFragment{
 	//Constructor
 	public ExportOptionsDialogFragment(MealsDatasource mDs, ArrayList<Date> mSelectedDays, int mExportChoice, int mExportType){
 		this.ds = mDs;
-		this.selectedDays = mSelectedDays;
+		// The choices are kept in the arguments, so the dialog rebuilt after a rotation has them too.
+		Bundle args = new Bundle();
+		args.putSerializable("SELECTED_DAYS", mSelectedDays);
 		// exportType: 0 = meal log, 1 = check in.
-		this.exportChoice = mExportChoice; //0 = daily export, 1 = weekly export
-		this.exportType = mExportType; 
+		args.putInt("EXPORT_CHOICE", mExportChoice); //0 = daily export, 1 = weekly export
+		args.putInt("EXPORT_TYPE", mExportType);
+		setArguments(args);
 	}
 	
+	/** The system rebuilds the dialog through this one; the datasource is then the export screen's. */
+	public ExportOptionsDialogFragment(){
+	}
 
+	@SuppressWarnings("unchecked")
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		selectedDays = (ArrayList<Date>) getArguments().getSerializable("SELECTED_DAYS");
+		exportChoice = getArguments().getInt("EXPORT_CHOICE");
+		exportType = getArguments().getInt("EXPORT_TYPE");
+		if (ds == null)
+			ds = ((ExportActivity) getActivity()).datasource;
 		
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		

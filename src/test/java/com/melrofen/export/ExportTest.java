@@ -174,9 +174,12 @@ public class ExportTest {
 	// job 1
 	@Test
 	public void typeDialogOpensExportScreenWithTypeAndChoice() {
-		RiseUpMainActivity main = Robolectric.buildActivity(RiseUpMainActivity.class).setup().get();
+		ActivityController<RiseUpMainActivity> controller = Robolectric.buildActivity(RiseUpMainActivity.class).setup();
 		idle();
-		new ExportDialogFragment(1).show(main.getSupportFragmentManager(), "Export");
+		new ExportDialogFragment(1).show(controller.get().getSupportFragmentManager(), "Export");
+		idle();
+		// a rotation rebuilds the dialog, with its export type
+		RiseUpMainActivity main = controller.recreate().get();
 		idle();
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		NumberPicker picker = (NumberPicker) dialog.findViewById(R.id.export_type_picker);
@@ -324,10 +327,13 @@ public class ExportTest {
 	public void mailTheDailyCheckInPdfs() throws Exception {
 		ds.createLoggedEmotion("03 03 2015", "happy", 90, "fine");
 		ds.createLoggedEmotion("05 03 2015", "sad", 60, null);
-		ExportActivity activity = open(1, 0).get();
-		tapDay(activity, 3);
-		tapDay(activity, 5);
-		activity.findViewById(R.id.export_summary_btn).performClick();
+		ActivityController<ExportActivity> controller = open(1, 0);
+		tapDay(controller.get(), 3);
+		tapDay(controller.get(), 5);
+		controller.get().findViewById(R.id.export_summary_btn).performClick();
+		idle();
+		// a rotation rebuilds the dialog, with the days and choices it was given
+		ExportActivity activity = controller.recreate().get();
 		idle();
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		NumberPicker picker = (NumberPicker) dialog.findViewById(R.id.export_type_picker);
