@@ -355,6 +355,31 @@ public class ExportTest {
 		assertTrue(flat(pdfs.get("checkin-mar-05-2015.pdf").get(0)).contains(" Sad 2 Actions Notes "));
 	}
 
+	// jobs 3 and 6: a date with an untimed meal beside an extra one still gets its page; a PDF
+	// that cannot be written is left out of the mail, not attached as if it were
+	@Test
+	public void pdfsKeepAnUntimedMealAndLeaveOutAFileThatCannotBeWritten() throws Exception {
+		ds.createMeal("extra_snack_label", "N", "10:00", "03 03 2015", "-1", "-1", "Apple", list(), list(), "", 6);
+		ds.createMeal("Lunch", "N", null, "03 03 2015", "-1", "-1", "Rice", list(), list(), "", 2);
+		ds.createMeal("Lunch", "N", "12:00", "04 03 2015", "-1", "-1", "Soup", list(), list(), "", 2);
+		ds.createLoggedEmotion("04 03 2015", "happy", 90, "");
+		File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+		assertTrue(new File(downloads, "meallog-mar-04-2015.pdf").mkdirs());
+		assertTrue(new File(downloads, "checkin-mar-02-to-mar-08-2015.pdf").mkdirs());
+
+		ExportActivity activity = open(0, 0).get();
+		tapDay(activity, 3);
+		tapDay(activity, 4);
+		Map<String, List<String>> pdfs = pdfs(export(activity));
+		assertEquals(Arrays.asList("meallog-mar-03-2015.pdf"), new ArrayList<String>(pdfs.keySet()));
+		String page = flat(pdfs.get("meallog-mar-03-2015.pdf").get(0));
+		assertTrue(page.contains(" Apple ") && page.contains(" Rice "));
+
+		activity = open(1, 1).get();
+		tapDay(activity, 4);
+		assertTrue(pdfs(export(activity)).isEmpty());
+	}
+
 	// job 7: coming back from the mail client (request 211) asks for no PIN; other returns do
 	@Test
 	public void returningFromTheMailClientSkipsThePinPrompt() {

@@ -118,15 +118,16 @@ public class CheckInDailyExport {
 	        pdf.flush();
 	        
 	    } catch (FileNotFoundException e) {
-	    	e.printStackTrace();
+	    	throw e;
 	    } catch (Exception e) {
-	    	e.printStackTrace();
+	    	throw e;
 	    }  	
 	   
+	    // Reached only once the document is written; a failure reaches the caller instead.
 	    return file.getAbsolutePath();
 	}
 
-	private void exportCheckInInfo(PDF pdf, CheckIn checkIn) {
+	private void exportCheckInInfo(PDF pdf, CheckIn checkIn) throws Exception {
 		try {
 			// generate pdf contents		    
 		    Page page = new Page(pdf, Letter.PORTRAIT);
@@ -134,8 +135,7 @@ public class CheckInDailyExport {
 		    // generate header
 		    // weekday, day, month and year
 		    SimpleDateFormat dbFormat = new SimpleDateFormat("dd MM yyyy");
-		    // checkIn.getDate() must match "dd MM yyyy". A ParseException is caught below and
-		    // nothing is drawn.
+		    // checkIn.getDate() must match "dd MM yyyy". A ParseException goes on to the caller.
 		    Date date = dbFormat.parse(checkIn.getDate());	    
 		    String pdfHeaderFormattedDate = DateUtils.formatDateTime(ctx, date.getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR | DateUtils.FORMAT_SHOW_WEEKDAY | DateUtils.FORMAT_ABBREV_MONTH | DateUtils.FORMAT_ABBREV_WEEKDAY);
 		        
@@ -414,7 +414,7 @@ public class CheckInDailyExport {
 			} while (true);
 			
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw e;
 		}
 	}
 	

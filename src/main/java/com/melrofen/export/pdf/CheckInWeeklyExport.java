@@ -71,7 +71,7 @@ public class CheckInWeeklyExport {
     private String fileName;
     private int pageCounter;
 
-    public static final String[] DE_ABBREV_WEEK_DAYS = {"M","Di","M","Do","F","Sa","So"};
+    public static final String[] DE_ABBREV_WEEK_DAYS = {"Mo","Di","Mi","Do","F","Sa","So"};
     public static final String[] ES_ABBREV_WEEK_DAYS = {"Lu","Ma","Mi","Ju","Vi","Sa","Do"};
     public static final String[] EN_ABBREV_WEEK_DAYS = {"M","Tu","W","Th","F","Sa","Su"};
 
@@ -121,16 +121,15 @@ public class CheckInWeeklyExport {
             exportCheckInInfo(pdf);
             pdf.flush();
         } catch (FileNotFoundException e) {
-            e.printStackTrace();
+            throw e;
         } catch (Exception e) {
-            e.printStackTrace();
+            throw e;
         }
-        // The path is returned whether or not writing finished. Failures inside the try are only
-        // printed.
+        // The path is returned only once writing finished; a failure reaches the caller instead.
         return file.getAbsolutePath();
     }
 
-    private void exportCheckInInfo(final PDF pdf) {
+    private void exportCheckInInfo(final PDF pdf) throws Exception {
 
         try {
 
@@ -347,7 +346,7 @@ public class CheckInWeeklyExport {
             }
 
         } catch (Exception e) {
-
+            throw e;
         }
     }
 

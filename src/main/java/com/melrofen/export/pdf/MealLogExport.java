@@ -146,15 +146,16 @@ public class MealLogExport {
             pdf.flush();
             
         } catch (FileNotFoundException e) {
-            e.printStackTrace();
+            throw e;
         }  catch (Exception e) {
-            e.printStackTrace();
+            throw e;
         }
         
+        // Reached only once the whole document is written; a failure reaches the caller instead.
         return file.getAbsolutePath();
     }
     
-    private void exportMeal(PDF pdf, ArrayList<Meal> meals) {        
+    private void exportMeal(PDF pdf, ArrayList<Meal> meals) throws Exception {        
         try {
                     	
             // Sort the meals by meal index, or by time when an extra meal is involved
@@ -262,7 +263,7 @@ public class MealLogExport {
                 page = new Page(pdf, Letter.LANDSCAPE);
             }    
         } catch (Exception e) {
-            e.printStackTrace();
+            throw e;
         }         
     }
     
@@ -312,7 +313,10 @@ public class MealLogExport {
             }
             
 
-            formattedTime = pdfTimeFormat.format(time).toUpperCase();
+            // A time that neither pattern reads leaves the cell empty.
+            if (time != null) {
+                formattedTime = pdfTimeFormat.format(time).toUpperCase();
+            }
         } 
         
         cell.setText(formattedTime);
@@ -453,20 +457,21 @@ public class MealLogExport {
     private class MealComparator implements Comparator<Meal> {
         
         SimpleDateFormat dbFormat = new SimpleDateFormat("HH:mm");
+        SimpleDateFormat dbFormat12 = new SimpleDateFormat("hh:mm a");
         
         @Override
         public int compare(Meal m1, Meal m2) {
             // Meal indexes above 5 count as extra meals. If either meal is one, both are ordered
-            // by time, so every meal in such a group needs a time in "HH:mm". A time that fails to
-            // parse makes the pair compare as equal.
+            // by time, so every meal in such a group needs a time in "hh:mm a" or "HH:mm". A time
+            // that is missing or fails to parse makes the pair compare as equal.
             if (m1.getMealIndex() > 5 || m2.getMealIndex() > 5) {
                 Date time1;
                 Date time2;
                 
                 try {
-                    time1 = dbFormat.parse(m1.getTime());
-                    time2 = dbFormat.parse(m2.getTime());
-                } catch (ParseException e) {
+                    time1 = parseTime(m1.getTime());
+                    time2 = parseTime(m2.getTime());
+                } catch (ParseException | NullPointerException e) {
                     e.printStackTrace();
                     return 0;
                 }
@@ -478,6 +483,15 @@ public class MealLogExport {
             }
         }
         
+        // As in getRow, the 12-hour pattern goes first: the 24-hour one would read "02:00 PM" as
+        // 02:00 and drop the marker.
+        private Date parseTime(String time) throws ParseException {
+            try {
+                return dbFormat12.parse(time);
+            } catch (ParseException e) {
+                return dbFormat.parse(time);
+            }
+        }
     }
     
 }
