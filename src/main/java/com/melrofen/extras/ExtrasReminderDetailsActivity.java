@@ -135,8 +135,11 @@ public class ExtrasReminderDetailsActivity extends RiseUpParentActivity {
 				// unknown keys share one alarm slot.
 				int reqCode = getReqCode(key); 
 				if (reminder != null){
-					// An existing reminder is scheduled as loaded; only when none exists is one
-					// built from what the screen currently shows.
+					// An existing reminder takes the time and state the screen now shows (the
+					// message screen's result updates its message); only when none exists is one
+					// built from the whole screen.
+					reminder.setEnabled(reminderStateTb.isChecked());
+					reminder.setTime(reminderTimeTv.getText().toString());
 					if (isChecked){
 						addAlarm(reminder,reqCode,mInstance);
 					}
@@ -341,6 +344,11 @@ public class ExtrasReminderDetailsActivity extends RiseUpParentActivity {
 					}
 					
 					defaultMessage = defaultMessage(key, message, this);
+					// The next scheduling of an existing reminder carries the new message.
+					if (reminder != null) {
+						reminder.setMessage(reminderMessageTv.getText().toString());
+						reminder.setDefaultMessage(defaultMessage);
+					}
 				}
 			}
 		}
@@ -474,6 +482,10 @@ public class ExtrasReminderDetailsActivity extends RiseUpParentActivity {
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
+		}
+		// A time that neither pattern reads sets no alarm.
+		if (date == null) {
+			return;
 		}
 
 		// Worked example: at 18:00 a reminder for 08:00 first fires tomorrow at 08:00, then every

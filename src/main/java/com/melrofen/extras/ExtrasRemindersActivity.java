@@ -264,19 +264,22 @@ public class ExtrasRemindersActivity extends RiseUpParentActivity {
         SimpleDateFormat displayFormat12 = new SimpleDateFormat("hh:mm a");
         Date date = null;
         try {
-            // Any time text containing "a", "p", "vorm" or "nachm", in any case, is parsed as
-            // "hh:mm a", and anything else as "HH:mm". Both formats use the default locale, so the
+            // "hh:mm a" is tried first, whatever the locale's AM/PM markers look like, then
+            // "HH:mm", which would drop a marker. Both formats use the default locale, so the
             // stored text must parse in one of them for date to be set.
-            if (reminder.getTime().toLowerCase().contains("a") || reminder.getTime().toLowerCase().contains("vorm") ||
-                    reminder.getTime().toLowerCase().contains("p") || reminder.getTime().toLowerCase().contains("nachm")){
+            try {
                 // 12h format
                 date = displayFormat12.parse(reminder.getTime());
-            } else {
+            } catch (ParseException e) {
                 // 24h format
                 date = displayFormat.parse(reminder.getTime());
             }
         } catch (ParseException e){
             e.printStackTrace();
+        }
+        // A time that neither pattern reads sets no alarm.
+        if (date == null) {
+            return;
         }
 
         Calendar calendar = Calendar.getInstance();

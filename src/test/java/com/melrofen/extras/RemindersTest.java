@@ -38,10 +38,12 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 /** Issue 3 jobs 1-3: the reminders list, a reminder's details, and a reminder going off. */
 @RunWith(RobolectricTestRunner.class)
@@ -173,6 +175,13 @@ public class RemindersTest {
 		shadowOf(details).receiveResult(messageIntent, shadowOf(message).getResultCode(), shadowOf(message).getResultIntent());
 		assertEquals("Eat with a friend", text(details, R.id.reminder_message_tv));
 
+		// A time changed now schedules that time, with the new message.
+		picker.scroll(picker.hour, 20);
+		assertEquals("Eat with a friend", shadowOf(alarm(25).operation).getSavedIntent().getStringExtra("MESSAGE_EXTRA"));
+		Calendar at = Calendar.getInstance();
+		at.setTimeInMillis(alarm(25).triggerAtTime);
+		assertEquals(20, at.get(Calendar.HOUR_OF_DAY));
+
 		// Leaving saves the reminder and hands its key back to the list, which shows it and
 		// schedules the alarm with the new message.
 		details.finish();
@@ -183,11 +192,11 @@ public class RemindersTest {
 		assertEquals("Eat with a friend", saved.getMessage());
 		shadowOf(list).receiveResult(new Intent(list, ExtrasReminderDetailsActivity.class), Activity.RESULT_OK,
 				shadowOf(details).getResultIntent());
-		assertTrue(text(list, R.id.reminder_dinner_state).equals("19:30"));
+		assertTrue(text(list, R.id.reminder_dinner_state).equals("20:30"));
 		assertEquals("Eat with a friend", shadowOf(alarm(25).operation).getSavedIntent().getStringExtra("MESSAGE_EXTRA"));
 		Calendar next = Calendar.getInstance();
 		next.setTimeInMillis(alarm(25).triggerAtTime);
-		assertEquals(19, next.get(Calendar.HOUR_OF_DAY));
+		assertEquals(20, next.get(Calendar.HOUR_OF_DAY));
 		assertEquals(30, next.get(Calendar.MINUTE));
 	}
 
@@ -202,6 +211,38 @@ public class RemindersTest {
 		assertTrue(((ToggleButton) details.findViewById(R.id.reminder_state_tb)).isChecked());
 		assertEquals("06:40", text(details, R.id.reminder_time_tv));
 		assertEquals("Custom reminders_check_in_title", text(details, R.id.reminder_message_tv));
+	}
+
+	@Test
+	public void aTwelveHourTimeKeepsItsMarkerInAnyLocaleAndAnUnreadableTimeSetsNoAlarm() {
+		prefs.edit().putBoolean(ExtrasRemindersActivity.MEAL_LOG_REMINDERS_ENABLED, true).commit();
+		Locale before = Locale.getDefault();
+		Locale.setDefault(Locale.KOREA);
+		try {
+			// saved as "08:30" and the locale's afternoon marker, which has no Latin letter
+			Calendar evening = Calendar.getInstance();
+			evening.set(Calendar.HOUR_OF_DAY, 20);
+			evening.set(Calendar.MINUTE, 30);
+			store(ExtrasRemindersActivity.CHECK_IN, true, new SimpleDateFormat("hh:mm a").format(evening.getTime()));
+			Activity list = Robolectric.buildActivity(ExtrasRemindersActivity.class).setup().get();
+			ExtrasReminderDetailsActivity details = openDetails(list, R.id.check_in_reminder_rl, ExtrasRemindersActivity.CHECK_IN).get();
+			details.finish();
+			shadowOf(list).receiveResult(new Intent(list, ExtrasReminderDetailsActivity.class), Activity.RESULT_OK,
+					shadowOf(details).getResultIntent());
+			Calendar next = Calendar.getInstance();
+			next.setTimeInMillis(alarm(20).triggerAtTime);
+			assertEquals(20, next.get(Calendar.HOUR_OF_DAY));
+		} finally {
+			Locale.setDefault(before);
+		}
+
+		store(ExtrasRemindersActivity.BREAKFAST, true, "07h30");
+		Activity list = Robolectric.buildActivity(ExtrasRemindersActivity.class).setup().get();
+		ExtrasReminderDetailsActivity details = openDetails(list, R.id.breakfast_reminder_rl, ExtrasRemindersActivity.BREAKFAST).get();
+		details.finish();
+		shadowOf(list).receiveResult(new Intent(list, ExtrasReminderDetailsActivity.class), Activity.RESULT_OK,
+				shadowOf(details).getResultIntent());
+		assertNull(alarm(21));
 	}
 
 	@Test
