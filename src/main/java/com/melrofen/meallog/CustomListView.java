@@ -49,8 +49,12 @@ public class CustomListView extends ListView {
 		background.setAlpha(100);
 
 		canvas.drawRect(sx, getPaddingTop(), sx + scaledWidth, getHeight() - getPaddingBottom(), background);
-		// Requires sections to have been set by setAdapter. The padded height is split evenly with
-		// integer division, e.g. 1000 px over 26 sections gives 38 px slots.
+		// Labels come only from a section-indexing adapter that has sections.
+		if (sections == null || sections.length == 0) {
+			return;
+		}
+		// The padded height is split evenly with integer division, e.g. 1000 px over 26 sections
+		// gives 38 px slots.
 		indexSize = (getHeight() - getPaddingTop() - getPaddingBottom()) / sections.length;
 		
 		Paint foreground = new Paint();

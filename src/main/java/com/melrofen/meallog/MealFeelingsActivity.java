@@ -196,7 +196,7 @@ public class MealFeelingsActivity extends RiseUpParentActivity {
 		int index = 0;
 		for (MealFeelingsItem item : adapter.data) {
 			if (item.getFeelingName().equals(itemName)) {
-				mealList.smoothScrollToPosition(index);
+				mealList.smoothScrollToPosition(index + mealList.getHeaderViewsCount());
 				item.setChecked(true);
 				adapter.notifyDataSetChanged();
 				return true;
@@ -219,7 +219,7 @@ public class MealFeelingsActivity extends RiseUpParentActivity {
 			int index = 0;
 			for (MealFeelingsItem feelingItem : adapter.data) {
 				if (feelingItem.getFeelingName().equals(newItem.getFeelingName())) {
-					mealList.smoothScrollToPosition(index);
+					mealList.smoothScrollToPosition(index + mealList.getHeaderViewsCount());
 					newItem.setChecked(true);
 					break;
 				}

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -191,6 +193,13 @@ public class FeelingsAndBehavioursTest {
 		assertEquals(add.getString(R.string.add_feeling_email_subject) + " (v. 1.0)", mail.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains(" 'Zqx' "));
 		assertNotEquals(View.VISIBLE, header(add, R.id.header_submit).getVisibility());
+	}
+
+	@Test
+	public void indexStripListDrawsBeforeAnAdapterGivesItSections() {
+		CustomListView list = new CustomListView(start(AddFeelingActivity.class, new Intent()), (String) null);
+		list.layout(0, 0, 480, 800);
+		list.draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
 	}
 
 	@Test

@@ -167,6 +167,8 @@ public class MealFeelingsSearchArrayAdapter extends ArrayAdapter<MealFeelingsIte
 		}else{			
 			holder.imgIcon.setVisibility(View.VISIBLE);
 			holder.imgIcon.setImageDrawable(feelingItem.getRes());			
+			// A recycled type 2 row was centred; a feeling's text goes back to the layout's place.
+			holder.txtTitle.setGravity(Gravity.TOP | Gravity.START);
 		}
 		System.out.println("("+((AddFeelingActivity)mContext).addedFeelingIndex+")");
 		//Check if the view needs to be selected or not
