@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Issue 3 jobs 4 and 5: choosing, changing and removing the PIN, and unlocking with it. */
+/** Choosing, changing and removing the PIN, and unlocking with it. */
 @RunWith(RobolectricTestRunner.class)
 public class PinTest {
 

@@ -45,7 +45,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
-/** Issue 3 jobs 1-3: the reminders list, a reminder's details, and a reminder going off. */
+/** The reminders list, a reminder's details, and a reminder going off. */
 @RunWith(RobolectricTestRunner.class)
 public class RemindersTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Issue 3 job 6: a web page inside the app. */
+/** A web page inside the app. */
 @RunWith(RobolectricTestRunner.class)
 public class WebPageTest {
 
