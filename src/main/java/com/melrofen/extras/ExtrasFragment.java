@@ -256,10 +256,10 @@ public class ExtrasFragment extends Fragment implements RurFragmentInterface {
         private String subject;
         private String body;
 
-        public EmailSenderOnClickListener(String mTo, String mSubject, String mBody) {
-            to = mTo;
-            subject = mSubject;
-            body = mBody;
+        public EmailSenderOnClickListener(String to, String subject, String body) {
+            this.to = to;
+            this.subject = subject;
+            this.body = body;
         }
 
         @Override
@@ -289,8 +289,8 @@ public class ExtrasFragment extends Fragment implements RurFragmentInterface {
 
         private String url;
 
-        public ShareOnClickListener(String mUrl) {
-            url = mUrl;
+        public ShareOnClickListener(String url) {
+            this.url = url;
         }
 
         @Override
