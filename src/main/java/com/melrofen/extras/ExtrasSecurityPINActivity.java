@@ -189,9 +189,9 @@ public class ExtrasSecurityPINActivity extends RiseUpParentActivity {
 
 	private void goToEnterPINScreen() {
 		// Redirect to the enter PIN screen
-		ExtrasEnterPINFragment fv = new ExtrasEnterPINFragment();
+		ExtrasEnterPINFragment enterPinFragment = new ExtrasEnterPINFragment();
 		FragmentTransaction ft = getFragmentManager().beginTransaction();
-		ft.replace(R.id.layoutToReplace, fv);
+		ft.replace(R.id.layoutToReplace, enterPinFragment);
 		ft.commit();
 
 		// state is static, so it is shared by every instance and survives this one.
