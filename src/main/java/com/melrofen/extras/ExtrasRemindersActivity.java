@@ -115,7 +115,7 @@ public class ExtrasRemindersActivity extends RiseUpParentActivity {
         ImageView backIv = (ImageView) ab.getCustomView().findViewById(R.id.back_btn);
         backIv.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 // Preventing multiple clicks, using threshold of 1 second
                 if (SystemClock.elapsedRealtime() - mLastClickTime < 1000){
                     return;
@@ -323,8 +323,8 @@ public class ExtrasRemindersActivity extends RiseUpParentActivity {
         // code as in addAlarm finds the alarm scheduled there, even without KEY_EXTRA or
         // MESSAGE_EXTRA.
         Intent intent = new Intent(MY_ACTION);
-        PendingIntent piLcl = PendingIntent.getBroadcast(this, reqCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        am.cancel(piLcl);
+        PendingIntent pi = PendingIntent.getBroadcast(this, reqCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        am.cancel(pi);
     }
 
     private void refreshRemindersScreen(boolean mealLogRemindersEnabled) {
