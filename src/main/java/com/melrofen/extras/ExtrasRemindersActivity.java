@@ -511,15 +511,13 @@ public class ExtrasRemindersActivity extends RiseUpParentActivity {
         String json = remindersSharedPrefs.getString(key, "");
         // Gson returns null for the empty default string, so a key never saved yields null rather
         // than an empty Reminder.
-        Reminder reminder = gson.fromJson(json, Reminder.class);
-        return reminder;
+        return gson.fromJson(json, Reminder.class);
     }
 
     public static Reminder readReminder(String key, Context ctx) {
         Gson gson = new Gson();
         String json = ctx.getSharedPreferences("REMINDERS", Context.MODE_PRIVATE).getString(key, "");
-        Reminder reminder = gson.fromJson(json, Reminder.class);
-        return reminder;
+        return gson.fromJson(json, Reminder.class);
     }
 
     private void removeReminder(String key) {
