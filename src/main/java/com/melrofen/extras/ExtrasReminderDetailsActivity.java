@@ -549,25 +549,25 @@ public class ExtrasReminderDetailsActivity extends RiseUpParentActivity {
 	 */
 	private int getReqCode(String type) {
 		if (type.equals("reminders_check_in_title")){
-			return 20;
+			return ExtrasRemindersActivity.CHECK_IN_REQ;
 		}
 		else if (type.equals("reminders_breakfast")) {
-			return 21;
+			return ExtrasRemindersActivity.BREAKFAST_REQ;
 		}
 		if (type.equals("reminders_morning_snack")) {
-			return 22;
+			return ExtrasRemindersActivity.MORNING_SNACK_REQ;
 		}
 		if(type.equals("reminders_lunch")){
-			return 23;
+			return ExtrasRemindersActivity.LUNCH_REQ;
 		}
 		if (type.equals("reminders_afternoon_snack")) {
-			return 24;
+			return ExtrasRemindersActivity.AFTERNOON_SNACK_REQ;
 		}
 		if (type.equals("reminders_dinner")) {
-			return 25;
+			return ExtrasRemindersActivity.DINNER_REQ;
 		}
 		if (type.equals("reminders_evening_snack")) {
-			return 26;
+			return ExtrasRemindersActivity.EVENING_SNACK_REQ;
 		}
 		// -1 is returned for any key not listed above.
 		return -1;
