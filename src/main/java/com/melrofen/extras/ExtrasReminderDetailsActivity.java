@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.os.Handler;
 import android.os.SystemClock;
 import android.text.format.DateFormat;
 import android.util.Log;
@@ -185,7 +184,6 @@ public class ExtrasReminderDetailsActivity extends RiseUpParentActivity {
 
 				// The picker reports the minute as a step index, so scale it by the interval
 				min  = min * TIME_PICKER_INTERVAL;
-				Handler h =new Handler();
 
 				SimpleDateFormat sdf;
 				// The text follows the device's 12 or 24 hour setting, for example "08:30 PM" or
