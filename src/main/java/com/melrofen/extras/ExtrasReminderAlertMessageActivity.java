@@ -54,7 +54,7 @@ public class ExtrasReminderAlertMessageActivity extends RiseUpParentActivity {
         backIv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (SystemClock.elapsedRealtime() - mLastClickTime >= (1000)) {
+                if (SystemClock.elapsedRealtime() - mLastClickTime >= 1000) {
                     mLastClickTime = SystemClock.elapsedRealtime();
                     mInstance.finish();
                 }

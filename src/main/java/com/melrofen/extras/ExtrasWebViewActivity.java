@@ -75,7 +75,7 @@ public class ExtrasWebViewActivity extends RiseUpParentActivity {
 		
 		splashPb = (ProgressBar) findViewById(R.id.splash);
 		
-		extrasWv = ((WebView) findViewById(R.id.extras_wv));
+		extrasWv = (WebView) findViewById(R.id.extras_wv);
 		final WebSettings settings = extrasWv.getSettings();
 		settings.setJavaScriptEnabled(true);
 		extrasWv.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
