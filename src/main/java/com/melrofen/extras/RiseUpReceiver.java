@@ -29,7 +29,7 @@ public class RiseUpReceiver extends BroadcastReceiver {
 
     // Create the notification with the message, opening the main screen
     // when it is tapped
-    NotificationManager mManager = (NotificationManager) context
+    NotificationManager notificationManager = (NotificationManager) context
         .getSystemService(Context.NOTIFICATION_SERVICE);
 
     // ACTION_MAIN with CATEGORY_LAUNCHER makes this intent match the one the launcher uses to
@@ -44,7 +44,7 @@ public class RiseUpReceiver extends BroadcastReceiver {
         0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
     // Auto cancel removes the notification once it is tapped.
-    NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
+    NotificationCompat.Builder builder = new NotificationCompat.Builder(
         context).setSmallIcon(R.drawable.nav_bar_logo)
         .setContentTitle(
             "Rise Up + Recover "
@@ -60,6 +60,6 @@ public class RiseUpReceiver extends BroadcastReceiver {
 
     // The fixed id 0 means a new reminder replaces any reminder notification still on screen,
     // rather than adding a second one.
-    mManager.notify(0, mBuilder.getNotification());
+    notificationManager.notify(0, builder.getNotification());
   }
 }
