@@ -443,7 +443,7 @@ public class CheckInMainActivity extends RiseUpParentActivity {
 				String newAction = data.getExtras().getString("NEW_INPUT");
 				// Delete before create so the default table and the action table each end up with
 				// a single row for this name.
-				datasource.deleteDeafultActionByName(newAction);
+				datasource.deleteDefaultActionByName(newAction);
 				datasource.createDefaultAction(newAction);
 				
 				datasource.deleteActionByName(newAction);
@@ -453,7 +453,7 @@ public class CheckInMainActivity extends RiseUpParentActivity {
 		} else if(resultCode==RESULT_OK && requestCode==11){
 			if(data.hasExtra("NEW_INPUT")){
 				String newDrug = data.getExtras().getString("NEW_INPUT");
-				datasource.deleteDeafultDrugByName(newDrug);
+				datasource.deleteDefaultDrugByName(newDrug);
 				datasource.createDefaultDrug(newDrug);
 				
 				datasource.deleteDrugByName(newDrug);
@@ -464,7 +464,7 @@ public class CheckInMainActivity extends RiseUpParentActivity {
 			if(data.hasExtra("INPUT")){
 				ArrayList<String> newEmotionSet = data.getStringArrayListExtra("INPUT");
 				for(String newEmotion:newEmotionSet){
-					datasource.deleteDeafultEmotionByName(newEmotion);
+					datasource.deleteDefaultEmotionByName(newEmotion);
 					datasource.createDefaultEmotion(newEmotion);
 				}
 				syncNewEmotionSet(newEmotionSet);

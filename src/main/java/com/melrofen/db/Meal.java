@@ -9,7 +9,7 @@ public class Meal {
 
     private long id;
     private String mealName;
-    private String skiplFlag;
+    private String skipFlag;
     private String time;
     private String date;
     private String location;
@@ -36,12 +36,12 @@ public class Meal {
         this.mealName = mealName;
     }
 
-    public String getSkiplFlag() {
-        return skiplFlag;
+    public String getSkipFlag() {
+        return skipFlag;
     }
 
-    public void setSkiplFlag(String skiplFlag) {
-        this.skiplFlag = skiplFlag;
+    public void setSkipFlag(String skipFlag) {
+        this.skipFlag = skipFlag;
     }
 
     public String getTime() {

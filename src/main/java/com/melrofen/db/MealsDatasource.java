@@ -111,7 +111,7 @@ public class MealsDatasource {
      */
     public Meal createMeal(
     		String mealName, 
-    		String skiplFlag, 
+    		String skipFlag, 
     		String time, 
     		String date, 
     		String location,
@@ -124,7 +124,7 @@ public class MealsDatasource {
     {
         ContentValues values = new ContentValues();
         values.put("MEAL_NAME", mealName);
-        values.put("SKIP_FLAG", skiplFlag);
+        values.put("SKIP_FLAG", skipFlag);
         values.put("TIME", time);
         values.put("DATE", date);
         values.put("LOCATION", location);
@@ -149,9 +149,9 @@ public class MealsDatasource {
     /**
      * The name goes into the MEAL_NAME column of FEELINGS; the row is read back by its new id.
      */
-    public Feeling createFeeling(String mealName) {
+    public Feeling createFeeling(String feelingName) {
         ContentValues values = new ContentValues();
-        values.put("MEAL_NAME", mealName);
+        values.put("MEAL_NAME", feelingName);
         long insertId = database.insert("FEELINGS", null,
                 values);
         Cursor cursor = database.query("FEELINGS",
@@ -362,7 +362,7 @@ public class MealsDatasource {
     	Meal meal = new Meal();
     	meal.setId(cursor.getLong(0));
     	meal.setMealName(cursor.getString(1));
-    	meal.setSkiplFlag(cursor.getString(2));
+    	meal.setSkipFlag(cursor.getString(2));
     	meal.setTime(cursor.getString(3));
     	meal.setDate(cursor.getString(4));
     	meal.setLocation(cursor.getString(5));
@@ -859,7 +859,7 @@ public class MealsDatasource {
 				new String[] { emotionName }) > 0;
 	}
 	
-	public boolean deleteDeafultEmotionByName(String emotionName) {
+	public boolean deleteDefaultEmotionByName(String emotionName) {
 		return database.delete("DEFAULT_EMOTIONS", 
 				"EMOTION_NAME=?", 
 				new String[] { emotionName }) > 0;
@@ -871,7 +871,7 @@ public class MealsDatasource {
 				new String[] { actionName }) > 0;
 	}
 	
-	public boolean deleteDeafultActionByName(String actionName) {
+	public boolean deleteDefaultActionByName(String actionName) {
 		return database.delete("DEFAULT_ACTIONS", 
 				"ACTION_NAME=?", 
 				new String[] { actionName }) > 0;
@@ -883,7 +883,7 @@ public class MealsDatasource {
 				new String[] { drugName }) > 0;
 	}
 	
-	public boolean deleteDeafultDrugByName(String drugName) {
+	public boolean deleteDefaultDrugByName(String drugName) {
 		return database.delete("DEFAULT_DRUGS", 
 				"DRUG_NAME=?", 
 				new String[] { drugName }) > 0;
@@ -913,8 +913,8 @@ public class MealsDatasource {
 	/**
 	 * Removes every row of the named table; the table itself remains.
 	 */
-	public void deleteTable(String DATABASE_TABLE){
-		database.delete(DATABASE_TABLE, null, null);
+	public void deleteTable(String tableName){
+		database.delete(tableName, null, null);
 	}
 	
 	/**

@@ -243,7 +243,7 @@ public class RurSQLiteHelper extends SQLiteOpenHelper {
 		// Seeding has to follow all the create statements, since each insert needs its table to
 		// exist.
 		initFeelings(db);
-		initBeahviors(db);
+		initBehaviors(db);
 		initEmotions(db);
 		initActions(db);
 		initDrugs(db);
@@ -271,7 +271,7 @@ public class RurSQLiteHelper extends SQLiteOpenHelper {
 	 * The predefined_behaviors array must hold at least six entries, or the fixed bound below
 	 * throws ArrayIndexOutOfBoundsException.
 	 */
-	private void initBeahviors(SQLiteDatabase db){
+	private void initBehaviors(SQLiteDatabase db){
 		String[] predefinedBehaviors = mContext.getResources().getStringArray(R.array.predefined_behaviors);
 		// only the first six predefined behaviors are inserted
 		for (int i = 0; i < 6; i++) {

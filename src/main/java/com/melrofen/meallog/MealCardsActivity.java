@@ -926,7 +926,7 @@ public class MealCardsActivity extends FragmentActivity implements
 					meal.getBehaviors(), ","));
 			pencilDesc.setText(meal.getMore());
 			// Skip this question
-			if (meal.getSkiplFlag().equals("D")) {
+			if (meal.getSkipFlag().equals("D")) {
 				skipTb.setChecked(true);
 			} else {
 				// it should be already false, set it just in case

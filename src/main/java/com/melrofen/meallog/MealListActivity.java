@@ -185,11 +185,11 @@ public class MealListActivity extends RiseUpParentActivity {
 		for (Meal meal : meals) {
 			if (meal.getMealIndex() < predefinedMeals.length) {
 				data.get(meal.getMealIndex()).setState(
-						(meal.getSkiplFlag().equals("D") ? 1 : 0));
+						(meal.getSkipFlag().equals("D") ? 1 : 0));
 				data.get(meal.getMealIndex()).setId(meal.getId());
 			} else {
 				MealListItem item = new MealListItem(meal.getMealName(), 0);
-				item.setState(meal.getSkiplFlag().equals("D") ? 1 : 0);
+				item.setState(meal.getSkipFlag().equals("D") ? 1 : 0);
 				item.setId(meal.getId());
 				data.add(item);
 			}

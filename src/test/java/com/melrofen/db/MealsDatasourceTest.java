@@ -89,7 +89,7 @@ public class MealsDatasourceTest {
 		assertEquals(2, meals.size());
 		Meal read = datasource.getMealById(meal.getId());
 		assertEquals("Lunch", read.getMealName());
-		assertEquals("N", read.getSkiplFlag());
+		assertEquals("N", read.getSkipFlag());
 		assertEquals("12:30", read.getTime());
 		assertEquals("05 03 2015", read.getDate());
 		assertEquals("2", read.getLocation());
@@ -147,9 +147,9 @@ public class MealsDatasourceTest {
 		datasource.createDefaultAction("Painted");
 		datasource.createDefaultDrug("Tea");
 		// A default set is its own table: removing from it keeps the entry in the pick list.
-		assertTrue(datasource.deleteDeafultEmotionByName("joyful"));
-		assertTrue(datasource.deleteDeafultActionByName("Painted"));
-		assertTrue(datasource.deleteDeafultDrugByName("Tea"));
+		assertTrue(datasource.deleteDefaultEmotionByName("joyful"));
+		assertTrue(datasource.deleteDefaultActionByName("Painted"));
+		assertTrue(datasource.deleteDefaultDrugByName("Tea"));
 		assertEquals(array(R.array.default_emotions),
 				names(datasource.getAllDefaultEmotions(), Emotion::getName));
 		assertEquals(array(R.array.default_actions), names(datasource.getAllDefaultActions(), Action::getName));

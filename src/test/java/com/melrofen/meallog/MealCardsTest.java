@@ -160,7 +160,7 @@ public class MealCardsTest {
 		Meal meal = meals.get(0);
 		assertEquals("Breakfast", meal.getMealName());
 		assertEquals(0, meal.getMealIndex());
-		assertEquals("D", meal.getSkiplFlag());
+		assertEquals("D", meal.getSkipFlag());
 		assertEquals(time(11, 30), meal.getTime());
 		assertEquals("1", meal.getLocation());
 		assertEquals("2", meal.getPartner());
@@ -241,6 +241,6 @@ public class MealCardsTest {
 		assertEquals("-1", meal.getPartner());
 		assertEquals(saved, meal.getTime());
 		assertEquals("Morning snack", meal.getMealName());
-		assertEquals("N", meal.getSkiplFlag());
+		assertEquals("N", meal.getSkipFlag());
 	}
 }

@@ -361,7 +361,7 @@ public class MealLogExport {
             // With skip flag "D", a blank description becomes just the skipped-meal text.
             // Otherwise the text is added on a new line in parentheses, e.g. "Toast" becomes
             // "Toast\n(…)".
-            if ("D".equals(meal.getSkiplFlag())) {
+            if ("D".equals(meal.getSkipFlag())) {
                 String skippedMealText = ctx.getResources().getString(R.string.export_skipped_meal_text);
                 if (desc != null && desc.trim().equals("")) {
                     desc += skippedMealText;
