@@ -23,6 +23,7 @@ import com.melrofen.calendar.CalendarPickerView;
 import com.melrofen.db.MealsDatasource;
 import com.melrofen.extras.RiseUpForegroundReceiver;
 import com.melrofen.utils.CalendarUtils;
+import com.melrofen.utils.Const;
 import com.melrofen.utils.PINUtils;
 
 import java.text.SimpleDateFormat;
@@ -145,7 +146,7 @@ public class ExportActivity extends FragmentActivity {
 		headerTitle.setTypeface(RurApplication.getInstance().getAvenirMediumFont());
 		
 		// Anything other than 0 (DAILY_EXPORT) gets the weekly title.
-		exportChoice = intent.getIntExtra("EXPORT_CHOICE", 0);
+		exportChoice = intent.getIntExtra("EXPORT_CHOICE", DAILY_EXPORT);
 		
 		if(exportChoice == DAILY_EXPORT){
 			headerTitle.setText(getResources().getString(R.string.title_activity_export_daily));
@@ -189,7 +190,7 @@ public class ExportActivity extends FragmentActivity {
 		
 		
 		Calendar cal = Calendar.getInstance();
-		int firstDayIndex = 2; // Monday
+		int firstDayIndex = Calendar.MONDAY;
 		
 		LinearLayout weekDaysHeader = (LinearLayout) findViewById(R.id.week_days_header);
 		
@@ -334,16 +335,16 @@ public class ExportActivity extends FragmentActivity {
 	 */
 	private boolean atLeastOneLoggedDayWasSelected(ArrayList<Date> loggedDays, List<Date> selectedDays){
 		
-		boolean aloDaySelected = false;
+		boolean loggedDaySelected = false;
 		
 		for (Date date : selectedDays) {
 			if(loggedDays.contains(date)){
-				aloDaySelected = true;
+				loggedDaySelected = true;
 				break;
 			}
 		}
 		
-		return aloDaySelected;
+		return loggedDaySelected;
 	}
 	
 	
@@ -454,10 +455,10 @@ public class ExportActivity extends FragmentActivity {
 		
 		// For any other exportType the previous list stays cleared, so no day is highlighted or
 		// selectable.
-		if(exportType == 0){
+		if(exportType == Const.MEAL_LOG_EXPORT){
 			loggedDays = datasource.getLoggedDaysByMonth(currentDate.getTime());
 			
-		} else if(exportType == 1){
+		} else if(exportType == Const.CHECK_IN_EXPORT){
 			loggedDays = datasource.getLoggedCheckInsByMonth(currentDate.getTime());
 			
 		}
@@ -471,10 +472,10 @@ public class ExportActivity extends FragmentActivity {
 		
 		ArrayList<Date> loggedDays = new ArrayList<Date>();
 		
-		if(exportType == 0){
+		if(exportType == Const.MEAL_LOG_EXPORT){
 			loggedDays = datasource.getLoggedDaysByMonth(currentDate.getTime());
 			
-		} else if(exportType == 1){
+		} else if(exportType == Const.CHECK_IN_EXPORT){
 			loggedDays = datasource.getLoggedCheckInsByMonth(currentDate.getTime());
 			
 		}

@@ -25,9 +25,9 @@ public class ExportDialogFragment extends DialogFragment {
 	 * Forwarded unchanged as EXPORT_TYPE. ExportActivity reads 0 as logged days and 1 as
 	 * check-ins. It is kept in the arguments, so the dialog rebuilt after a rotation has it too.
 	 */
-	public ExportDialogFragment(int mExportType){
+	public ExportDialogFragment(int exportType){
 		Bundle args = new Bundle();
-		args.putInt("EXPORT_TYPE", mExportType);
+		args.putInt("EXPORT_TYPE", exportType);
 		setArguments(args);
 	}
 	

@@ -18,6 +18,7 @@ import com.melrofen.db.MealsDatasource;
 import com.melrofen.export.pdf.CheckInDailyExport;
 import com.melrofen.export.pdf.CheckInWeeklyExport;
 import com.melrofen.export.pdf.MealLogExport;
+import com.melrofen.utils.Const;
 import com.melrofen.utils.PickerUtils;
 
 import java.text.SimpleDateFormat;
@@ -33,14 +34,14 @@ public class ExportOptionsDialogFragment extends DialogFragment{
 	int exportType;
 	
 	//Constructor
-	public ExportOptionsDialogFragment(MealsDatasource mDs, ArrayList<Date> mSelectedDays, int mExportChoice, int mExportType){
-		this.ds = mDs;
+	public ExportOptionsDialogFragment(MealsDatasource ds, ArrayList<Date> selectedDays, int exportChoice, int exportType){
+		this.ds = ds;
 		// The choices are kept in the arguments, so the dialog rebuilt after a rotation has them too.
 		Bundle args = new Bundle();
-		args.putSerializable("SELECTED_DAYS", mSelectedDays);
+		args.putSerializable("SELECTED_DAYS", selectedDays);
 		// exportType: 0 = meal log, 1 = check in.
-		args.putInt("EXPORT_CHOICE", mExportChoice); //0 = daily export, 1 = weekly export
-		args.putInt("EXPORT_TYPE", mExportType);
+		args.putInt("EXPORT_CHOICE", exportChoice); //0 = daily export, 1 = weekly export
+		args.putInt("EXPORT_TYPE", exportType);
 		setArguments(args);
 	}
 	
@@ -82,11 +83,11 @@ public class ExportOptionsDialogFragment extends DialogFragment{
 		           public void onClick(DialogInterface dialog, int id) {
 		        	    // Only 0 (meal log) and 1 (check in) export. Other values close the dialog
 		        	    // with no effect.
-		        	    if(exportType == 0){
+		        	    if(exportType == Const.MEAL_LOG_EXPORT){
 		        	    	//Meal Log Export
 		        	    	composeEmail(getMealLogMailInfo());
 		        	    }
-		        	    else if(exportType == 1){
+		        	    else if(exportType == Const.CHECK_IN_EXPORT){
 		        	    	//Check In Export
 		        	    	composeEmail(getCheckInMailInfo());
 		        	    }   
@@ -156,11 +157,11 @@ public class ExportOptionsDialogFragment extends DialogFragment{
 		//This method return the name of the file as it should appear when exported in PDF format
 		String fileName = "";
 		
-		if(exportType == 0){
+		if(exportType == Const.MEAL_LOG_EXPORT){
 			//Prefix the string with the meal log file name prefix
 			fileName = getResources().getString(R.string.export_meal_log_file_name_prefix) + "-";
 		}
-		else if(exportType == 1){
+		else if(exportType == Const.CHECK_IN_EXPORT){
 			//Prefix the string with the check in file name prefix
 			fileName = getResources().getString(R.string.export_check_in_file_name_prefix) + "-";
 		}
@@ -238,11 +239,11 @@ public class ExportOptionsDialogFragment extends DialogFragment{
 		//This method return the name of the file as it should appear when exported in PDF format
 		String fileName = "";
 		
-		if(exportType == 0){
+		if(exportType == Const.MEAL_LOG_EXPORT){
 			//Prefix the string with the meal log file name prefix
 			fileName = getResources().getString(R.string.export_meal_log_file_name_prefix) + "-";
 		}
-		else if(exportType == 1){
+		else if(exportType == Const.CHECK_IN_EXPORT){
 			//Prefix the string with the check in file name prefix
 			fileName = getResources().getString(R.string.export_check_in_file_name_prefix) + "-";
 		}
@@ -286,7 +287,7 @@ public class ExportOptionsDialogFragment extends DialogFragment{
 		
 		mailBody = getResources().getString(R.string.export_meal_log_email_body) + " ";
 		
-		if(exportChoice == 0){
+		if(exportChoice == ExportActivity.DAILY_EXPORT){
 			//Daily Export
 			mailSubject = getResources().getString(R.string.export_meal_log_email_subject_daily);
 			for(Date date : selectedDays){
@@ -326,8 +327,8 @@ public class ExportOptionsDialogFragment extends DialogFragment{
 					if(loggedMeals.isEmpty()){
 						//Add an empty meal
 						Meal emptyMeal = new Meal();
-						SimpleDateFormat mDateFormatter = new SimpleDateFormat("dd MM yyyy");
-						emptyMeal.setDate(mDateFormatter.format(date));
+						SimpleDateFormat dateFormatter = new SimpleDateFormat("dd MM yyyy");
+						emptyMeal.setDate(dateFormatter.format(date));
 						loggedMeals.add(emptyMeal);
 					}
 					mealsToExport.add(loggedMeals);					
@@ -367,7 +368,7 @@ public class ExportOptionsDialogFragment extends DialogFragment{
 		
 		String mailBody = getResources().getString(R.string.export_check_in_email_body) + " ";
 		
-		if(exportChoice == 0){
+		if(exportChoice == ExportActivity.DAILY_EXPORT){
 			//Daily Export
 			mailSubject = getResources().getString(R.string.export_check_in_email_subject_daily);
 			for(Date date : selectedDays){
@@ -382,7 +383,7 @@ public class ExportOptionsDialogFragment extends DialogFragment{
 				}
 			}
 		}
-		else if(exportChoice == 1){
+		else if(exportChoice == ExportActivity.WEEKLY_EXPORT){
 			//Weekly export
 			mailSubject = getResources().getString(R.string.export_check_in_email_subject_weekly);
 			ArrayList<ArrayList<Date>> weeks = splitWeeks(selectedDays);
