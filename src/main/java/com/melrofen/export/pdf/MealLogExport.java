@@ -8,7 +8,10 @@ import android.text.format.DateUtils;
 
 import com.melrofen.R;
 import com.melrofen.db.Meal;
+import com.melrofen.export.ExportActivity;
+import com.pdfjet.Align;
 import com.pdfjet.Cell;
+import com.pdfjet.Color;
 import com.pdfjet.CoreFont;
 import com.pdfjet.Font;
 import com.pdfjet.Letter;
@@ -80,19 +83,19 @@ public class MealLogExport {
 
     /**
      * Constructor saving the meals that will be logged.
-     * @param mCtx The calling context.
-     * @param mMealsToBeLogged The meals to be logged, grouped by date.
-     * @param mFileName The file name of the file that will contain the meal log.
-     * @param mExportChoice 0 to show only the page number in the footer,
+     * @param ctx The calling context.
+     * @param mealsToBeLogged The meals to be logged, grouped by date.
+     * @param fileName The file name of the file that will contain the meal log.
+     * @param exportChoice 0 to show only the page number in the footer,
      * anything else to also show the date.
      */
-    public MealLogExport(Context mCtx, ArrayList<ArrayList<Meal>> mMealsToBeLogged, String mFileName, int mExportChoice) {
-        mealsToBeLogged = mMealsToBeLogged;
-        this.ctx = mCtx;
+    public MealLogExport(Context ctx, ArrayList<ArrayList<Meal>> mealsToBeLogged, String fileName, int exportChoice) {
+        this.mealsToBeLogged = mealsToBeLogged;
+        this.ctx = ctx;
         this.locations = ctx.getResources().getStringArray(R.array.locations);
         this.partners = ctx.getResources().getStringArray(R.array.partners);
-        this.fileName = mFileName;
-        this.exportChoice = mExportChoice;
+        this.fileName = fileName;
+        this.exportChoice = exportChoice;
         // Page numbers start at 1 for the whole export, not for each date.
         this.pageCounter = 1;
     }
@@ -200,8 +203,8 @@ public class MealLogExport {
             
             // Light gray background, centered text
             for (int i = 0; i < columnTitles.size(); i++) {
-                columnTitles.get(i).setBgColor(0xD3D3D3);
-                columnTitles.get(i).setTextAlignment(1048576);
+                columnTitles.get(i).setBgColor(Color.lightgray);
+                columnTitles.get(i).setTextAlignment(Align.CENTER);
             }
             
             // Add the cells to the list
@@ -238,21 +241,21 @@ public class MealLogExport {
                 text.drawOn(page);
                 
                 // Write the page number
-                TextLine text2 = new TextLine(dateFont);
+                TextLine footerText = new TextLine(dateFont);
                 String pageLabel = ctx.getResources().getString(R.string.export_footer_page);
-                if (this.exportChoice == 0) {
+                if (this.exportChoice == ExportActivity.DAILY_EXPORT) {
                     // Post-increment prints the current number, then advances it. The counter is a
                     // field and is never reset, so numbering runs on across all dates in one
                     // export.
-                    text2.setText(pageLabel + " " + pageCounter++);
+                    footerText.setText(pageLabel + " " + pageCounter++);
                 } else {
-                    text2.setText(pdfFooterFormattedDate + " - " + pageLabel + ": " + pageCounter++);
+                    footerText.setText(pdfFooterFormattedDate + " - " + pageLabel + ": " + pageCounter++);
                 }
                 
                 // The footer is centred horizontally and its baseline sits 10 units above the
                 // bottom edge.
-                text2.setPosition((page.getWidth() - text2.getWidth()) / 2, page.getHeight() - 10);
-                text2.drawOn(page);
+                footerText.setPosition((page.getWidth() - footerText.getWidth()) / 2, page.getHeight() - 10);
+                footerText.drawOn(page);
                 
                 table.drawOn(page);
                 if (!table.hasMoreData()) {
@@ -320,12 +323,12 @@ public class MealLogExport {
         } 
         
         cell.setText(formattedTime);
-        cell.setTextAlignment(1048576);
+        cell.setTextAlignment(Align.CENTER);
         prepareCell(cell, WIDTH_COL1);
         row.add(cell);
         
         // Meal description
-        MultilineCell multiCell2;
+        MultilineCell detailsCell;
         String details = "";
         if (meal.getMealName() != null) {
             // Get location and partner
@@ -350,12 +353,12 @@ public class MealLogExport {
         } 
         
         // Always adds a details cell, even if empty, so every row keeps six cells.
-        multiCell2 = new MultilineCell(cellFont, details, true);
-        prepareCell(multiCell2, WIDTH_COL2);
-        row.add(multiCell2);
+        detailsCell = new MultilineCell(cellFont, details, true);
+        prepareCell(detailsCell, WIDTH_COL2);
+        row.add(detailsCell);
         
         // Meal content
-        MultilineCell multiCell3;
+        MultilineCell descriptionCell;
         if (meal.getDescription() != null) {
             String desc = meal.getDescription();
             // With skip flag "D", a blank description becomes just the skipped-meal text.
@@ -371,15 +374,15 @@ public class MealLogExport {
                     desc = skippedMealText;
                 }
             }
-            multiCell3 = new MultilineCell(cellFont, desc, true);
+            descriptionCell = new MultilineCell(cellFont, desc, true);
         } else {
-            multiCell3 = new MultilineCell(cellFont, "", true);
+            descriptionCell = new MultilineCell(cellFont, "", true);
         } 
-        prepareCell(multiCell3, WIDTH_COL3);
-        row.add(multiCell3);
+        prepareCell(descriptionCell, WIDTH_COL3);
+        row.add(descriptionCell);
         
         // Meal behaviors
-        MultilineCell multiCell4;
+        MultilineCell behaviorsCell;
         String targetBehaviors = "";
         if (meal.getBehaviors() != null) {
             for (String targetBehavior : meal.getBehaviors()) {
@@ -391,13 +394,13 @@ public class MealLogExport {
                 targetBehaviors = targetBehaviors.substring(0, targetBehaviors.length() - 1);
             }
         }        
-        multiCell4 = new MultilineCell(cellFont, targetBehaviors, true);
-        prepareCell(multiCell4, WIDTH_COL4);
+        behaviorsCell = new MultilineCell(cellFont, targetBehaviors, true);
+        prepareCell(behaviorsCell, WIDTH_COL4);
         
-        row.add(multiCell4);
+        row.add(behaviorsCell);
         
         // Meal Feelings
-        MultilineCell multiCell5;
+        MultilineCell feelingsCell;
         String feelings = "";
         if (meal.getFeelings() != null) {
             for (String feeling : meal.getFeelings()) {
@@ -407,20 +410,20 @@ public class MealLogExport {
                 feelings = feelings.substring(0, feelings.length() - 1);
             }
         }
-        multiCell5 = new MultilineCell(cellFont, feelings, true);
-        prepareCell(multiCell5, WIDTH_COL5);
-        row.add(multiCell5);
+        feelingsCell = new MultilineCell(cellFont, feelings, true);
+        prepareCell(feelingsCell, WIDTH_COL5);
+        row.add(feelingsCell);
         
         // Meal more info
-        MultilineCell multiCell6;
+        MultilineCell moreCell;
         if (meal.getMore() != null) {
-            multiCell6 = new MultilineCell(cellFont, meal.getMore(), true);
+            moreCell = new MultilineCell(cellFont, meal.getMore(), true);
         } else {
-            multiCell6 = new MultilineCell(cellFont, "", true);
+            moreCell = new MultilineCell(cellFont, "", true);
         }
         
-        prepareCell(multiCell6, WIDTH_COL6);
-        row.add(multiCell6);
+        prepareCell(moreCell, WIDTH_COL6);
+        row.add(moreCell);
         
         return row;
     }
@@ -460,17 +463,17 @@ public class MealLogExport {
         SimpleDateFormat dbFormat12 = new SimpleDateFormat("hh:mm a");
         
         @Override
-        public int compare(Meal m1, Meal m2) {
+        public int compare(Meal meal1, Meal meal2) {
             // Meal indexes above 5 count as extra meals. If either meal is one, both are ordered
             // by time, so every meal in such a group needs a time in "hh:mm a" or "HH:mm". A time
             // that is missing or fails to parse makes the pair compare as equal.
-            if (m1.getMealIndex() > 5 || m2.getMealIndex() > 5) {
+            if (meal1.getMealIndex() > 5 || meal2.getMealIndex() > 5) {
                 Date time1;
                 Date time2;
                 
                 try {
-                    time1 = parseTime(m1.getTime());
-                    time2 = parseTime(m2.getTime());
+                    time1 = parseTime(meal1.getTime());
+                    time2 = parseTime(meal2.getTime());
                 } catch (ParseException | NullPointerException e) {
                     e.printStackTrace();
                     return 0;
@@ -479,7 +482,7 @@ public class MealLogExport {
                 return time1.compareTo(time2);                
             } else {
                 // Subtraction is safe here because both indexes are at most 5.
-                return m1.getMealIndex() - m2.getMealIndex();
+                return meal1.getMealIndex() - meal2.getMealIndex();
             }
         }
         
