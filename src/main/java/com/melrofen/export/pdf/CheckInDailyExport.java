@@ -10,7 +10,10 @@ import com.melrofen.db.CheckIn;
 import com.melrofen.db.InfoAction;
 import com.melrofen.db.InfoDrug;
 import com.melrofen.db.InfoEmotion;
+import com.pdfjet.Align;
+import com.pdfjet.Border;
 import com.pdfjet.Cell;
+import com.pdfjet.Color;
 import com.pdfjet.CoreFont;
 import com.pdfjet.Font;
 import com.pdfjet.Letter;
@@ -74,10 +77,10 @@ public class CheckInDailyExport {
 	int drugsCount = 1;
 
 
-	public CheckInDailyExport(Context mCtx, CheckIn mCheckIn, String mFileName) {
-		checkIn = mCheckIn;
-		ctx = mCtx;
-		fileName = mFileName;
+	public CheckInDailyExport(Context ctx, CheckIn checkIn, String fileName) {
+		this.checkIn = checkIn;
+		this.ctx = ctx;
+		this.fileName = fileName;
 		// start with page 1
 		pageCounter = 1;
 	}
@@ -160,27 +163,27 @@ public class CheckInDailyExport {
 			table.headers.add(columnTitlesDrugs);
 					
 			Cell titleCell = getTitleCell(res.getString(R.string.export_check_in_header_emotions), WIDTH_ITEM_NAME);
-			titleCell.setBorder(262144, true);
-			titleCell.setBorder(524288, false);
-			titleCell.setTextAlignment(0);
+			titleCell.setBorder(Border.LEFT, true);
+			titleCell.setBorder(Border.RIGHT, false);
+			titleCell.setTextAlignment(Align.LEFT);
 			columnTitlesEmotions.add(titleCell);
 
 			// emotions intensity
 			titleCell = getTitleCell(res.getString(R.string.export_check_in_header_emotions_intensity), WIDTH_EMOTIONS_INTENSITY);
-			titleCell.setBorder(262144, false);
-			titleCell.setBorder(524288, false);
-			titleCell.setTextAlignment(1048576);
+			titleCell.setBorder(Border.LEFT, false);
+			titleCell.setBorder(Border.RIGHT, false);
+			titleCell.setTextAlignment(Align.CENTER);
 			columnTitlesEmotions.add(titleCell);
 
 			// emotions notes
 			titleCell = getTitleCell(res.getString(R.string.export_check_in_header_notes), WIDTH_EMOTIONS_NOTES);
-			titleCell.setBorder(262144, false);
-			titleCell.setBorder(524288, true);
+			titleCell.setBorder(Border.LEFT, false);
+			titleCell.setBorder(Border.RIGHT, true);
 			titleCell.setLeftPadding(PADDING_EMOTIONS_NOTES);
 			columnTitlesEmotions.add(titleCell);
 
 			for(int i = 0; i < columnTitlesEmotions.size(); i++)
-			    columnTitlesEmotions.get(i).setBgColor(13882323);
+			    columnTitlesEmotions.get(i).setBgColor(Color.lightgray);
 
 			// The header row is counted in emotionsCount's starting value of 1.
 			tableData.add(columnTitlesEmotions);
@@ -202,27 +205,27 @@ public class CheckInDailyExport {
 					// add emotion name
 					String emotion = Utils.getString(ctx, record.getEmotionName(), R.string.class);
 
-					MultilineCell cell1 = new MultilineCell(cellFont, emotion, true);
-					prepareCell(cell1, WIDTH_ITEM_NAME);
+					MultilineCell emotionCell = new MultilineCell(cellFont, emotion, true);
+					prepareCell(emotionCell, WIDTH_ITEM_NAME);
 
-					rowEmotion.add(cell1);
+					rowEmotion.add(emotionCell);
 
 					// intensity
 					String amount = String.valueOf(record.getAmount() / 30);
 					Cell intensity = new Cell(cellFont, amount);
-					intensity.setVerTextAlignment(1048576);
+					intensity.setVerTextAlignment(Align.CENTER);
 
 					prepareCell(intensity, WIDTH_EMOTIONS_INTENSITY);
-					intensity.setTextAlignment(1048576);
+					intensity.setTextAlignment(Align.CENTER);
 					rowEmotion.add(intensity);
 
 					// add comments
 					String comments = record.getComments();
 
-					MultilineCell cell2 = new MultilineCell(cellFont, comments, true);
-					prepareCell(cell2, WIDTH_EMOTIONS_NOTES);
+					MultilineCell notesCell = new MultilineCell(cellFont, comments, true);
+					prepareCell(notesCell, WIDTH_EMOTIONS_NOTES);
 
-					rowEmotion.add(cell2);
+					rowEmotion.add(notesCell);
 
 					emotionsCount++;
 					tableData.add(rowEmotion);
@@ -233,20 +236,20 @@ public class CheckInDailyExport {
 			// PREPARE ACTIONS dataset
 			// add table column headers for ACTIONS
 			titleCell = getTitleCell(res.getString(R.string.export_check_in_header_actions), WIDTH_ITEM_NAME);
-			titleCell.setBorder(262144, true);
-			titleCell.setBorder(524288, false);
-			titleCell.setTextAlignment(0);
+			titleCell.setBorder(Border.LEFT, true);
+			titleCell.setBorder(Border.RIGHT, false);
+			titleCell.setTextAlignment(Align.LEFT);
 			columnTitlesActions.add(titleCell);
 
 			// actions notes
 			titleCell = getTitleCell(res.getString(R.string.export_check_in_header_notes), WIDTH_ITEM_NOTES);
-			titleCell.setBorder(262144, false);
-			titleCell.setBorder(524288, true);
+			titleCell.setBorder(Border.LEFT, false);
+			titleCell.setBorder(Border.RIGHT, true);
 			titleCell.setLeftPadding(PADDING_ITEM_NOTES);
 			columnTitlesActions.add(titleCell);
 
 			for(int i = 0; i < columnTitlesActions.size(); i++)
-			    columnTitlesActions.get(i).setBgColor(13882323);
+			    columnTitlesActions.get(i).setBgColor(Color.lightgray);
 
 			tableData.add(columnTitlesActions);
 					
@@ -273,10 +276,10 @@ public class CheckInDailyExport {
 					String comments = record.getComments();
 					if (comments == null) comments	= "";
 
-					MultilineCell cell2 = new MultilineCell(cellFont, comments, true);
-					prepareCell(cell2, WIDTH_ITEM_NOTES);
+					MultilineCell notesCell = new MultilineCell(cellFont, comments, true);
+					prepareCell(notesCell, WIDTH_ITEM_NOTES);
 
-					rowAction.add(cell2);
+					rowAction.add(notesCell);
 
 					tableData.add(rowAction);
 					actionsCount++;
@@ -286,22 +289,21 @@ public class CheckInDailyExport {
 			//-----------------------------------------------------------
 			// DRUGS
 			titleCell = getTitleCell(ctx.getResources().getString(R.string.export_check_in_header_drugs), WIDTH_ITEM_NAME);
-			titleCell.setBorder(262144, true);
-			titleCell.setBorder(524288, false);
-			titleCell.setTextAlignment(0);
+			titleCell.setBorder(Border.LEFT, true);
+			titleCell.setBorder(Border.RIGHT, false);
+			titleCell.setTextAlignment(Align.LEFT);
 			columnTitlesDrugs.add(titleCell);
 
 			// drugs notes
-			Resources res2 = ctx.getResources();
-			titleCell = getTitleCell(res2.getString(R.string.export_check_in_header_notes), WIDTH_ITEM_NOTES);
-			titleCell.setBorder(262144, false);
-			titleCell.setBorder(524288, true);
+			titleCell = getTitleCell(res.getString(R.string.export_check_in_header_notes), WIDTH_ITEM_NOTES);
+			titleCell.setBorder(Border.LEFT, false);
+			titleCell.setBorder(Border.RIGHT, true);
 			titleCell.setLeftPadding(PADDING_ITEM_NOTES);
 			columnTitlesDrugs.add(titleCell);
 
 
 			for(int i = 0; i < columnTitlesDrugs.size(); i++)
-			    columnTitlesDrugs.get(i).setBgColor(13882323);
+			    columnTitlesDrugs.get(i).setBgColor(Color.lightgray);
 
 			tableData.add(columnTitlesDrugs);
 
@@ -331,10 +333,10 @@ public class CheckInDailyExport {
 					String comments = record.getComments();
 					if (comments == null) comments	= "";
 
-					MultilineCell cell2 = new MultilineCell(cellFont, comments, true);
-					prepareCell(cell2, WIDTH_ITEM_NOTES);
+					MultilineCell notesCell = new MultilineCell(cellFont, comments, true);
+					prepareCell(notesCell, WIDTH_ITEM_NOTES);
 
-					rowDrug.add(cell2);
+					rowDrug.add(notesCell);
 
 					tableData.add(rowDrug);
 					drugsCount++;
@@ -359,11 +361,10 @@ public class CheckInDailyExport {
 
 				TextLine footerText = new TextLine(headerFont);
 				// add page number
-				String page1 = res.getString(R.string.export_footer_page);
+				String pageLabel = res.getString(R.string.export_footer_page);
 				// Post-increment, so the first page shows 1 and the next page gets the following
 				// number.
-				String text2 = page1 + ": " + pageCounter++;
-				footerText.setText(text2);			
+				footerText.setText(pageLabel + ": " + pageCounter++);			
 				footerText.setPosition((page.getWidth() - footerText.getWidth()) / 2f,
 						page.getHeight() - 10);
 				footerText.drawOn(page);
