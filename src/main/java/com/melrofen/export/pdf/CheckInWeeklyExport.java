@@ -10,7 +10,10 @@ import com.melrofen.db.CheckIn;
 import com.melrofen.db.InfoAction;
 import com.melrofen.db.InfoDrug;
 import com.melrofen.db.InfoEmotion;
+import com.pdfjet.Align;
+import com.pdfjet.Border;
 import com.pdfjet.Cell;
+import com.pdfjet.Color;
 import com.pdfjet.CoreFont;
 import com.pdfjet.Font;
 import com.pdfjet.Letter;
@@ -75,13 +78,13 @@ public class CheckInWeeklyExport {
     public static final String[] ES_ABBREV_WEEK_DAYS = {"Lu","Ma","Mi","Ju","Vi","Sa","Do"};
     public static final String[] EN_ABBREV_WEEK_DAYS = {"M","Tu","W","Th","F","Sa","Su"};
 
-    public CheckInWeeklyExport(Context mCtx, ArrayList<CheckIn> mCheckInList,
-                               String mFileName, ArrayList<Date> mFirstAndLastDay) {
-        this.checkInList = mCheckInList;
-        this.ctx = mCtx;
-        this.fileName = mFileName;
+    public CheckInWeeklyExport(Context ctx, ArrayList<CheckIn> checkInList,
+                               String fileName, ArrayList<Date> firstAndLastDay) {
+        this.checkInList = checkInList;
+        this.ctx = ctx;
+        this.fileName = fileName;
         pageCounter = 1;
-        firstAndLastDay = mFirstAndLastDay;
+        this.firstAndLastDay = firstAndLastDay;
     }
 
     public String exportCheckIn() throws Exception {
@@ -108,9 +111,9 @@ public class CheckInWeeklyExport {
             fOut = new FileOutputStream(file);
             PDF pdf = new PDF(fOut);
 
-            this.titleFont = new com.pdfjet.Font(pdf, CoreFont.HELVETICA_BOLD);
-            this.headerFont = new com.pdfjet.Font(pdf, CoreFont.HELVETICA_BOLD);
-            this.cellFont = new com.pdfjet.Font(pdf, CoreFont.HELVETICA);
+            this.titleFont = new Font(pdf, CoreFont.HELVETICA_BOLD);
+            this.headerFont = new Font(pdf, CoreFont.HELVETICA_BOLD);
+            this.cellFont = new Font(pdf, CoreFont.HELVETICA);
 
             this.titleFont.setSize(10f);
             this.headerFont.setSize(12f);
@@ -143,10 +146,10 @@ public class CheckInWeeklyExport {
             Page page = new Page(pdf, Letter.LANDSCAPE);
             Resources res = ctx.getResources();
 
-            CheckInTable t = new CheckInTable();
-            t.headers = new ArrayList<List<Cell>>();
-            t.setPosition(33.0f, 50.0f);
-            t.setCellBordersWidth((float) 3.0);
+            CheckInTable table = new CheckInTable();
+            table.headers = new ArrayList<List<Cell>>();
+            table.setPosition(33.0f, 50.0f);
+            table.setCellBordersWidth(3f);
 
             this.tableData = new ArrayList<List<Cell>>();
 
@@ -159,65 +162,62 @@ public class CheckInWeeklyExport {
 
             this.columnTitlesActions = new ArrayList<Cell>();
             // The list object is registered before any cells go in. Cells added to it later are
-            // visible through t.headers too.
-            t.headers.add(this.columnTitlesActions);
+            // visible through table.headers too.
+            table.headers.add(this.columnTitlesActions);
 
             //Drugs block
 
             this.columnTitlesDrugs = new ArrayList<Cell>();
-            t.headers.add(this.columnTitlesDrugs);
-
-            // Border flags: 65536 = top, 131072 = bottom, 262144 = left, 524288 = right
-            // Text alignment: 0 = left, 1048576 = center
+            table.headers.add(this.columnTitlesDrugs);
 
             //Preparing First Row titles for Emotions
-            Cell tempCell = this.getTitleCell(res.getString(R.string.export_check_in_header_emotions), WIDTH_ITEM_NAME);
-            tempCell.setBorder(262144, true);
-            tempCell.setBorder(524288, false);
-            tempCell.setBorder(131072, false);
-            tempCell.setTextAlignment(0);
-            this.columnFirstTitlesEmotions.add(tempCell);
+            Cell titleCell = this.getTitleCell(res.getString(R.string.export_check_in_header_emotions), WIDTH_ITEM_NAME);
+            titleCell.setBorder(Border.LEFT, true);
+            titleCell.setBorder(Border.RIGHT, false);
+            titleCell.setBorder(Border.BOTTOM, false);
+            titleCell.setTextAlignment(Align.LEFT);
+            this.columnFirstTitlesEmotions.add(titleCell);
 
             // Spans the seven weekday columns of the row below: 175 = 7 × 25.
-            tempCell = getTitleCell(res.getString(R.string.export_check_in_header_emotions_intensity), WIDTH_ITEM_INTENSITY);
-            tempCell.setBorder(262144, false);
-            tempCell.setBorder(524288, false);
-            tempCell.setBorder(131072, false);
-            tempCell.setTextAlignment(1048576);
-            this.columnFirstTitlesEmotions.add(tempCell);
+            titleCell = getTitleCell(res.getString(R.string.export_check_in_header_emotions_intensity), WIDTH_ITEM_INTENSITY);
+            titleCell.setBorder(Border.LEFT, false);
+            titleCell.setBorder(Border.RIGHT, false);
+            titleCell.setBorder(Border.BOTTOM, false);
+            titleCell.setTextAlignment(Align.CENTER);
+            this.columnFirstTitlesEmotions.add(titleCell);
 
-            tempCell = getTitleCell(res.getString(R.string.export_check_in_header_notes), WIDTH_ITEM_NOTES);
-            tempCell.setBorder(262144, false);
-            tempCell.setBorder(524288, true);
-            tempCell.setBorder(131072, false);
-            tempCell.setTextAlignment(1048576);
-            this.columnFirstTitlesEmotions.add(tempCell);
+            titleCell = getTitleCell(res.getString(R.string.export_check_in_header_notes), WIDTH_ITEM_NOTES);
+            titleCell.setBorder(Border.LEFT, false);
+            titleCell.setBorder(Border.RIGHT, true);
+            titleCell.setBorder(Border.BOTTOM, false);
+            titleCell.setTextAlignment(Align.CENTER);
+            this.columnFirstTitlesEmotions.add(titleCell);
 
             for (int i = 0; i < this.columnFirstTitlesEmotions.size(); i++) {
-                this.columnFirstTitlesEmotions.get(i).setBgColor(0xD3D3D3);
+                this.columnFirstTitlesEmotions.get(i).setBgColor(Color.lightgray);
             }
 
             this.tableData.add(this.columnFirstTitlesEmotions);
 
             //Preparing Second Row titles for Emotions
-            tempCell = getTitleCell("", WIDTH_ITEM_NAME);
-            tempCell.setBorder(262144, true);
-            tempCell.setBorder(524288, false);
-            tempCell.setBorder(65536, false);
-            tempCell.setBorder(131072, true);
-            this.columnSecondTitlesEmotions.add(tempCell);
+            titleCell = getTitleCell("", WIDTH_ITEM_NAME);
+            titleCell.setBorder(Border.LEFT, true);
+            titleCell.setBorder(Border.RIGHT, false);
+            titleCell.setBorder(Border.TOP, false);
+            titleCell.setBorder(Border.BOTTOM, true);
+            this.columnSecondTitlesEmotions.add(titleCell);
 
             this.columnSecondTitlesEmotions.addAll(this.getWeekDaysHeader(false));
 
-            tempCell = getTitleCell("", WIDTH_ITEM_NOTES);
-            tempCell.setBorder(262144, false);
-            tempCell.setBorder(524288, true);
-            tempCell.setBorder(65536, false);
-            tempCell.setBorder(131072, true);
-            this.columnSecondTitlesEmotions.add(tempCell);
+            titleCell = getTitleCell("", WIDTH_ITEM_NOTES);
+            titleCell.setBorder(Border.LEFT, false);
+            titleCell.setBorder(Border.RIGHT, true);
+            titleCell.setBorder(Border.TOP, false);
+            titleCell.setBorder(Border.BOTTOM, true);
+            this.columnSecondTitlesEmotions.add(titleCell);
 
             for (int i = 0; i < this.columnSecondTitlesEmotions.size(); i++) {
-                this.columnSecondTitlesEmotions.get(i).setBgColor(0xD3D3D3);
+                this.columnSecondTitlesEmotions.get(i).setBgColor(Color.lightgray);
             }
 
             this.tableData.add(this.columnSecondTitlesEmotions);
@@ -225,20 +225,20 @@ public class CheckInWeeklyExport {
             this.addCheckInEmotions();
 
             //Preparing titles for Actions
-            tempCell = getTitleCell(res.getString(R.string.export_check_in_header_actions), WIDTH_ITEM_NAME);
-            tempCell.setBorder(524288, false);
-            tempCell.setTextAlignment(0);
-            this.columnTitlesActions.add(tempCell);
+            titleCell = getTitleCell(res.getString(R.string.export_check_in_header_actions), WIDTH_ITEM_NAME);
+            titleCell.setBorder(Border.RIGHT, false);
+            titleCell.setTextAlignment(Align.LEFT);
+            this.columnTitlesActions.add(titleCell);
 
             this.columnTitlesActions.addAll(this.getWeekDaysHeader(true));
 
-            tempCell = getTitleCell(res.getString(R.string.export_check_in_header_notes), WIDTH_ITEM_NOTES);
-            tempCell.setBorder(262144, false);
-            tempCell.setTextAlignment(1048576);
-            this.columnTitlesActions.add(tempCell);
+            titleCell = getTitleCell(res.getString(R.string.export_check_in_header_notes), WIDTH_ITEM_NOTES);
+            titleCell.setBorder(Border.LEFT, false);
+            titleCell.setTextAlignment(Align.CENTER);
+            this.columnTitlesActions.add(titleCell);
 
             for (int i = 0; i < this.columnTitlesActions.size(); i++) {
-                this.columnTitlesActions.get(i).setBgColor(0xD3D3D3);
+                this.columnTitlesActions.get(i).setBgColor(Color.lightgray);
             }
 
             this.tableData.add(this.columnTitlesActions);
@@ -247,20 +247,20 @@ public class CheckInWeeklyExport {
             this.addCheckInActions();
 
             //Preparing titles for Drugs
-            tempCell = getTitleCell(res.getString(R.string.export_check_in_weekly_header_drugs), WIDTH_ITEM_NAME);
-            tempCell.setBorder(524288, false);
-            tempCell.setTextAlignment(0);
-            this.columnTitlesDrugs.add(tempCell);
+            titleCell = getTitleCell(res.getString(R.string.export_check_in_weekly_header_drugs), WIDTH_ITEM_NAME);
+            titleCell.setBorder(Border.RIGHT, false);
+            titleCell.setTextAlignment(Align.LEFT);
+            this.columnTitlesDrugs.add(titleCell);
 
             this.columnTitlesDrugs.addAll(this.getWeekDaysHeader(true));
 
-            tempCell = getTitleCell(res.getString(R.string.export_check_in_header_notes), WIDTH_ITEM_NOTES);
-            tempCell.setBorder(262144, false);
-            tempCell.setTextAlignment(1048576);
-            this.columnTitlesDrugs.add(tempCell);
+            titleCell = getTitleCell(res.getString(R.string.export_check_in_header_notes), WIDTH_ITEM_NOTES);
+            titleCell.setBorder(Border.LEFT, false);
+            titleCell.setTextAlignment(Align.CENTER);
+            this.columnTitlesDrugs.add(titleCell);
 
             for (int i = 0; i < this.columnTitlesDrugs.size(); i++) {
-                this.columnTitlesDrugs.get(i).setBgColor(0xD3D3D3);
+                this.columnTitlesDrugs.get(i).setBgColor(Color.lightgray);
             }
 
             this.tableData.add(this.columnTitlesDrugs);
@@ -268,7 +268,7 @@ public class CheckInWeeklyExport {
             //add drugs
             this.addCheckInDrugs();
 
-            t.setData(this.tableData);
+            table.setData(this.tableData);
 
             boolean complete = false;
 
@@ -298,47 +298,47 @@ public class CheckInWeeklyExport {
 
                 // Centred horizontally, 35 pt from the top. The footer below sits 10 pt above the
                 // page bottom.
-                headerText.setPosition((float) (page.getWidth() - headerText.getWidth()) / 2, 35);
+                headerText.setPosition((page.getWidth() - headerText.getWidth()) / 2, 35);
                 headerText.drawOn(page);
 
                 TextLine footerText = new TextLine(this.headerFont);
-                String pagePrefixLang = res.getString(R.string.export_footer_page);
+                String pageLabel = res.getString(R.string.export_footer_page);
                 // Post-increment: the first page is numbered 1, and the counter carries on across
                 // loop passes.
-                footerText.setText(pagePrefixLang + ": " + pageCounter++);
+                footerText.setText(pageLabel + ": " + pageCounter++);
 
-                footerText.setPosition((float) (page.getWidth() - footerText.getWidth()) / 2, page.getHeight() - 10);
+                footerText.setPosition((page.getWidth() - footerText.getWidth()) / 2, page.getHeight() - 10);
                 footerText.drawOn(page);
 
-                t.drawOn(page);
+                table.drawOn(page);
 
-                if(!t.hasMoreData())
+                if(!table.hasMoreData())
                 {
                     // Set flag to true, no data left to print
                     complete = true;
                     // Reached only after the last page, once no rows remain.
-                    t.resetRenderedPagesCount();
+                    table.resetRenderedPagesCount();
                 }
                 else {
                     //Add header again for new page
-                    if (t.getRowsRendered() < this.emotionsCount) {
+                    if (table.getRowsRendered() < this.emotionsCount) {
 
                         // Inserting at the break index pushes the remaining rows down. Both
                         // emotion header rows are added, and emotionsCount grows by 2 so the
                         // action and drug boundaries shift with them.
-                        t.tableData.add(t.getRowsRendered(), this.columnFirstTitlesEmotions);
-                        t.tableData.add(t.getRowsRendered()+1, this.columnSecondTitlesEmotions);
+                        table.tableData.add(table.getRowsRendered(), this.columnFirstTitlesEmotions);
+                        table.tableData.add(table.getRowsRendered()+1, this.columnSecondTitlesEmotions);
                         this.emotionsCount += 2;
                     }
-                    else if (t.getRowsRendered() < this.emotionsCount + this.actionsCount) {
-                        if (!t.tableData.get(t.getRowsRendered()).equals(this.columnTitlesActions)) {
-                            t.tableData.add(t.getRowsRendered(), this.columnTitlesActions);
+                    else if (table.getRowsRendered() < this.emotionsCount + this.actionsCount) {
+                        if (!table.tableData.get(table.getRowsRendered()).equals(this.columnTitlesActions)) {
+                            table.tableData.add(table.getRowsRendered(), this.columnTitlesActions);
                             this.actionsCount++;
                         }
                     }
-                    else if ( (t.getRowsRendered() < this.emotionsCount + this.actionsCount + this.drugsCount) &&
-                            (!t.tableData.get(t.getRowsRendered()).equals(this.columnTitlesDrugs))) {
-                        t.tableData.add(t.getRowsRendered(), this.columnTitlesDrugs);
+                    else if ( (table.getRowsRendered() < this.emotionsCount + this.actionsCount + this.drugsCount) &&
+                            (!table.tableData.get(table.getRowsRendered()).equals(this.columnTitlesDrugs))) {
+                        table.tableData.add(table.getRowsRendered(), this.columnTitlesDrugs);
                         this.drugsCount++;
                     }
                     page = new Page(pdf, Letter.LANDSCAPE);
@@ -354,7 +354,7 @@ public class CheckInWeeklyExport {
      * Header cells use 2 pt padding; data cells use CELL_PADDING (5 pt).
      */
     private Cell getTitleCell(String title, float width) {
-        Cell cell = new com.pdfjet.Cell(this.titleFont, title);
+        Cell cell = new Cell(this.titleFont, title);
         cell.setTopPadding(2);
         cell.setBottomPadding(2);
         cell.setLeftPadding(2);
@@ -368,7 +368,7 @@ public class CheckInWeeklyExport {
      */
     private ArrayList<Cell> getWeekDaysHeader(boolean borderTop) {
 
-        Cell tempCell;
+        Cell dayCell;
         ArrayList<Cell> cellList = new ArrayList<Cell>();
         String dayOfWeekHeaderFormatted;
         String[] weekDays = null;
@@ -388,16 +388,16 @@ public class CheckInWeeklyExport {
 
         for(int i = 0; i < 7; i++) {
             dayOfWeekHeaderFormatted = weekDays[i];
-            tempCell = getTitleCell(dayOfWeekHeaderFormatted, WIDTH_WEEK_DAY_NAME);
-            tempCell.setTextAlignment(1048576);
-            tempCell.setBorder(524288, false);
-            tempCell.setBorder(262144, false);
+            dayCell = getTitleCell(dayOfWeekHeaderFormatted, WIDTH_WEEK_DAY_NAME);
+            dayCell.setTextAlignment(Align.CENTER);
+            dayCell.setBorder(Border.RIGHT, false);
+            dayCell.setBorder(Border.LEFT, false);
             // Action and drug headers take a top border to separate them from the block above. The
             // second emotion header row omits it, so it reads as one header with the row before
             // it.
-            tempCell.setBorder(65536, borderTop);
-            tempCell.setBorder(131072, true);
-            cellList.add(tempCell);
+            dayCell.setBorder(Border.TOP, borderTop);
+            dayCell.setBorder(Border.BOTTOM, true);
+            cellList.add(dayCell);
         }
 
         return(cellList);
@@ -405,14 +405,13 @@ public class CheckInWeeklyExport {
 
     private void addCheckInEmotions() {
 
-        ArrayList<CheckIn> checkInListLoc = this.checkInList;
         ArrayList<String> emotions = new ArrayList<String>();
         HashMap<String,String> emotionsMap = new HashMap<String,String>();
 
         // Items are collected across all check-ins and de-duplicated by their display text. The
         // map keeps the raw name for lookups. If two raw names resolve to the same display text,
         // only the first one seen is mapped, and that one's entries fill the row.
-        for(CheckIn checkInItem : checkInListLoc) {
+        for(CheckIn checkInItem : this.checkInList) {
             ArrayList<InfoEmotion> checkInEmotions = checkInItem.getEmotions();
             for(InfoEmotion itemEmotion : checkInEmotions) {
                 String emotionName = Utils.getString(ctx, itemEmotion.getEmotionName(), R.string.class);
@@ -436,10 +435,10 @@ public class CheckInWeeklyExport {
             for (String emotion : emotions) {
 
                 ArrayList<Cell> cellsList = new ArrayList<Cell>();
-                MultilineCell tempCell = new MultilineCell(this.cellFont, emotion, true);
-                this.prepareCell(tempCell, this.WIDTH_ITEM_NAME);
-                tempCell.setTextAlignment(0);
-                cellsList.add(tempCell);
+                MultilineCell nameCell = new MultilineCell(this.cellFont, emotion, true);
+                this.prepareCell(nameCell, WIDTH_ITEM_NAME);
+                nameCell.setTextAlignment(Align.LEFT);
+                cellsList.add(nameCell);
 
                 int emotionIntensity;
 
@@ -449,15 +448,15 @@ public class CheckInWeeklyExport {
                     // not display text.
                     emotionIntensity = this.getEmotionIntensity(checkInItem, emotionsMap.get(emotion));
                     if (emotionIntensity != -1) {
-                        Cell newTempCell = new Cell(this.cellFont, String.valueOf(emotionIntensity));
-                        this.prepareCell(newTempCell, this.WIDTH_WEEK_DAY_NAME);
-                        newTempCell.setVerTextAlignment(1048576);
-                        newTempCell.setTextAlignment(1048576);
-                        cellsList.add(newTempCell);
+                        Cell dayCell = new Cell(this.cellFont, String.valueOf(emotionIntensity));
+                        this.prepareCell(dayCell, WIDTH_WEEK_DAY_NAME);
+                        dayCell.setVerTextAlignment(Align.CENTER);
+                        dayCell.setTextAlignment(Align.CENTER);
+                        cellsList.add(dayCell);
                     } else {
-                        Cell newTempCell = new Cell(this.cellFont, "");
-                        this.prepareCell(newTempCell, this.WIDTH_WEEK_DAY_NAME);
-                        cellsList.add(newTempCell);
+                        Cell dayCell = new Cell(this.cellFont, "");
+                        this.prepareCell(dayCell, WIDTH_WEEK_DAY_NAME);
+                        cellsList.add(dayCell);
                     }
                 }
                 // add the comments
@@ -481,9 +480,9 @@ public class CheckInWeeklyExport {
                     }
                     j++;
                 }
-                MultilineCell multiLineTempCell = new MultilineCell(this.cellFont, comments, true);
-                this.prepareCell(multiLineTempCell, this.WIDTH_ITEM_NOTES);
-                cellsList.add(multiLineTempCell);
+                MultilineCell notesCell = new MultilineCell(this.cellFont, comments, true);
+                this.prepareCell(notesCell, WIDTH_ITEM_NOTES);
+                cellsList.add(notesCell);
 
                 this.tableData.add(cellsList);
             }
@@ -492,11 +491,10 @@ public class CheckInWeeklyExport {
 
     private void addCheckInActions() {
 
-        ArrayList<CheckIn> checkInListLoc = this.checkInList;
         ArrayList<String> actions = new ArrayList<String>();
         HashMap<String,String> actionsMap = new HashMap<String,String>();
 
-        for(CheckIn checkInItem : checkInListLoc) {
+        for(CheckIn checkInItem : this.checkInList) {
             ArrayList<InfoAction> checkInActions = checkInItem.getActions();
             for(InfoAction itemAction : checkInActions) {
                 String actionName = Utils.getString(ctx, itemAction.getActionName(), R.string.class);
@@ -517,24 +515,24 @@ public class CheckInWeeklyExport {
             for (String action : actions) {
 
                 ArrayList<Cell> cellsList = new ArrayList<Cell>();
-                MultilineCell tempCell = new MultilineCell(this.cellFont, action, true);
-                this.prepareCell(tempCell, this.WIDTH_ITEM_NAME);
-                cellsList.add(tempCell);
+                MultilineCell nameCell = new MultilineCell(this.cellFont, action, true);
+                this.prepareCell(nameCell, WIDTH_ITEM_NAME);
+                cellsList.add(nameCell);
                 // add a marked or empty cell for each week day
                 for (CheckIn checkInItem : this.checkInList) {
                     // Mark "X" only when the action exists for that day and is checked. An absent
                     // action reads as unchecked.
                     if (this.getActionCheckState(checkInItem, actionsMap.get(action))) {
-                        Cell newTempCell = new Cell(this.cellFont, "X");
-                        this.prepareCell(newTempCell, this.WIDTH_WEEK_DAY_NAME);
-                        newTempCell.setVerTextAlignment(1048576);
-                        newTempCell.setTextAlignment(1048576);
-                        cellsList.add(newTempCell);
+                        Cell dayCell = new Cell(this.cellFont, "X");
+                        this.prepareCell(dayCell, WIDTH_WEEK_DAY_NAME);
+                        dayCell.setVerTextAlignment(Align.CENTER);
+                        dayCell.setTextAlignment(Align.CENTER);
+                        cellsList.add(dayCell);
                     }
                     else {
-                        Cell newTempCell = new Cell(this.cellFont, "");
-                        this.prepareCell(newTempCell, this.WIDTH_WEEK_DAY_NAME);
-                        cellsList.add(newTempCell);
+                        Cell dayCell = new Cell(this.cellFont, "");
+                        this.prepareCell(dayCell, WIDTH_WEEK_DAY_NAME);
+                        cellsList.add(dayCell);
                     }
                 }
                 // add the comments
@@ -552,9 +550,9 @@ public class CheckInWeeklyExport {
                     }
                     j++;
                 }
-                MultilineCell multiLineTempCell = new MultilineCell(this.cellFont, comments, true);
-                this.prepareCell(multiLineTempCell, this.WIDTH_ITEM_NOTES);
-                cellsList.add(multiLineTempCell);
+                MultilineCell notesCell = new MultilineCell(this.cellFont, comments, true);
+                this.prepareCell(notesCell, WIDTH_ITEM_NOTES);
+                cellsList.add(notesCell);
 
                 this.tableData.add(cellsList);
             }
@@ -563,11 +561,10 @@ public class CheckInWeeklyExport {
 
     private void addCheckInDrugs() {
 
-        ArrayList<CheckIn> checkInListLoc = this.checkInList;
         ArrayList<String> drugs = new ArrayList<String>();
         HashMap<String,String> drugsMap = new HashMap<String,String>();
 
-        for(CheckIn checkInItem : checkInListLoc) {
+        for(CheckIn checkInItem : this.checkInList) {
             ArrayList<InfoDrug> checkInDrugs = checkInItem.getDrugs();
             for(InfoDrug itemDrug : checkInDrugs) {
                 String drugName = Utils.getString(ctx, itemDrug.getDrugName(), R.string.class);
@@ -588,10 +585,10 @@ public class CheckInWeeklyExport {
             for (String drug : drugs) {
 
                 ArrayList<Cell> cellsList = new ArrayList<Cell>();
-                MultilineCell tempCell = new MultilineCell(this.cellFont, drug, true);
-                this.prepareCell(tempCell, this.WIDTH_ITEM_NAME);
-                tempCell.setTextAlignment(0);
-                cellsList.add(tempCell);
+                MultilineCell nameCell = new MultilineCell(this.cellFont, drug, true);
+                this.prepareCell(nameCell, WIDTH_ITEM_NAME);
+                nameCell.setTextAlignment(Align.LEFT);
+                cellsList.add(nameCell);
 
                 boolean drugIntake;
 
@@ -600,15 +597,15 @@ public class CheckInWeeklyExport {
                     // Same rule as actions: an absent drug reads as not taken.
                     drugIntake = this.getDrugCheckState(checkInItem, drugsMap.get(drug));
                     if (drugIntake) {
-                        Cell newTempCell = new Cell(this.cellFont, "X");
-                        this.prepareCell(newTempCell, this.WIDTH_WEEK_DAY_NAME);
-                        newTempCell.setVerTextAlignment(1048576);
-                        newTempCell.setTextAlignment(1048576);
-                        cellsList.add(newTempCell);
+                        Cell dayCell = new Cell(this.cellFont, "X");
+                        this.prepareCell(dayCell, WIDTH_WEEK_DAY_NAME);
+                        dayCell.setVerTextAlignment(Align.CENTER);
+                        dayCell.setTextAlignment(Align.CENTER);
+                        cellsList.add(dayCell);
                     } else {
-                        Cell newTempCell = new Cell(this.cellFont, "");
-                        this.prepareCell(newTempCell, this.WIDTH_WEEK_DAY_NAME);
-                        cellsList.add(newTempCell);
+                        Cell dayCell = new Cell(this.cellFont, "");
+                        this.prepareCell(dayCell, WIDTH_WEEK_DAY_NAME);
+                        cellsList.add(dayCell);
                     }
                 }
                 // add the comments
@@ -626,9 +623,9 @@ public class CheckInWeeklyExport {
                     }
                     j++;
                 }
-                MultilineCell multiLineTempCell = new MultilineCell(this.cellFont, comments, true);
-                this.prepareCell(multiLineTempCell, this.WIDTH_ITEM_NOTES);
-                cellsList.add(multiLineTempCell);
+                MultilineCell notesCell = new MultilineCell(this.cellFont, comments, true);
+                this.prepareCell(notesCell, WIDTH_ITEM_NOTES);
+                cellsList.add(notesCell);
 
                 this.tableData.add(cellsList);
             }
@@ -724,31 +721,31 @@ public class CheckInWeeklyExport {
         return(null);
     }
 
-    private void prepareCell(Cell newTempCell, float width) {
-        newTempCell.setWidth(width);
-        newTempCell.setTopPadding(CELL_PADDING);
-        newTempCell.setBottomPadding(CELL_PADDING);
-        newTempCell.setLeftPadding(CELL_PADDING);
-        newTempCell.setRightPadding(CELL_PADDING);
+    private void prepareCell(Cell cell, float width) {
+        cell.setWidth(width);
+        cell.setTopPadding(CELL_PADDING);
+        cell.setBottomPadding(CELL_PADDING);
+        cell.setLeftPadding(CELL_PADDING);
+        cell.setRightPadding(CELL_PADDING);
     }
 
     /**
      * A blank row with the same nine-column layout as an item row: name, seven days, notes.
      */
     private void addEmptyRow() {
-        ArrayList<Cell> cellsListTemp = new ArrayList<Cell>();
-        Cell newTempCell;
-        newTempCell = new Cell(this.cellFont, "");
-        this.prepareCell(newTempCell, this.WIDTH_ITEM_NAME);
-        cellsListTemp.add(newTempCell);
+        ArrayList<Cell> emptyRow = new ArrayList<Cell>();
+        Cell emptyCell;
+        emptyCell = new Cell(this.cellFont, "");
+        this.prepareCell(emptyCell, WIDTH_ITEM_NAME);
+        emptyRow.add(emptyCell);
         for(int i = 0; i < 7; i++) {
-            newTempCell = new Cell(this.cellFont, "");
-            this.prepareCell(newTempCell, this.WIDTH_WEEK_DAY_NAME);
-            cellsListTemp.add(newTempCell);
+            emptyCell = new Cell(this.cellFont, "");
+            this.prepareCell(emptyCell, WIDTH_WEEK_DAY_NAME);
+            emptyRow.add(emptyCell);
         }
-        newTempCell = new Cell(this.cellFont, "");
-        this.prepareCell(newTempCell, this.WIDTH_ITEM_NOTES);
-        cellsListTemp.add(newTempCell);
-        this.tableData.add(cellsListTemp);
+        emptyCell = new Cell(this.cellFont, "");
+        this.prepareCell(emptyCell, WIDTH_ITEM_NOTES);
+        emptyRow.add(emptyCell);
+        this.tableData.add(emptyRow);
     }
 }
