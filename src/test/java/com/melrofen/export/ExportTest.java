@@ -52,7 +52,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/** The export jobs of issue 7, run from their screens; the PDFs are read back with PDFBox. */
+/** The meal log and check-in exports, run from their screens; the PDFs are read back with PDFBox. */
 @RunWith(RobolectricTestRunner.class)
 public class ExportTest {
 
@@ -171,7 +171,7 @@ public class ExportTest {
 		return text.toString();
 	}
 
-	// job 1
+	// the export type dialog
 	@Test
 	public void typeDialogOpensExportScreenWithTypeAndChoice() {
 		ActivityController<RiseUpMainActivity> controller = Robolectric.buildActivity(RiseUpMainActivity.class).setup();
@@ -194,7 +194,7 @@ public class ExportTest {
 		assertEquals(0, main.mLastClickTime);
 	}
 
-	// job 2
+	// picking the days to export
 	@Test
 	public void pickLoggedDaysAcrossMonthsAndKeepThemOverAPause() {
 		ds.createMeal("Breakfast", "N", "08:30", "03 03 2015", "-1", "-1", "Toast", list(), list(), "", 0);
@@ -232,7 +232,7 @@ public class ExportTest {
 		assertEquals("February 2015", month.getText().toString());
 	}
 
-	// job 3
+	// the daily meal log PDF
 	@Test
 	public void mealLogDailyPdfRepeatsColumnTitlesOnTheNextPage() throws Exception {
 		for (int i = 4; i > 0; i--) {
@@ -252,7 +252,7 @@ public class ExportTest {
 		assertTrue(flat(pages.get(1)).startsWith("Tue, Mar 3, 2015 Page 2 " + titles + "02:00 PM Dinner Food4 more4 more41 "));
 	}
 
-	// job 4
+	// the weekly meal log PDFs
 	@Test
 	public void mealLogWeeklyPdfsOneForEachMondayToSundayWeek() throws Exception {
 		ds.createMeal("Dinner", "N", "19:00", "01 03 2015", "-1", "-1", "Soup", list(), list(), "", 4);
@@ -277,7 +277,7 @@ public class ExportTest {
 		assertTrue(second.get(6).startsWith("Sun, Mar 8, 2015\n"));
 	}
 
-	// job 5
+	// the daily check-in PDF
 	@Test
 	public void checkInDailyPdfStartsEachPageWithItsSectionTitleOnce() throws Exception {
 		// the emotion's note fills page 1 up to where the Actions title row no longer fits
@@ -296,7 +296,7 @@ public class ExportTest {
 		assertTrue(flat(pages.get(2)).endsWith(" action7 step step1 step2 step3 step4 step5 step6 step7 Drugs Notes "));
 	}
 
-	// job 6
+	// the weekly check-in PDF
 	@Test
 	public void checkInWeeklyPdfHasARowPerItemAndAColumnPerWeekday() throws Exception {
 		String longNote = "rain all day long so we stayed inside and read old books by the window until the evening came and then we had dinner";
@@ -322,7 +322,7 @@ public class ExportTest {
 				+ "Drugs M Tu W Th F Sa Su Notes Vitamins X Wed with lunch ", flat(text));
 	}
 
-	// job 7
+	// the export options dialog and the mail
 	@Test
 	public void mailTheDailyCheckInPdfs() throws Exception {
 		ds.createLoggedEmotion("03 03 2015", "happy", 90, "fine");
@@ -355,7 +355,7 @@ public class ExportTest {
 		assertTrue(flat(pdfs.get("checkin-mar-05-2015.pdf").get(0)).contains(" Sad 2 Actions Notes "));
 	}
 
-	// jobs 3 and 6: a date with an untimed meal beside an extra one still gets its page; a PDF
+	// a date with an untimed meal beside an extra one still gets its page; a PDF
 	// that cannot be written is left out of the mail, not attached as if it were
 	@Test
 	public void pdfsKeepAnUntimedMealAndLeaveOutAFileThatCannotBeWritten() throws Exception {
@@ -380,7 +380,7 @@ public class ExportTest {
 		assertTrue(pdfs(export(activity)).isEmpty());
 	}
 
-	// job 7: coming back from the mail client (request 211) asks for no PIN; other returns do
+	// coming back from the mail client (request 211) asks for no PIN; other returns do
 	@Test
 	public void returningFromTheMailClientSkipsThePinPrompt() {
 		RurApplication.getInstance().setApplicationSecured(true);
