@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
 
-/** The main screen itself (issue 8 jobs 1, 2 and 8), started as the launcher starts it. */
+/** The main screen itself (tabs, PIN lock, location for analytics), started as the launcher starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 

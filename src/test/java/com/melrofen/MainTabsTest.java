@@ -57,7 +57,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.Arrays;
 import java.util.HashSet;
 
-/** The four tabs' jobs as run from the main screen (issue 8 jobs 3 to 7). */
+/** What each of the four tabs does when run from the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTabsTest {
 
