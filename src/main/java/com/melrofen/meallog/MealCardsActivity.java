@@ -1012,7 +1012,7 @@ public class MealCardsActivity extends FragmentActivity implements
 				&& requestCode == 3) {
 
 			System.out
-					.println("resultCode == RESULT_OK && requestCode == Const.BEAHVIOUR_INPUT_REQ_CODE");
+					.println("resultCode == RESULT_OK && requestCode == Const.BEHAVIOUR_INPUT_REQ_CODE");
 			if (data.hasExtra("INPUT")) {
 				currentBehaviors.clear();
 				currentBehaviors.addAll(data.getExtras().getStringArrayList(

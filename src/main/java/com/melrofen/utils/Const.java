@@ -34,7 +34,7 @@ public class Const {
 	public static final int ADD_FEELING_INPUT_REQ_CODE = 4;
 
 	// actions input
-	public static final int BEAHVIOUR_INPUT_REQ_CODE = 3;
+	public static final int BEHAVIOUR_INPUT_REQ_CODE = 3;
 	public static final int ADD_BEHAVIOR_INPUT_REQ_CODE = 5;
 
 	public static final String INPUT_TYPE = "INPUT_TYPE";
@@ -127,7 +127,7 @@ public class Const {
 	 * Utils.refreshReminders also uses 20 to 26, there as alarm ids.
 	 */
 	public static final int EXTRAS_ADD_REMINDER_REQ_CODE = 20;
-	public static final int EXTRAS_ADD_LAERT_MESSAGE_REQ_CODE = 21;
+	public static final int EXTRAS_ADD_ALERT_MESSAGE_REQ_CODE = 21;
 	public static final int EXTRAS_BROWSER_REQ_CODE = 22;
 	public static final int EXTRAS_SET_PIN_REQ_CODE = 30;
 
