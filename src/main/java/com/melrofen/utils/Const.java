@@ -1,5 +1,7 @@
 package com.melrofen.utils;
 
+import android.text.format.DateUtils;
+
 import com.melrofen.R;
 
 public class Const {
@@ -88,20 +90,23 @@ public class Const {
 	public static final int CUSTOM_ITEMS_SIZE_LIMIT = 25;
 
 	// DateUtils format flags
-	public static final int PDF_HEADER_LOCALE_DATE_FORMAT = 98326;
+	public static final int PDF_HEADER_LOCALE_DATE_FORMAT = DateUtils.FORMAT_SHOW_WEEKDAY | DateUtils.FORMAT_SHOW_YEAR
+			| DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_WEEKDAY | DateUtils.FORMAT_ABBREV_MONTH;
 
 	/**
-	 * Bit flags for DateUtils.formatDateTime; build new values by OR-ing DateUtils constants
-	 * instead of editing the numbers.
+	 * Bit flags for DateUtils.formatDateTime; build new values by OR-ing DateUtils constants.
 	 */
-	public static final int PDF_HEADER_WEEKLY_CHECK_IN_LOCALE_DATE_FORMAT = 98322;
+	public static final int PDF_HEADER_WEEKLY_CHECK_IN_LOCALE_DATE_FORMAT = DateUtils.FORMAT_SHOW_WEEKDAY
+			| DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_WEEKDAY | DateUtils.FORMAT_ABBREV_MONTH;
 	/**
 	 * Same value as the weekly header flag but a separate constant, so changing one leaves the
 	 * other as it is.
 	 */
-	public static final int PDF_FOOTER_LOCALE_DATE_FORMAT = 98322;
+	public static final int PDF_FOOTER_LOCALE_DATE_FORMAT = DateUtils.FORMAT_SHOW_WEEKDAY | DateUtils.FORMAT_SHOW_DATE
+			| DateUtils.FORMAT_ABBREV_WEEKDAY | DateUtils.FORMAT_ABBREV_MONTH;
 	public static final String PDF_HEADER_WEEKLY_CHECK_IN_YEAR_FORMAT = "yyyy";
-	public static final int PDF_HEADER_WEEK_DAY_CHECK_IN_LOCALE_FORMAT = 32770;
+	public static final int PDF_HEADER_WEEK_DAY_CHECK_IN_LOCALE_FORMAT = DateUtils.FORMAT_SHOW_WEEKDAY
+			| DateUtils.FORMAT_ABBREV_WEEKDAY;
 
 	// coping skills
 	public static final String SHARED_PREF_COPING_SKILLS = "COPING_SKILLS";
@@ -119,7 +124,8 @@ public class Const {
 
 	public static final int COPING_SKILLS_RECENTLY_VIEWED_REQ_CODE = 101;
 
-	public static final int RECENTLY_VIEWED_LOCALE_DATE_FORMAT = 98323;
+	public static final int RECENTLY_VIEWED_LOCALE_DATE_FORMAT = DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_WEEKDAY
+			| DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_WEEKDAY | DateUtils.FORMAT_ABBREV_MONTH;
 
 	// extras
 	public static final String EXTRAS_REMINDERS_TIME_FORMAT = "HH:mm";
