@@ -72,7 +72,7 @@ public class RiseUpMainActivity extends FragmentActivity implements ActionBar.Ta
     private boolean recentlyViewed = false;
     private ImageView backIv;
     public static ImageView resetIv;
-    public static ArrayList<CopingSkill> recenltyViewedSkills;
+    public static ArrayList<CopingSkill> recentlyViewedSkills;
 
     protected LocationManager locationManager;
     protected LocationListener locationListener;
@@ -100,22 +100,22 @@ public class RiseUpMainActivity extends FragmentActivity implements ActionBar.Ta
         if (recentlyViewed) {
             // This depends on CopingSkillsFragment.copingSkillsSharedPrefs being set already. A
             // missing set leaves the list empty.
-            Set<String> recenltyViewedSkillsSet = CopingSkillsFragment.copingSkillsSharedPrefs.getStringSet("RECENTLY_VIEWED_SKILLS", null);
+            Set<String> recentlyViewedSkillsSet = CopingSkillsFragment.copingSkillsSharedPrefs.getStringSet("RECENTLY_VIEWED_SKILLS", null);
 
-            recenltyViewedSkills = new ArrayList<>();
-            if (recenltyViewedSkillsSet != null)
-                for (String s : recenltyViewedSkillsSet) {
+            recentlyViewedSkills = new ArrayList<>();
+            if (recentlyViewedSkillsSet != null)
+                for (String s : recentlyViewedSkillsSet) {
                     // Each stored entry is "name#number#date"; for example, "a#4#b" gives name
                     // "a", number 4 and date "b". An entry with fewer than three parts, or with a
                     // non-numeric second part, throws here.
                     String[] skillArr = s.split("#");
                     CopingSkill copingSkill = new CopingSkill(skillArr[0], Integer.parseInt(skillArr[1]), this);
                     copingSkill.setDate(skillArr[2]);
-                    recenltyViewedSkills.add(copingSkill);
+                    recentlyViewedSkills.add(copingSkill);
 
                 }
             // Newest first, because the date comparator is reversed.
-            Collections.sort(recenltyViewedSkills, Collections.reverseOrder(new CopingSkill.CopingSkillDateComparator()));
+            Collections.sort(recentlyViewedSkills, Collections.reverseOrder(new CopingSkill.CopingSkillDateComparator()));
 
         }
 
@@ -186,7 +186,7 @@ public class RiseUpMainActivity extends FragmentActivity implements ActionBar.Ta
                     // RecentlyViewedFragment has been created yet, only the icon is hidden.
                     for (RecentlyViewedFragment fr : mAppSectionsPagerAdapter.getFragments()) {
 
-                        recenltyViewedSkills.clear();
+                        recentlyViewedSkills.clear();
                         SharedPreferences.Editor recentlyViewedSkillsEditor = CopingSkillsFragment.copingSkillsSharedPrefs.edit();
                         recentlyViewedSkillsEditor.remove("RECENTLY_VIEWED_SKILLS");
                         recentlyViewedSkillsEditor.commit();
@@ -527,10 +527,10 @@ public class RiseUpMainActivity extends FragmentActivity implements ActionBar.Ta
         } else {
 
             // Request 101 turns off the delete icons and redraws the list. It needs
-            // recenltyViewedSkills, which onCreate only builds in recently-viewed mode.
+            // recentlyViewedSkills, which onCreate only builds in recently-viewed mode.
             if (requestCode == 101) {
 
-                for (CopingSkill skill : recenltyViewedSkills) {
+                for (CopingSkill skill : recentlyViewedSkills) {
                     skill.setDeleteIconEnabled(false);
                 }
 

@@ -147,7 +147,7 @@ public class RecentlyViewedArrayAdapter extends ArrayAdapter<CopingSkill> {
 						ArrayList<String> recentSkills = new ArrayList<String>();
 						// EXTRA_SELECT_SKILL indexes this "type#index" list. That holds only while
 						// data is this same list, as the fragment builds it.
-						for(CopingSkill skill : RiseUpMainActivity.recenltyViewedSkills) {
+						for(CopingSkill skill : RiseUpMainActivity.recentlyViewedSkills) {
 							
 							recentSkills.add(skill.getSkillType()+"#"+skill.getSkillIndex());
 						}

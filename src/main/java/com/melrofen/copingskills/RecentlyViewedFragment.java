@@ -39,8 +39,8 @@ public class RecentlyViewedFragment extends Fragment implements RurFragmentInter
 				container, false);
 		 recentlyViewedList = (ListView) rootView.findViewById(R.id.recently_viewed_list);
 		startDivider = rootView.findViewById(R.id.start_list_divider);
-		adapter = new RecentlyViewedArrayAdapter(getActivity(), R.layout.row_recently_viewed_coping_skill, RiseUpMainActivity.recenltyViewedSkills);
-			if(RiseUpMainActivity.recenltyViewedSkills.isEmpty()) {
+		adapter = new RecentlyViewedArrayAdapter(getActivity(), R.layout.row_recently_viewed_coping_skill, RiseUpMainActivity.recentlyViewedSkills);
+			if(RiseUpMainActivity.recentlyViewedSkills.isEmpty()) {
 				
 				startDivider.setVisibility(View.GONE);
 			}
@@ -57,7 +57,7 @@ public class RecentlyViewedFragment extends Fragment implements RurFragmentInter
 		// assumed to have one.
 		if(startDivider!= null) {
 			
-			if(RiseUpMainActivity.recenltyViewedSkills.isEmpty()) {
+			if(RiseUpMainActivity.recentlyViewedSkills.isEmpty()) {
 				for(RecentlyViewedFragment fr : RiseUpMainActivity.mAppSectionsPagerAdapter.fragments) {
 					
 					fr.startDivider.setVisibility(View.GONE);
