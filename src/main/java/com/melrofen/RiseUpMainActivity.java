@@ -38,6 +38,7 @@ import com.melrofen.copingskills.RecentlyViewedFragment;
 import com.melrofen.extras.ExtrasFragment;
 import com.melrofen.extras.RiseUpForegroundReceiver;
 import com.melrofen.meallog.MealLogFragment;
+import com.melrofen.utils.Const;
 import com.melrofen.utils.PINUtils;
 
 import java.lang.reflect.Field;
@@ -120,7 +121,7 @@ public class RiseUpMainActivity extends FragmentActivity implements ActionBar.Ta
         }
 
         prefs = getSharedPreferences(
-                MAIN_SHARED_PREFS, 0);
+                MAIN_SHARED_PREFS, MODE_PRIVATE);
         // Cleared so that the first onResume may prompt for the PIN.
         onResult = false;
 
@@ -508,7 +509,7 @@ public class RiseUpMainActivity extends FragmentActivity implements ActionBar.Ta
         Log.d("TEEST", "Code: " + requestCode);
         // Request 30 returns the new PIN in "INPUT". An empty string removes the stored PIN and
         // marks the app unsecured.
-        if (resultCode == RESULT_OK && requestCode == 30) {
+        if (resultCode == RESULT_OK && requestCode == Const.EXTRAS_SET_PIN_REQ_CODE) {
             if (data.hasExtra("INPUT")) {
 
                 String pin = data.getStringExtra("INPUT");
@@ -528,7 +529,7 @@ public class RiseUpMainActivity extends FragmentActivity implements ActionBar.Ta
 
             // Request 101 turns off the delete icons and redraws the list. It needs
             // recentlyViewedSkills, which onCreate only builds in recently-viewed mode.
-            if (requestCode == 101) {
+            if (requestCode == Const.COPING_SKILLS_RECENTLY_VIEWED_REQ_CODE) {
 
                 for (CopingSkill skill : recentlyViewedSkills) {
                     skill.setDeleteIconEnabled(false);
