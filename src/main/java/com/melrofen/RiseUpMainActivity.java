@@ -155,7 +155,7 @@ public class RiseUpMainActivity extends FragmentActivity implements ActionBar.Ta
             backIv.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     // Back and reset share mLastClickTime, so a tap within 1000 ms of the previous
                     // tap on either icon is ignored. For example, taps at 5000 and 5600 ms keep
                     // only the first.
@@ -177,7 +177,7 @@ public class RiseUpMainActivity extends FragmentActivity implements ActionBar.Ta
             resetIv.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     if (SystemClock.elapsedRealtime() - mLastClickTime < 1000) {
                         return;
                     }
@@ -565,25 +565,25 @@ public class RiseUpMainActivity extends FragmentActivity implements ActionBar.Ta
 
 
     @Override
-    public void onProviderDisabled(String arg0) {
+    public void onProviderDisabled(String provider) {
 
     }
 
 
     @Override
-    public void onProviderEnabled(String arg0) {
+    public void onProviderEnabled(String provider) {
 
     }
 
 
     @Override
-    public void onStatusChanged(String arg0, int arg1, Bundle arg2) {
+    public void onStatusChanged(String provider, int status, Bundle extras) {
 
     }
 
 
     @Override
-    public void onConnected(Bundle arg0) {
+    public void onConnected(Bundle connectionHint) {
         // Null when no location is known yet. In that case nothing is sent.
         mLastLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
         if (mLastLocation != null) {
@@ -597,13 +597,13 @@ public class RiseUpMainActivity extends FragmentActivity implements ActionBar.Ta
 
 
     @Override
-    public void onConnectionSuspended(int arg0) {
+    public void onConnectionSuspended(int cause) {
 
     }
 
 
     @Override
-    public void onConnectionFailed(ConnectionResult arg0) {
+    public void onConnectionFailed(ConnectionResult result) {
 
     }
 
