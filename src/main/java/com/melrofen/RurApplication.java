@@ -74,7 +74,7 @@ public class RurApplication extends Application {
         nameOfLastStoppedActivity = "";
         
         SharedPreferences prefs = mInstance.getSharedPreferences(
-                                                                 RiseUpMainActivity.MAIN_SHARED_PREFS, 0);
+                                                                 RiseUpMainActivity.MAIN_SHARED_PREFS, MODE_PRIVATE);
         // A missing key reads as "", so the app is secured only when a non-empty PIN is stored.
         String pinCode = prefs.getString(RiseUpMainActivity.PIN_CODE_TAG, "");
         
@@ -116,10 +116,8 @@ public class RurApplication extends Application {
     public String getPin() {
 	
 	SharedPreferences prefs = mInstance.getSharedPreferences(
-                RiseUpMainActivity.MAIN_SHARED_PREFS, 0);
-	String pinCode = prefs.getString(RiseUpMainActivity.PIN_CODE_TAG, "");
-	
-	return pinCode;
+                RiseUpMainActivity.MAIN_SHARED_PREFS, MODE_PRIVATE);
+	return prefs.getString(RiseUpMainActivity.PIN_CODE_TAG, "");
 	
     }
 
