@@ -96,18 +96,17 @@ public class Utils {
 
 	public static ViewGroup createAlphabetTrack(final Context ctx) {
 		final LinearLayout layout = new LinearLayout(ctx);
-		// Width is 30 dp, e.g. 60 px at density 2. The height of -1 is MATCH_PARENT; the BELOW
-		// rule takes effect only inside a RelativeLayout holding feeling_search_ll.
-		final RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int) (30 * ctx.getResources().getDisplayMetrics().density), -1);
+		// Width is 30 dp, e.g. 60 px at density 2. The BELOW rule takes effect only inside a
+		// RelativeLayout holding feeling_search_ll.
+		final RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int) (30 * ctx.getResources().getDisplayMetrics().density), ViewGroup.LayoutParams.MATCH_PARENT);
 		params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		params.addRule(RelativeLayout.BELOW, R.id.feeling_search_ll);
 		layout.setLayoutParams(params);
 		layout.setOrientation(LinearLayout.VERTICAL);
 		layout.setBackgroundColor(ctx.getResources().getColor(R.color.white));
 
-		// -1 by -2 is MATCH_PARENT by WRAP_CONTENT. With weight 1 each letter gets an equal share
-		// of the height.
-		final LinearLayout.LayoutParams textparams = new LinearLayout.LayoutParams(-1, -2);
+		// With weight 1 each letter gets an equal share of the height.
+		final LinearLayout.LayoutParams textparams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		textparams.weight = 1;
 
 		final int iterate;
