@@ -46,7 +46,7 @@ public class MainScreenTest {
 	@Before
 	public void setUp() {
 		context = RuntimeEnvironment.getApplication();
-		prefs = context.getSharedPreferences(RiseUpMainActivity.MAIN_SHARED_PREFS, 0);
+		prefs = context.getSharedPreferences(RiseUpMainActivity.MAIN_SHARED_PREFS, Context.MODE_PRIVATE);
 		PINUtils.isPINCodeActive = false;
 	}
 

@@ -71,7 +71,7 @@ public class MainTabsTest {
 	}
 
 	private RiseUpMainActivity launchOn(int tab) {
-		context.getSharedPreferences(RiseUpMainActivity.MAIN_SHARED_PREFS, 0).edit().putInt("SELECTED_SECTION", tab).commit();
+		context.getSharedPreferences(RiseUpMainActivity.MAIN_SHARED_PREFS, Context.MODE_PRIVATE).edit().putInt("SELECTED_SECTION", tab).commit();
 		return launch().get();
 	}
 
