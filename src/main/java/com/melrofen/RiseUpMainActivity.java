@@ -38,6 +38,7 @@ import com.melrofen.copingskills.RecentlyViewedFragment;
 import com.melrofen.extras.ExtrasFragment;
 import com.melrofen.extras.RiseUpForegroundReceiver;
 import com.melrofen.meallog.MealLogFragment;
+import com.melrofen.utils.Const;
 import com.melrofen.utils.PINUtils;
 
 import java.lang.reflect.Field;
@@ -72,7 +73,7 @@ public class RiseUpMainActivity extends FragmentActivity implements ActionBar.Ta
     private boolean recentlyViewed = false;
     private ImageView backIv;
     public static ImageView resetIv;
-    public static ArrayList<CopingSkill> recenltyViewedSkills;
+    public static ArrayList<CopingSkill> recentlyViewedSkills;
 
     protected LocationManager locationManager;
     protected LocationListener locationListener;
@@ -100,27 +101,27 @@ public class RiseUpMainActivity extends FragmentActivity implements ActionBar.Ta
         if (recentlyViewed) {
             // This depends on CopingSkillsFragment.copingSkillsSharedPrefs being set already. A
             // missing set leaves the list empty.
-            Set<String> recenltyViewedSkillsSet = CopingSkillsFragment.copingSkillsSharedPrefs.getStringSet("RECENTLY_VIEWED_SKILLS", null);
+            Set<String> recentlyViewedSkillsSet = CopingSkillsFragment.copingSkillsSharedPrefs.getStringSet("RECENTLY_VIEWED_SKILLS", null);
 
-            recenltyViewedSkills = new ArrayList<>();
-            if (recenltyViewedSkillsSet != null)
-                for (String s : recenltyViewedSkillsSet) {
+            recentlyViewedSkills = new ArrayList<>();
+            if (recentlyViewedSkillsSet != null)
+                for (String s : recentlyViewedSkillsSet) {
                     // Each stored entry is "name#number#date"; for example, "a#4#b" gives name
                     // "a", number 4 and date "b". An entry with fewer than three parts, or with a
                     // non-numeric second part, throws here.
                     String[] skillArr = s.split("#");
                     CopingSkill copingSkill = new CopingSkill(skillArr[0], Integer.parseInt(skillArr[1]), this);
                     copingSkill.setDate(skillArr[2]);
-                    recenltyViewedSkills.add(copingSkill);
+                    recentlyViewedSkills.add(copingSkill);
 
                 }
             // Newest first, because the date comparator is reversed.
-            Collections.sort(recenltyViewedSkills, Collections.reverseOrder(new CopingSkill.CopingSkillDateComparator()));
+            Collections.sort(recentlyViewedSkills, Collections.reverseOrder(new CopingSkill.CopingSkillDateComparator()));
 
         }
 
         prefs = getSharedPreferences(
-                MAIN_SHARED_PREFS, 0);
+                MAIN_SHARED_PREFS, MODE_PRIVATE);
         // Cleared so that the first onResume may prompt for the PIN.
         onResult = false;
 
@@ -154,7 +155,7 @@ public class RiseUpMainActivity extends FragmentActivity implements ActionBar.Ta
             backIv.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     // Back and reset share mLastClickTime, so a tap within 1000 ms of the previous
                     // tap on either icon is ignored. For example, taps at 5000 and 5600 ms keep
                     // only the first.
@@ -176,7 +177,7 @@ public class RiseUpMainActivity extends FragmentActivity implements ActionBar.Ta
             resetIv.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     if (SystemClock.elapsedRealtime() - mLastClickTime < 1000) {
                         return;
                     }
@@ -186,7 +187,7 @@ public class RiseUpMainActivity extends FragmentActivity implements ActionBar.Ta
                     // RecentlyViewedFragment has been created yet, only the icon is hidden.
                     for (RecentlyViewedFragment fr : mAppSectionsPagerAdapter.getFragments()) {
 
-                        recenltyViewedSkills.clear();
+                        recentlyViewedSkills.clear();
                         SharedPreferences.Editor recentlyViewedSkillsEditor = CopingSkillsFragment.copingSkillsSharedPrefs.edit();
                         recentlyViewedSkillsEditor.remove("RECENTLY_VIEWED_SKILLS");
                         recentlyViewedSkillsEditor.commit();
@@ -508,7 +509,7 @@ public class RiseUpMainActivity extends FragmentActivity implements ActionBar.Ta
         Log.d("TEEST", "Code: " + requestCode);
         // Request 30 returns the new PIN in "INPUT". An empty string removes the stored PIN and
         // marks the app unsecured.
-        if (resultCode == RESULT_OK && requestCode == 30) {
+        if (resultCode == RESULT_OK && requestCode == Const.EXTRAS_SET_PIN_REQ_CODE) {
             if (data.hasExtra("INPUT")) {
 
                 String pin = data.getStringExtra("INPUT");
@@ -527,10 +528,10 @@ public class RiseUpMainActivity extends FragmentActivity implements ActionBar.Ta
         } else {
 
             // Request 101 turns off the delete icons and redraws the list. It needs
-            // recenltyViewedSkills, which onCreate only builds in recently-viewed mode.
-            if (requestCode == 101) {
+            // recentlyViewedSkills, which onCreate only builds in recently-viewed mode.
+            if (requestCode == Const.COPING_SKILLS_RECENTLY_VIEWED_REQ_CODE) {
 
-                for (CopingSkill skill : recenltyViewedSkills) {
+                for (CopingSkill skill : recentlyViewedSkills) {
                     skill.setDeleteIconEnabled(false);
                 }
 
@@ -564,25 +565,25 @@ public class RiseUpMainActivity extends FragmentActivity implements ActionBar.Ta
 
 
     @Override
-    public void onProviderDisabled(String arg0) {
+    public void onProviderDisabled(String provider) {
 
     }
 
 
     @Override
-    public void onProviderEnabled(String arg0) {
+    public void onProviderEnabled(String provider) {
 
     }
 
 
     @Override
-    public void onStatusChanged(String arg0, int arg1, Bundle arg2) {
+    public void onStatusChanged(String provider, int status, Bundle extras) {
 
     }
 
 
     @Override
-    public void onConnected(Bundle arg0) {
+    public void onConnected(Bundle connectionHint) {
         // Null when no location is known yet. In that case nothing is sent.
         mLastLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
         if (mLastLocation != null) {
@@ -596,13 +597,13 @@ public class RiseUpMainActivity extends FragmentActivity implements ActionBar.Ta
 
 
     @Override
-    public void onConnectionSuspended(int arg0) {
+    public void onConnectionSuspended(int cause) {
 
     }
 
 
     @Override
-    public void onConnectionFailed(ConnectionResult arg0) {
+    public void onConnectionFailed(ConnectionResult result) {
 
     }
 

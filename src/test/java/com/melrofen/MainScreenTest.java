@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
 
-/** The main screen itself (issue 8 jobs 1, 2 and 8), started as the launcher starts it. */
+/** The main screen itself (tabs, PIN lock, location for analytics), started as the launcher starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 
@@ -46,7 +46,7 @@ public class MainScreenTest {
 	@Before
 	public void setUp() {
 		context = RuntimeEnvironment.getApplication();
-		prefs = context.getSharedPreferences(RiseUpMainActivity.MAIN_SHARED_PREFS, 0);
+		prefs = context.getSharedPreferences(RiseUpMainActivity.MAIN_SHARED_PREFS, Context.MODE_PRIVATE);
 		PINUtils.isPINCodeActive = false;
 	}
 

@@ -57,7 +57,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.Arrays;
 import java.util.HashSet;
 
-/** The four tabs' jobs as run from the main screen (issue 8 jobs 3 to 7). */
+/** What each of the four tabs does when run from the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTabsTest {
 
@@ -71,7 +71,7 @@ public class MainTabsTest {
 	}
 
 	private RiseUpMainActivity launchOn(int tab) {
-		context.getSharedPreferences(RiseUpMainActivity.MAIN_SHARED_PREFS, 0).edit().putInt("SELECTED_SECTION", tab).commit();
+		context.getSharedPreferences(RiseUpMainActivity.MAIN_SHARED_PREFS, Context.MODE_PRIVATE).edit().putInt("SELECTED_SECTION", tab).commit();
 		return launch().get();
 	}
 
