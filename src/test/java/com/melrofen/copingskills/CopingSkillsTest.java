@@ -40,7 +40,7 @@ import java.util.concurrent.TimeUnit;
  * recommended skills, the favourites screen and reopening a recently viewed skill.
  */
 @RunWith(RobolectricTestRunner.class)
-public class CopingSkillsJobsTest {
+public class CopingSkillsTest {
 
 	private Context ctx;
 
@@ -119,7 +119,7 @@ public class CopingSkillsJobsTest {
 		return new String(Files.readAllBytes(ctx.getSharedPreferencesPath("COPING_SKILLS").toPath()), "UTF-8");
 	}
 
-	// ---------------------------------------------------------------- job 1: browse a category
+	// ---------------------------------------------------------------- browse a category
 
 	@Test
 	public void browseEveryCategoryWrapsRoundAndRecordsEachSkillShown() {
@@ -188,7 +188,7 @@ public class CopingSkillsJobsTest {
 		}
 	}
 
-	// ---------------------------------------------------------------- job 2: favourites
+	// ---------------------------------------------------------------- favourites
 
 	@Test
 	public void heartFavouritesAndUnfavouritesTheSkillShown() throws IOException {
@@ -246,7 +246,7 @@ public class CopingSkillsJobsTest {
 		assertFalse(onDisk().contains(">2#"));
 	}
 
-	// ---------------------------------------------------------------- job 3: share
+	// ---------------------------------------------------------------- share
 
 	@Test
 	public void shareMailsTheShownSkillWithTipAndExampleOnlyWhenPresent() {
@@ -269,7 +269,7 @@ public class CopingSkillsJobsTest {
 				shadowOf(a).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
 	}
 
-	// ---------------------------------------------------------------- job 4: random skills
+	// ---------------------------------------------------------------- random skills
 
 	@Test
 	public void randomShowsDrawnSkillsWithHeartAndShare() throws IOException {
@@ -310,7 +310,7 @@ public class CopingSkillsJobsTest {
 		assertFalse(onDisk().contains(">" + shown[1] + "#100" + categories.indexOf(shown[0]) + "<"));
 	}
 
-	// ---------------------------------------------------------------- job 5: recommendation
+	// ---------------------------------------------------------------- recommendation
 
 	@Test
 	public void recommendationLabelsAnswersKeepsThemAndOpensWeightedRandom() {
@@ -379,7 +379,7 @@ public class CopingSkillsJobsTest {
 		return seen;
 	}
 
-	// ---------------------------------------------------------------- job 6: recently viewed
+	// ---------------------------------------------------------------- recently viewed
 
 	@Test
 	public void recentlyViewedOpensOnTheTappedSkillAndItsHeartTogglesThatSkill() throws IOException {
