@@ -25,7 +25,7 @@ public class CopingSkill {
 
     public static final String BODY_IMAGE = "bodyimage";
     public static final String D911 = "D911";
-    public static final String MINDFULLNESS = "mindfulness";
+    public static final String MINDFULNESS = "mindfulness";
     public static final String RELATIONSHIPS = "relationships";
     public static final String JOURNAL = "journal";
 
@@ -215,7 +215,7 @@ public class CopingSkill {
             sharedPrefsKey = "DISTRESS_KEY";
         } else if (skillType.equals(JOURNAL)) {
             sharedPrefsKey = "JOURNAL_KEY";
-        } else if (skillType.equals(MINDFULLNESS)) {
+        } else if (skillType.equals(MINDFULNESS)) {
             sharedPrefsKey = "MINDFULLNESS_KEY";
         } else if (skillType.equals(RELATIONSHIPS)) {
             sharedPrefsKey = "RELATIONSHIPS_KEY";

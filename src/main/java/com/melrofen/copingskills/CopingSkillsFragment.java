@@ -49,8 +49,8 @@ public class CopingSkillsFragment extends Fragment implements RurFragmentInterfa
     private TextView bodyImageTv;
     private RelativeLayout journalRl;
     private TextView journalTv;
-    private RelativeLayout mindfullnessRl;
-    private TextView mindfullnessTv;
+    private RelativeLayout mindfulnessRl;
+    private TextView mindfulnessTv;
     private RelativeLayout relationshipsRl;
     private TextView relationshipsTv;
 
@@ -181,8 +181,8 @@ public class CopingSkillsFragment extends Fragment implements RurFragmentInterfa
         });
 
 
-        mindfullnessRl = (RelativeLayout) rootView.findViewById(R.id.mindfullness_rl);
-        mindfullnessRl.setOnClickListener(new View.OnClickListener() {
+        mindfulnessRl = (RelativeLayout) rootView.findViewById(R.id.mindfullness_rl);
+        mindfulnessRl.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (SystemClock.elapsedRealtime() - mainActivity.mLastClickTime < 1500L) {
@@ -235,8 +235,8 @@ public class CopingSkillsFragment extends Fragment implements RurFragmentInterfa
         formatLabel(bodyImageTv);
         journalTv = (TextView) rootView.findViewById(R.id.journal_label);
         formatLabel(journalTv);
-        mindfullnessTv = (TextView) rootView.findViewById(R.id.mindfullness_label);
-        formatLabel(mindfullnessTv);
+        mindfulnessTv = (TextView) rootView.findViewById(R.id.mindfullness_label);
+        formatLabel(mindfulnessTv);
         relationshipsTv = (TextView) rootView.findViewById(R.id.relationships_label);
         formatLabel(relationshipsTv);
         recentlyViewedTv = (TextView) rootView.findViewById(R.id.recently_viewed_label);
@@ -268,9 +268,9 @@ public class CopingSkillsFragment extends Fragment implements RurFragmentInterfa
                 Set<String> favoriteJournalSkills = copingSkillsSharedPrefs.getStringSet("JOURNAL_KEY", null);
 
                 if (favoriteJournalSkills == null || favoriteJournalSkills.isEmpty()) {
-                    Set<String> favoriteMindfullnessSkills = copingSkillsSharedPrefs.getStringSet("MINDFULLNESS_KEY", null);
+                    Set<String> favoriteMindfulnessSkills = copingSkillsSharedPrefs.getStringSet("MINDFULLNESS_KEY", null);
 
-                    if (favoriteMindfullnessSkills == null || favoriteMindfullnessSkills.isEmpty()) {
+                    if (favoriteMindfulnessSkills == null || favoriteMindfulnessSkills.isEmpty()) {
                         Set<String> favoriteRelationshipsSkills = copingSkillsSharedPrefs.getStringSet("RELATIONSHIPS_KEY", null);
 
                         if (favoriteRelationshipsSkills == null || favoriteRelationshipsSkills.isEmpty()) {

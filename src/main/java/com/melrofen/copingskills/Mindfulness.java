@@ -27,15 +27,15 @@ public class Mindfulness extends RiseUpParentActivity {
 	public ImageView addFavorite;
 	private ImageButton share;
 	private ImageButton next;
-	public static final int MINDFULLNESS_SKILLS_NO = 12;
+	public static final int MINDFULNESS_SKILLS_NO = 12;
 	private ViewPager pager;
 	private MindfulnessViewPagerAdapter pageAdapter;
 	/**
-	 * 12 * 2000 = 24000. This is a multiple of MINDFULLNESS_SKILLS_NO, so the starting page maps
+	 * 12 * 2000 = 24000. This is a multiple of MINDFULNESS_SKILLS_NO, so the starting page maps
 	 * to skill 0, and the adapter's count of 48000 leaves 24000 pages either way.
 	 */
-	public static final int INIT_INDEX = MINDFULLNESS_SKILLS_NO * N;
-	public static final String SHARED_PREFS_FAV_MINDFULLNESS_KEY = "MINDFULLNESS_KEY";
+	public static final int INIT_INDEX = MINDFULNESS_SKILLS_NO * N;
+	public static final String SHARED_PREFS_FAV_MINDFULNESS_KEY = "MINDFULLNESS_KEY";
 	private int selectedPage = 0;
 
 	@Override
@@ -54,7 +54,7 @@ public class Mindfulness extends RiseUpParentActivity {
 		share = (ImageButton) findViewById(R.id.share);
 		next = (ImageButton) findViewById(R.id.next);
 
-		pageAdapter = new MindfulnessViewPagerAdapter(this,MINDFULLNESS_SKILLS_NO);
+		pageAdapter = new MindfulnessViewPagerAdapter(this,MINDFULNESS_SKILLS_NO);
 		pager = (ViewPager) findViewById(R.id.viewpager);
 		pager.setAdapter(pageAdapter);
 		pager.setCurrentItem(INIT_INDEX);
@@ -98,14 +98,14 @@ public class Mindfulness extends RiseUpParentActivity {
 
 
 		share.setOnClickListener(new CopingSkill.ShareSkillClickListener(this, pager));
-		addFavorite.setOnClickListener(new CopingSkill.FavSkillClickListener(SHARED_PREFS_FAV_MINDFULLNESS_KEY));
+		addFavorite.setOnClickListener(new CopingSkill.FavSkillClickListener(SHARED_PREFS_FAV_MINDFULNESS_KEY));
 
 		pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
 			public void onPageSelected(int pageSelected) {
 				// Maps the pager position back to a skill index. For example, 24013 gives 1.
-				selectedPage = pageSelected % MINDFULLNESS_SKILLS_NO;
+				selectedPage = pageSelected % MINDFULNESS_SKILLS_NO;
 				addFavorite.setTag(selectedPage);
 				RecentlyViewedFragment.saveViewedSkill("mindfulness", selectedPage);
 				refreshFavorites();
@@ -127,7 +127,7 @@ public class Mindfulness extends RiseUpParentActivity {
 
 	private void refreshFavorites () {
 
-		if(CopingSkill.isSelectedSkillFavorite(selectedPage, SHARED_PREFS_FAV_MINDFULLNESS_KEY)) {
+		if(CopingSkill.isSelectedSkillFavorite(selectedPage, SHARED_PREFS_FAV_MINDFULNESS_KEY)) {
 			addFavorite.setImageResource(R.drawable.favorite_icon_selected);
 		} else {
 			addFavorite.setImageResource(R.drawable.favorite_icon);

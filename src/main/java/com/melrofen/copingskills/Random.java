@@ -41,9 +41,9 @@ public class Random extends RiseUpParentActivity {
 	private RandomViewPagerAdapter pageAdapter;
 	private ViewPager pager;
 	public int d911Weight, bodyImageWeight, journalWeight, relationshipsWeight,
-			mindfullnessWeight;
+			mindfulnessWeight;
 	private int d911Intensity, bodyImageIntensity, journalIntensity,
-			relationshipsIntensity, mindfullnessIntensity;
+			relationshipsIntensity, mindfulnessIntensity;
 
 	public boolean firstPage = true;
 
@@ -90,7 +90,7 @@ public class Random extends RiseUpParentActivity {
 		bodyImageIntensity = srcIntent.getIntExtra("bodyimage", -1);
 		journalIntensity = srcIntent.getIntExtra("journal", -1);
 		relationshipsIntensity = srcIntent.getIntExtra("relationships", -1);
-		mindfullnessIntensity = srcIntent.getIntExtra("mindfulness", -1);
+		mindfulnessIntensity = srcIntent.getIntExtra("mindfulness", -1);
 
 		if (d911Intensity != -1) {
 			// D911 weight rises with intensity; integer division drops the units, so 35 gives 3.
@@ -103,17 +103,17 @@ public class Random extends RiseUpParentActivity {
 			// (-1) gives -1 / 10 = 0, so its weight is 6.
 			journalWeight = 6 - (journalIntensity / 10);
 			relationshipsWeight = 6 - (relationshipsIntensity / 10);
-			mindfullnessWeight = 6 - (mindfullnessIntensity / 10);
+			mindfulnessWeight = 6 - (mindfulnessIntensity / 10);
 
 			int sum = d911Weight + bodyImageWeight + journalWeight
-					+ relationshipsWeight + mindfullnessWeight;
+					+ relationshipsWeight + mindfulnessWeight;
 			mTabTitle.setText(getResources().getString(R.string.title_activity_recommended_skills));
 
 			Log.d("PROB", "Before d911Weight: " + d911Weight);
 			Log.d("PROB", "Before bodyImageWeight: " + bodyImageWeight);
 			Log.d("PROB", "Before journalWeight: " + journalWeight);
 			Log.d("PROB", "Before relationshipsWeight: " + relationshipsWeight);
-			Log.d("PROB", "Before mindfullnessWeight: " + mindfullnessWeight);
+			Log.d("PROB", "Before mindfullnessWeight: " + mindfulnessWeight);
 			Log.d("PROB", "Before sum: " + sum);
 		} else {
 			mTabTitle.setText(getResources().getString(R.string.title_activity_random_skills));

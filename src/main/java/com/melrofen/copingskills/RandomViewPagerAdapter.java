@@ -188,8 +188,8 @@ public class RandomViewPagerAdapter extends PagerAdapter {
 		// becomes uniform, meaning that all categories have the same
 		// selection probability
 		if (act.bodyImageWeight == act.d911Weight
-				&& act.journalWeight == act.mindfullnessWeight
-				&& act.mindfullnessWeight == act.relationshipsWeight
+				&& act.journalWeight == act.mindfulnessWeight
+				&& act.mindfulnessWeight == act.relationshipsWeight
 				&& act.bodyImageWeight == act.journalWeight) {
 
 			// Weights are all 0 when Random got no intensity extras. This branch then also keeps
@@ -221,7 +221,7 @@ public class RandomViewPagerAdapter extends PagerAdapter {
 
 			// get the sum of all weights
 			int sum = act.bodyImageWeight + act.d911Weight + act.journalWeight
-					+ act.mindfullnessWeight + act.relationshipsWeight;
+					+ act.mindfulnessWeight + act.relationshipsWeight;
 
 			// get a random number from 0 to sum-1
 			int randValue = rand.nextInt(sum);
@@ -244,8 +244,8 @@ public class RandomViewPagerAdapter extends PagerAdapter {
 					if (act.journalWeight != 0 && randValue < tmpSum) {
 						category = "journal";
 					} else {
-						tmpSum += act.mindfullnessWeight;
-						if (act.mindfullnessWeight != 0 && randValue < tmpSum) {
+						tmpSum += act.mindfulnessWeight;
+						if (act.mindfulnessWeight != 0 && randValue < tmpSum) {
 							category = "mindfulness";
 						} else {
 							tmpSum += act.relationshipsWeight;

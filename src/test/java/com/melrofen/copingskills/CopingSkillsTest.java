@@ -177,7 +177,7 @@ public class CopingSkillsTest {
 	public void everySkillThePagersReachHasATitleAndDescription() {
 		String[] types = { "D911", "bodyimage", "journal", "mindfulness", "relationships" };
 		int[] counts = { Distress911.DISTRESS_SKILLS_NO, BodyImage.BODY_IMAGE_SKILLS_NO,
-				JournalActivities.JOURNAL_SKILLS_NO, Mindfulness.MINDFULLNESS_SKILLS_NO,
+				JournalActivities.JOURNAL_SKILLS_NO, Mindfulness.MINDFULNESS_SKILLS_NO,
 				Relationships.RELATIONSHIPS_SKILLS_NO };
 		for (int t = 0; t < types.length; t++) {
 			for (int i = 0; i < counts[t]; i++) {
