@@ -227,14 +227,14 @@ public class CopingSkill {
      * The set must be non-null. Only the first entry whose page matches is removed, and the set is
      * written back even if nothing matched.
      */
-    public static void removeSelectedSkillFromFavorites(int slectedSkill, Set<String> favoriteSkills, String sharedPrefsKey) {
+    public static void removeSelectedSkillFromFavorites(int selectedSkill, Set<String> favoriteSkills, String sharedPrefsKey) {
         String skillToDelete = null;
 
         // find selected skill in the favorites
         for (String favSkill : favoriteSkills) {
             // An entry without '#' is compared as a whole.
-            String[] splitedFavSkill = favSkill.split("#");
-            if (splitedFavSkill[0].equals(String.valueOf(slectedSkill))) {
+            String[] splitFavSkill = favSkill.split("#");
+            if (splitFavSkill[0].equals(String.valueOf(selectedSkill))) {
                 skillToDelete = favSkill;
                 break;
             }
@@ -257,8 +257,8 @@ public class CopingSkill {
 
         if (favoriteSkills != null) {
             for (String favSkill : favoriteSkills) {
-                String[] splitedFavSkill = favSkill.split("#");
-                if (splitedFavSkill[0].equals(String.valueOf(selectedSkill))) {
+                String[] splitFavSkill = favSkill.split("#");
+                if (splitFavSkill[0].equals(String.valueOf(selectedSkill))) {
                     isFavorite = true;
                     break;
                 }

@@ -80,11 +80,11 @@ public class RecentlyViewedFragment extends Fragment implements RurFragmentInter
 			String formattedSkill = skillType+"#"+skillIndex+"#"+now.getTime();
 			
 			// Copied because the set returned by getStringSet must not be modified in place.
-			Set<String> recenltyViewedSkills = new HashSet(CopingSkillsFragment.copingSkillsSharedPrefs.getStringSet(SHARED_PREFS_RECENTLY_VIEWED_KEY, new HashSet<String>()));
-			recenltyViewedSkills.add(formattedSkill);
+			Set<String> recentlyViewedSkills = new HashSet(CopingSkillsFragment.copingSkillsSharedPrefs.getStringSet(SHARED_PREFS_RECENTLY_VIEWED_KEY, new HashSet<String>()));
+			recentlyViewedSkills.add(formattedSkill);
 			SharedPreferences.Editor recentlyViewedSkillsEditor = CopingSkillsFragment.copingSkillsSharedPrefs.edit();
 			recentlyViewedSkillsEditor.remove(SHARED_PREFS_RECENTLY_VIEWED_KEY);
-			recentlyViewedSkillsEditor.putStringSet(SHARED_PREFS_RECENTLY_VIEWED_KEY, recenltyViewedSkills);
+			recentlyViewedSkillsEditor.putStringSet(SHARED_PREFS_RECENTLY_VIEWED_KEY, recentlyViewedSkills);
 			// commit() writes synchronously before returning.
 			recentlyViewedSkillsEditor.commit();
 	
@@ -97,11 +97,11 @@ public class RecentlyViewedFragment extends Fragment implements RurFragmentInter
 		// The timestamp must match the saved one exactly, or the set is rewritten unchanged.
 		String formattedSkill = skillType+"#"+skillIndex+"#"+timeStamp;
 		
-		Set<String> recenltyViewedSkills = new HashSet(CopingSkillsFragment.copingSkillsSharedPrefs.getStringSet(SHARED_PREFS_RECENTLY_VIEWED_KEY, new HashSet<String>()));
-		recenltyViewedSkills.remove(formattedSkill);
+		Set<String> recentlyViewedSkills = new HashSet(CopingSkillsFragment.copingSkillsSharedPrefs.getStringSet(SHARED_PREFS_RECENTLY_VIEWED_KEY, new HashSet<String>()));
+		recentlyViewedSkills.remove(formattedSkill);
 		SharedPreferences.Editor recentlyViewedSkillsEditor = CopingSkillsFragment.copingSkillsSharedPrefs.edit();
 		recentlyViewedSkillsEditor.remove(SHARED_PREFS_RECENTLY_VIEWED_KEY);
-		recentlyViewedSkillsEditor.putStringSet(SHARED_PREFS_RECENTLY_VIEWED_KEY, recenltyViewedSkills);
+		recentlyViewedSkillsEditor.putStringSet(SHARED_PREFS_RECENTLY_VIEWED_KEY, recentlyViewedSkills);
 		recentlyViewedSkillsEditor.commit();
 		
 	  
@@ -117,10 +117,10 @@ public class RecentlyViewedFragment extends Fragment implements RurFragmentInter
 	}
 	public static boolean recentSkillsListIsEmpty() {
 		// A null default tells a never-written key apart. Both missing and empty count as empty.
-		Set<String> recenltyViewedSkills = CopingSkillsFragment.copingSkillsSharedPrefs.getStringSet(SHARED_PREFS_RECENTLY_VIEWED_KEY, null);
+		Set<String> recentlyViewedSkills = CopingSkillsFragment.copingSkillsSharedPrefs.getStringSet(SHARED_PREFS_RECENTLY_VIEWED_KEY, null);
 		
 		
-		return ((recenltyViewedSkills == null) || (recenltyViewedSkills.isEmpty()));
+		return ((recentlyViewedSkills == null) || (recentlyViewedSkills.isEmpty()));
 		
 	}
 	
