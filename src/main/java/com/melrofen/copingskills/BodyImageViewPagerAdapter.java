@@ -36,9 +36,9 @@ public class BodyImageViewPagerAdapter extends PagerAdapter {
 	private ImageView exampleBullet;
 	private LinearLayout tipLayout;
 
-	public BodyImageViewPagerAdapter(BodyImage randomActivity, int noofsize) {
-		this.size = noofsize;
-		act = randomActivity;
+	public BodyImageViewPagerAdapter(BodyImage activity, int skillsNo) {
+		this.size = skillsNo;
+		act = activity;
 	}
 
 	@Override

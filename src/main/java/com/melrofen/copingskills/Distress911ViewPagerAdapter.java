@@ -34,9 +34,9 @@ public class Distress911ViewPagerAdapter extends PagerAdapter{
 	private Activity act;
 	private ImageView icon;
 	
-    public Distress911ViewPagerAdapter(Distress911 randomActivity, int noofsize) {
-		this.size = noofsize;
-		this.act = randomActivity;
+    public Distress911ViewPagerAdapter(Distress911 activity, int skillsNo) {
+		this.size = skillsNo;
+		this.act = activity;
 	}
 
 	@Override
@@ -48,11 +48,11 @@ public class Distress911ViewPagerAdapter extends PagerAdapter{
     
     @Override
     public Object instantiateItem(View collection, int position) {
-    	LayoutInflater inflator = (LayoutInflater) act.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
+    	LayoutInflater inflater = (LayoutInflater) act.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
     	// A new layout is inflated for each position, so the view fields always refer to the page
     	// built most recently. formatTextViews reads from `layout`, so it must run after this
     	// assignment.
-    	layout = inflator.inflate(R.layout.random_tips, null);
+    	layout = inflater.inflate(R.layout.random_tips, null);
 		icon = (ImageView)layout.findViewById(R.id.iconTip);
 		tipBullet = (ImageView)layout.findViewById(R.id.tipBullet);
 		exampleBullet = (ImageView)layout.findViewById(R.id.exampleBullet);

@@ -43,10 +43,10 @@ public class JournalActivitiesViewPagerAdapter extends PagerAdapter{
 	private LinearLayout tipLayout;
 
 
-	public JournalActivitiesViewPagerAdapter(JournalActivities randomActivity, int noofsize) {
+	public JournalActivitiesViewPagerAdapter(JournalActivities activity, int skillsNo) {
 		// Pass in the context
-		size = noofsize;
-		act = randomActivity;
+		size = skillsNo;
+		act = activity;
 	}
 
 	@Override

@@ -43,10 +43,10 @@ public class MindfulnessViewPagerAdapter extends PagerAdapter{
 	private LinearLayout tipLayout;
 
 
-	public MindfulnessViewPagerAdapter(Mindfulness randomActivity, int noofsize) {
+	public MindfulnessViewPagerAdapter(Mindfulness activity, int skillsNo) {
 		// Pass in the context
-		size = noofsize;
-		act = randomActivity;
+		size = skillsNo;
+		act = activity;
 	}
 
 	@Override

@@ -134,13 +134,13 @@ public class RandomViewPagerAdapter extends PagerAdapter {
 	}
 
 	@Override
-	public void destroyItem(View view, int position, Object id) {
-		((ViewPager) view).removeView((View) id);
+	public void destroyItem(View view, int position, Object object) {
+		((ViewPager) view).removeView((View) object);
 	}
 
 	@Override
-	public boolean isViewFromObject(View view, Object id) {
-		return view == ((View) id);
+	public boolean isViewFromObject(View view, Object object) {
+		return view == ((View) object);
 	}
 
 	@Override

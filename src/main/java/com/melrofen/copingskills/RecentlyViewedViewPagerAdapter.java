@@ -130,14 +130,14 @@ public class RecentlyViewedViewPagerAdapter extends PagerAdapter {
 	}
 
 	@Override
-	public void destroyItem(View view, int position, Object id) {
-		((ViewPager) view).removeView((View) id);
+	public void destroyItem(View view, int position, Object object) {
+		((ViewPager) view).removeView((View) object);
 	}
 	
 	@Override
-	 public boolean isViewFromObject(View view, Object id) {
+	 public boolean isViewFromObject(View view, Object object) {
 	 // Each page's key object is its own root view.
-	 return view == ((View) id);
+	 return view == ((View) object);
 	 }
 	
 	@Override

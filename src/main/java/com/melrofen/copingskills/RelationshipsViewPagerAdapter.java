@@ -40,9 +40,9 @@ public class RelationshipsViewPagerAdapter extends PagerAdapter {
 	private int virtualPosition;
 	private LinearLayout tipLayout;
 
-	public RelationshipsViewPagerAdapter(Relationships randomActivity, int noofsize) {
-		this.size = noofsize;
-		act = randomActivity;
+	public RelationshipsViewPagerAdapter(Relationships activity, int skillsNo) {
+		this.size = skillsNo;
+		act = activity;
 	}
 
 	@Override
@@ -112,8 +112,8 @@ public class RelationshipsViewPagerAdapter extends PagerAdapter {
 	}
 
 	@Override
-	public void destroyItem(View arg0, int arg1, Object arg2) {
-		((ViewPager)arg0).removeView((View)arg2);
+	public void destroyItem(View collection, int position, Object object) {
+		((ViewPager)collection).removeView((View)object);
 	}
 
 	@Override
