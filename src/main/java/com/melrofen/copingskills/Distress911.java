@@ -1,7 +1,6 @@
 package com.melrofen.copingskills;
 
 import android.app.ActionBar;
-import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
@@ -88,7 +87,7 @@ public class Distress911 extends RiseUpParentActivity {
         backIv.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				((Activity) distress).finish();
+				distress.finish();
 			}
 		});
 

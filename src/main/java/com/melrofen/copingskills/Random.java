@@ -1,7 +1,6 @@
 package com.melrofen.copingskills;
 
 import android.app.ActionBar;
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -80,7 +79,7 @@ public class Random extends RiseUpParentActivity {
 		backIv.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				((Activity) random).finish();
+				random.finish();
 			}
 		});
 
