@@ -105,9 +105,9 @@ public class BodyImage extends RiseUpParentActivity {
 			public void onPageScrollStateChanged(int arg0) {
 			}
 
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int pageSelected) {
 				// Maps a virtual page to a skill index from 0 to 10. Example: 22013 % 11 = 2.
-				selectedPage = arg0 % BODY_IMAGE_SKILLS_NO;
+				selectedPage = pageSelected % BODY_IMAGE_SKILLS_NO;
 				// Keeps the favorite button's tag in step with the shown skill.
 				addFavorite.setTag(selectedPage);
 				RecentlyViewedFragment.saveViewedSkill("bodyimage", selectedPage);
