@@ -272,15 +272,15 @@ public class RandomViewPagerAdapter extends PagerAdapter {
 
 		if (category.equals("D911")) {
 			// Bounds are exclusive, so D911 yields index 0-4.
-			skillIndex = rand.nextInt(5);
+			skillIndex = rand.nextInt(Distress911.DISTRESS_SKILLS_NO);
 		} else if (category.equals("bodyimage")) {
-			skillIndex = rand.nextInt(11);
+			skillIndex = rand.nextInt(BodyImage.BODY_IMAGE_SKILLS_NO);
 		} else if (category.equals("journal")) {
-			skillIndex = rand.nextInt(14);
+			skillIndex = rand.nextInt(JournalActivities.JOURNAL_SKILLS_NO);
 		} else if (category.equals("mindfulness")) {
-			skillIndex = rand.nextInt(12);
+			skillIndex = rand.nextInt(Mindfulness.MINDFULNESS_SKILLS_NO);
 		} else if (category.equals("relationships")) {
-			skillIndex = rand.nextInt(12);
+			skillIndex = rand.nextInt(Relationships.RELATIONSHIPS_SKILLS_NO);
 		}
 
 		return skillIndex;
