@@ -118,7 +118,7 @@ public class RecentlyViewedArrayAdapter extends ArrayAdapter<CopingSkill> {
 			 else 
 				 formatter = new SimpleDateFormat("EEE dd MMM hh:mm a");
 			 Calendar cal = Calendar.getInstance();
-			 cal.setTimeInMillis(Long.parseLong((copingSkill.getDate())));
+			 cal.setTimeInMillis(Long.parseLong(copingSkill.getDate()));
 			 holder.skillViewDateTv.setText(formatter.format(cal.getTime()));
 			 // Set both ways so a recycled row never keeps another item's delete state.
 			 if(copingSkill.isDeleteIconEnabled())
