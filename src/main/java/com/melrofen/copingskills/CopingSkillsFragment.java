@@ -303,8 +303,7 @@ public class CopingSkillsFragment extends Fragment implements RurFragmentInterfa
             View view = inflater.inflate(R.layout.dialog_custom_title, null);
             TextView titleTv = (TextView) view.findViewById(R.id.title);
             titleTv.setTypeface(RurApplication.getInstance().getAvenirRomanFont(), Typeface.BOLD);
-            String title = getString(R.string.dialog_empty_fav_title);
-            titleTv.setText(title);
+            titleTv.setText(getString(R.string.dialog_empty_fav_title));
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             View customView = inflater.inflate(R.layout.dialog_no_fav_layout, null);
             TextView content = (TextView) customView.findViewById(R.id.content_tv);
