@@ -25,7 +25,7 @@ public class CopingSkill {
 
     public static final String BODY_IMAGE = "bodyimage";
     public static final String D911 = "D911";
-    public static final String MINDFULLNESS = "mindfulness";
+    public static final String MINDFULNESS = "mindfulness";
     public static final String RELATIONSHIPS = "relationships";
     public static final String JOURNAL = "journal";
 
@@ -215,7 +215,7 @@ public class CopingSkill {
             sharedPrefsKey = "DISTRESS_KEY";
         } else if (skillType.equals(JOURNAL)) {
             sharedPrefsKey = "JOURNAL_KEY";
-        } else if (skillType.equals(MINDFULLNESS)) {
+        } else if (skillType.equals(MINDFULNESS)) {
             sharedPrefsKey = "MINDFULLNESS_KEY";
         } else if (skillType.equals(RELATIONSHIPS)) {
             sharedPrefsKey = "RELATIONSHIPS_KEY";
@@ -227,14 +227,14 @@ public class CopingSkill {
      * The set must be non-null. Only the first entry whose page matches is removed, and the set is
      * written back even if nothing matched.
      */
-    public static void removeSelectedSkillFromFavorites(int slectedSkill, Set<String> favoriteSkills, String sharedPrefsKey) {
+    public static void removeSelectedSkillFromFavorites(int selectedSkill, Set<String> favoriteSkills, String sharedPrefsKey) {
         String skillToDelete = null;
 
         // find selected skill in the favorites
         for (String favSkill : favoriteSkills) {
             // An entry without '#' is compared as a whole.
-            String[] splitedFavSkill = favSkill.split("#");
-            if (splitedFavSkill[0].equals(String.valueOf(slectedSkill))) {
+            String[] splitFavSkill = favSkill.split("#");
+            if (splitFavSkill[0].equals(String.valueOf(selectedSkill))) {
                 skillToDelete = favSkill;
                 break;
             }
@@ -257,8 +257,8 @@ public class CopingSkill {
 
         if (favoriteSkills != null) {
             for (String favSkill : favoriteSkills) {
-                String[] splitedFavSkill = favSkill.split("#");
-                if (splitedFavSkill[0].equals(String.valueOf(selectedSkill))) {
+                String[] splitFavSkill = favSkill.split("#");
+                if (splitFavSkill[0].equals(String.valueOf(selectedSkill))) {
                     isFavorite = true;
                     break;
                 }

@@ -134,13 +134,13 @@ public class RandomViewPagerAdapter extends PagerAdapter {
 	}
 
 	@Override
-	public void destroyItem(View view, int position, Object id) {
-		((ViewPager) view).removeView((View) id);
+	public void destroyItem(View view, int position, Object object) {
+		((ViewPager) view).removeView((View) object);
 	}
 
 	@Override
-	public boolean isViewFromObject(View view, Object id) {
-		return view == ((View) id);
+	public boolean isViewFromObject(View view, Object object) {
+		return view == ((View) object);
 	}
 
 	@Override
@@ -188,8 +188,8 @@ public class RandomViewPagerAdapter extends PagerAdapter {
 		// becomes uniform, meaning that all categories have the same
 		// selection probability
 		if (act.bodyImageWeight == act.d911Weight
-				&& act.journalWeight == act.mindfullnessWeight
-				&& act.mindfullnessWeight == act.relationshipsWeight
+				&& act.journalWeight == act.mindfulnessWeight
+				&& act.mindfulnessWeight == act.relationshipsWeight
 				&& act.bodyImageWeight == act.journalWeight) {
 
 			// Weights are all 0 when Random got no intensity extras. This branch then also keeps
@@ -221,7 +221,7 @@ public class RandomViewPagerAdapter extends PagerAdapter {
 
 			// get the sum of all weights
 			int sum = act.bodyImageWeight + act.d911Weight + act.journalWeight
-					+ act.mindfullnessWeight + act.relationshipsWeight;
+					+ act.mindfulnessWeight + act.relationshipsWeight;
 
 			// get a random number from 0 to sum-1
 			int randValue = rand.nextInt(sum);
@@ -244,8 +244,8 @@ public class RandomViewPagerAdapter extends PagerAdapter {
 					if (act.journalWeight != 0 && randValue < tmpSum) {
 						category = "journal";
 					} else {
-						tmpSum += act.mindfullnessWeight;
-						if (act.mindfullnessWeight != 0 && randValue < tmpSum) {
+						tmpSum += act.mindfulnessWeight;
+						if (act.mindfulnessWeight != 0 && randValue < tmpSum) {
 							category = "mindfulness";
 						} else {
 							tmpSum += act.relationshipsWeight;
@@ -272,15 +272,15 @@ public class RandomViewPagerAdapter extends PagerAdapter {
 
 		if (category.equals("D911")) {
 			// Bounds are exclusive, so D911 yields index 0-4.
-			skillIndex = rand.nextInt(5);
+			skillIndex = rand.nextInt(Distress911.DISTRESS_SKILLS_NO);
 		} else if (category.equals("bodyimage")) {
-			skillIndex = rand.nextInt(11);
+			skillIndex = rand.nextInt(BodyImage.BODY_IMAGE_SKILLS_NO);
 		} else if (category.equals("journal")) {
-			skillIndex = rand.nextInt(14);
+			skillIndex = rand.nextInt(JournalActivities.JOURNAL_SKILLS_NO);
 		} else if (category.equals("mindfulness")) {
-			skillIndex = rand.nextInt(12);
+			skillIndex = rand.nextInt(Mindfulness.MINDFULNESS_SKILLS_NO);
 		} else if (category.equals("relationships")) {
-			skillIndex = rand.nextInt(12);
+			skillIndex = rand.nextInt(Relationships.RELATIONSHIPS_SKILLS_NO);
 		}
 
 		return skillIndex;
