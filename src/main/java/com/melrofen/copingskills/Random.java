@@ -112,7 +112,7 @@ public class Random extends RiseUpParentActivity {
 			Log.d("PROB", "Before bodyImageWeight: " + bodyImageWeight);
 			Log.d("PROB", "Before journalWeight: " + journalWeight);
 			Log.d("PROB", "Before relationshipsWeight: " + relationshipsWeight);
-			Log.d("PROB", "Before mindfullnessWeight: " + mindfulnessWeight);
+			Log.d("PROB", "Before mindfulnessWeight: " + mindfulnessWeight);
 			Log.d("PROB", "Before sum: " + sum);
 		} else {
 			mTabTitle.setText(getResources().getString(R.string.title_activity_random_skills));
