@@ -17,6 +17,7 @@ import com.melrofen.checkin.list.AddEmotionsArrayAdapter;
 import com.melrofen.checkin.list.CheckInEmotionsItem;
 import com.melrofen.db.Emotion;
 import com.melrofen.db.MealsDatasource;
+import com.melrofen.utils.Const;
 import com.melrofen.utils.PINUtils;
 
 import java.util.ArrayList;
@@ -154,8 +155,8 @@ public class AddEmotionsActivity extends RiseUpParentActivity {
 				}
 				mLastClickTime = SystemClock.elapsedRealtime();
 				Intent i = new Intent(mInstance, SearchEmotionsActivity.class);
-				// Request code 9 must match the check in onActivityResult.
-				mInstance.startActivityForResult(i, 9);
+				// The request code must match the check in onActivityResult.
+				mInstance.startActivityForResult(i, Const.CHECK_IN_SEARCH_EMOTION_REQ_CODE);
 			}
 		});
 		
@@ -172,7 +173,7 @@ public class AddEmotionsActivity extends RiseUpParentActivity {
 	@Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if(resultCode == RESULT_OK) {
-			if(requestCode == 9) {
+			if(requestCode == Const.CHECK_IN_SEARCH_EMOTION_REQ_CODE) {
 				if(data.hasExtra("INPUT")) {
 					int pos = data.getExtras().getInt("INPUT");
 					// -1 means no emotion was picked. Other values index predefinedEmotions.

@@ -33,6 +33,7 @@ import com.melrofen.db.InfoAction;
 import com.melrofen.db.InfoDrug;
 import com.melrofen.db.InfoEmotion;
 import com.melrofen.db.MealsDatasource;
+import com.melrofen.utils.Const;
 import com.melrofen.utils.PINUtils;
 import com.melrofen.utils.Utils;
 
@@ -132,7 +133,7 @@ public class CheckInMainActivity extends RiseUpParentActivity {
 					intent.putExtra(EXTRA_ITEM_TYPE, DRUGS);
 				}
 				intent.putStringArrayListExtra(EXTRA_ITEMS_TO_EDIT, itemsToEdit);
-				activity.startActivityForResult(intent, 13);
+				activity.startActivityForResult(intent, Const.CHECK_IN_EDIT_REQ_CODE);
 			}
 		});
 		
@@ -227,12 +228,12 @@ public class CheckInMainActivity extends RiseUpParentActivity {
 					return;
 				}
 				mLastClickTime = SystemClock.elapsedRealtime();
-				// Save before opening the calendar, whose result (request 14) replaces
+				// Save before opening the calendar, whose result (CHECK_IN_CALENDAR_REQ_CODE) replaces
 				// currentDate.
 				persistCheckIn();
 				Intent intent = new Intent(activity, CheckInCalendarActivity.class);
 				intent.putExtra(EXTRA_MONTH, currentDate.getTimeInMillis());
-				activity.startActivityForResult(intent, 14);
+				activity.startActivityForResult(intent, Const.CHECK_IN_CALENDAR_REQ_CODE);
 			}
 		});
 		
@@ -421,24 +422,24 @@ public class CheckInMainActivity extends RiseUpParentActivity {
 		// onActivityResult runs before onResume, and onPause closed the datasource, so it is
 		// reopened here before any query.
 		datasource.open();
-		if(resultCode==RESULT_OK && requestCode==6){
-			// Results 6, 7 and 8 carry a COMMENT and the INDEX of the item in the emotions,
+		if(resultCode==RESULT_OK && requestCode==Const.CHECK_IN_EMOTION_ADD_COMMENT_REQ_CODE){
+			// The add-comment results carry a COMMENT and the INDEX of the item in the emotions,
 			// actions or drugs list. A missing INDEX defaults to 0.
 			String comment = data.getStringExtra("COMMENT");
 			int index = data.getIntExtra("INDEX", 0);
 			emotionsItems.get(index).setComments(comment);
 			EmotionsFragment.adapter.notifyDataSetChanged();
-		} else if(resultCode==RESULT_OK && requestCode==7){
+		} else if(resultCode==RESULT_OK && requestCode==Const.CHECK_IN_ACTION_ADD_COMMENT_REQ_CODE){
 			String comment = data.getStringExtra("COMMENT");
 			int index = data.getIntExtra("INDEX", 0);
 			actionsItems.get(index).setComments(comment);
 			ActionsFragment.adapter.notifyDataSetChanged();
-		} else if(resultCode==RESULT_OK && requestCode==8){
+		} else if(resultCode==RESULT_OK && requestCode==Const.CHECK_IN_DRUG_ADD_COMMENT_REQ_CODE){
 			String comment = data.getStringExtra("COMMENT");
 			int index = data.getIntExtra("INDEX", 0);
 			drugsItems.get(index).setComments(comment);
 			DrugsFragment.adapter.notifyDataSetChanged();
-		} else if(resultCode==RESULT_OK && requestCode==10){
+		} else if(resultCode==RESULT_OK && requestCode==Const.CHECK_IN_SEARCH_ACTION_REQ_CODE){
 			if(data.hasExtra("NEW_INPUT")){
 				String newAction = data.getExtras().getString("NEW_INPUT");
 				// Delete before create so the default table and the action table each end up with
@@ -450,7 +451,7 @@ public class CheckInMainActivity extends RiseUpParentActivity {
 				datasource.createAction(newAction);
 				syncNewActionsSet(newAction);
 			}
-		} else if(resultCode==RESULT_OK && requestCode==11){
+		} else if(resultCode==RESULT_OK && requestCode==Const.CHECK_IN_SEARCH_DRUG_REQ_CODE){
 			if(data.hasExtra("NEW_INPUT")){
 				String newDrug = data.getExtras().getString("NEW_INPUT");
 				datasource.deleteDeafultDrugByName(newDrug);
@@ -460,7 +461,7 @@ public class CheckInMainActivity extends RiseUpParentActivity {
 				datasource.createDrug(newDrug);
 				syncNewDrugsSet(newDrug);
 			}
-		} else if(resultCode==RESULT_OK && requestCode==12){
+		} else if(resultCode==RESULT_OK && requestCode==Const.CHECK_IN_ADD_EMOTION_REQ_CODE){
 			if(data.hasExtra("INPUT")){
 				ArrayList<String> newEmotionSet = data.getStringArrayListExtra("INPUT");
 				for(String newEmotion:newEmotionSet){
@@ -469,7 +470,7 @@ public class CheckInMainActivity extends RiseUpParentActivity {
 				}
 				syncNewEmotionSet(newEmotionSet);
 			}
-		} else if(resultCode==RESULT_OK&&requestCode==13){
+		} else if(resultCode==RESULT_OK&&requestCode==Const.CHECK_IN_EDIT_REQ_CODE){
 			//Retrieving the type of the edited item
 			int type = data.getIntExtra("INPUT_TYPE", -1);
 			//If were not able to retrieve the type there is no reason to continue
@@ -550,7 +551,7 @@ public class CheckInMainActivity extends RiseUpParentActivity {
 					}
 				}
 			}
-		} else if(resultCode == RESULT_OK && requestCode == 14){
+		} else if(resultCode == RESULT_OK && requestCode == Const.CHECK_IN_CALENDAR_REQ_CODE){
 			if(data.hasExtra("INPUT")){
 				// -1 means no timestamp was given and the view falls back to today.
 				long timeStamp = data.getLongExtra("INPUT", -1);

@@ -15,6 +15,7 @@ import com.melrofen.RurApplication;
 import com.melrofen.checkin.CheckInMainActivity;
 import com.melrofen.checkin.SearchActionsActivity;
 import com.melrofen.checkin.list.CheckInActionsArrayAdapter;
+import com.melrofen.utils.Const;
 
 /**
  * Actions tab of the check-in screen. It lists CheckInMainActivity.actionsItems with an "add
@@ -46,9 +47,9 @@ public class ActionsFragment extends Fragment {
 	        	if((SystemClock.elapsedRealtime() - mainActivity.mLastClickTime) >= 1500){
 	            	mainActivity.mLastClickTime = SystemClock.elapsedRealtime();
 	            	Intent intent = new Intent(getActivity(), SearchActionsActivity.class);
-	            	// Started from the activity, so request code 10 comes back to the activity's
+	            	// Started from the activity, so the request code comes back to the activity's
 	            	// onActivityResult and not to this fragment.
-	            	getActivity().startActivityForResult(intent, 10);
+	            	getActivity().startActivityForResult(intent, Const.CHECK_IN_SEARCH_ACTION_REQ_CODE);
 	        	}
 	    	}
 		});

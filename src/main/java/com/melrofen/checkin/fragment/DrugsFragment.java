@@ -15,6 +15,7 @@ import com.melrofen.RurApplication;
 import com.melrofen.checkin.CheckInMainActivity;
 import com.melrofen.checkin.SearchDrugsActivity;
 import com.melrofen.checkin.list.CheckInDrugsArrayAdapter;
+import com.melrofen.utils.Const;
 
 /**
  * Drugs tab of the check-in screen. It lists CheckInMainActivity.drugsItems with an "add drug"
@@ -46,9 +47,9 @@ public class DrugsFragment extends Fragment {
 	        	if((SystemClock.elapsedRealtime() - mainActivity.mLastClickTime) >= 1500){
 	            	mainActivity.mLastClickTime = SystemClock.elapsedRealtime();
 	            	Intent intent = new Intent(getActivity(), SearchDrugsActivity.class);
-	            	// Started from the activity, so request code 11 comes back to the activity's
+	            	// Started from the activity, so the request code comes back to the activity's
 	            	// onActivityResult and not to this fragment.
-	            	getActivity().startActivityForResult(intent, 11);
+	            	getActivity().startActivityForResult(intent, Const.CHECK_IN_SEARCH_DRUG_REQ_CODE);
 	        	}
 	    	}
 		});

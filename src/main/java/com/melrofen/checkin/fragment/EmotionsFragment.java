@@ -16,6 +16,7 @@ import com.melrofen.checkin.AddEmotionsActivity;
 import com.melrofen.checkin.CheckInMainActivity;
 import com.melrofen.checkin.list.CheckInEmotionsArrayAdapter;
 import com.melrofen.checkin.list.CheckInEmotionsItem;
+import com.melrofen.utils.Const;
 
 import java.util.ArrayList;
 
@@ -62,9 +63,9 @@ public class EmotionsFragment extends Fragment {
 						alreadySelectedEmotions.add(inEmotionsItem.getEmotionName());
 					}
 					intent.putStringArrayListExtra(EXTRA_SELECTED_EMOTIONS, alreadySelectedEmotions);
-					// Started from the activity, so request code 12 comes back to the activity's
+					// Started from the activity, so the request code comes back to the activity's
 					// onActivityResult.
-					getActivity().startActivityForResult(intent, 12);
+					getActivity().startActivityForResult(intent, Const.CHECK_IN_ADD_EMOTION_REQ_CODE);
 				}
 			}
 		});

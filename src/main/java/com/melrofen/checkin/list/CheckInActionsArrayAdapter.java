@@ -16,6 +16,7 @@ import com.melrofen.R;
 import com.melrofen.RurApplication;
 import com.melrofen.checkin.CheckInAddCommentActivity;
 import com.melrofen.checkin.CheckInMainActivity;
+import com.melrofen.utils.Const;
 
 import java.util.Comparator;
 import java.util.List;
@@ -109,9 +110,9 @@ public class CheckInActionsArrayAdapter extends ArrayAdapter<CheckInActionsItem>
 					intent.putExtra("INDEX", pos);
 					intent.putExtra("CHECK_IN_ADD_COMMENT_ITEM_CURRENT_COMMENT", data.get(pos).getComments());
 					
-					// Request code 7 comes back to CheckInMainActivity with INDEX identifying the
+					// The request code comes back to CheckInMainActivity with INDEX identifying the
 					// edited row.
-					mContext.startActivityForResult(intent, 7);
+					mContext.startActivityForResult(intent, Const.CHECK_IN_ACTION_ADD_COMMENT_REQ_CODE);
 	        	}
 			}
 		});

@@ -16,6 +16,7 @@ import com.melrofen.R;
 import com.melrofen.RurApplication;
 import com.melrofen.checkin.CheckInAddCommentActivity;
 import com.melrofen.checkin.CheckInMainActivity;
+import com.melrofen.utils.Const;
 
 import java.util.Comparator;
 import java.util.List;
@@ -151,9 +152,9 @@ public class CheckInDrugsArrayAdapter extends ArrayAdapter<CheckInDrugsItem> {
 					intent.putExtra("CHECK_IN_ADD_COMMENT_ITEM_CURRENT_COMMENT", 
 							selectedItem.getComments());
 									
-					// The result returns to CheckInMainActivity with request code 8, and INDEX
+					// The result returns to CheckInMainActivity with this request code, and INDEX
 					// identifies the row to update.
-					mContext.startActivityForResult(intent, 8);
+					mContext.startActivityForResult(intent, Const.CHECK_IN_DRUG_ADD_COMMENT_REQ_CODE);
 					 				
 				}
 			});  

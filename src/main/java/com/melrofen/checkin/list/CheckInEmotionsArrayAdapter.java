@@ -16,6 +16,7 @@ import com.melrofen.R;
 import com.melrofen.RurApplication;
 import com.melrofen.checkin.CheckInAddCommentActivity;
 import com.melrofen.checkin.CheckInMainActivity;
+import com.melrofen.utils.Const;
 
 import java.util.List;
 
@@ -136,8 +137,8 @@ public class CheckInEmotionsArrayAdapter extends ArrayAdapter<CheckInEmotionsIte
 					intent.putExtra("CHECK_IN_ADD_COMMENT_ITEM_CURRENT_COMMENT",
 							selectedItem.getComments());
 									
-					// The result returns with request code 6, and INDEX names the row.
-					mContext.startActivityForResult(intent, 6);
+					// The result returns with this request code, and INDEX names the row.
+					mContext.startActivityForResult(intent, Const.CHECK_IN_EMOTION_ADD_COMMENT_REQ_CODE);
 					 				
 				}
 			});  
