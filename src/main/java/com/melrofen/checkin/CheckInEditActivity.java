@@ -62,16 +62,16 @@ public class CheckInEditActivity extends RiseUpParentActivity {
         // Get type of items passed in (i.e. emotions, actions or drugs)
         itemType = getIntent().getIntExtra("ITEM_TYPE", -1);
 
-        // 0, 1 and 2 select the title. Any other value, including -1 when the extra is absent,
-        // leaves the header title unset.
+        // EMOTIONS, ACTIONS and DRUGS select the title. Any other value, including -1 when the
+        // extra is absent, leaves the header title unset.
         switch (itemType) {
-            case 0:
+            case CheckInMainActivity.EMOTIONS:
                 headerTitle.setText(getResources().getString(R.string.title_activity_check_in_edit_emotions));
                 break;
-            case 1:
+            case CheckInMainActivity.ACTIONS:
                 headerTitle.setText(getResources().getString(R.string.title_activity_check_in_edit_actions));
                 break;
-            case 2:
+            case CheckInMainActivity.DRUGS:
                 headerTitle.setText(getResources().getString(R.string.title_activity_check_in_edit_drugs));
                 break;
         }

@@ -15,6 +15,7 @@ import com.melrofen.RiseUpMainActivity;
 import com.melrofen.RurApplication;
 import com.melrofen.RurFragmentInterface;
 import com.melrofen.export.ExportDialogFragment;
+import com.melrofen.utils.Const;
 
 import java.util.Random;
 
@@ -74,7 +75,7 @@ public class CheckInFragment extends Fragment implements RurFragmentInterface {
                     mainActivity.mLastClickTime = SystemClock.elapsedRealtime();
                 }
 
-                ExportDialogFragment dialogFragment = new ExportDialogFragment(1);
+                ExportDialogFragment dialogFragment = new ExportDialogFragment(Const.CHECK_IN_EXPORT);
                 dialogFragment.show(getFragmentManager(), "Export");
             }
         });

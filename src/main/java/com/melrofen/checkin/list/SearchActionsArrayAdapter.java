@@ -13,6 +13,7 @@ import com.andraskindler.quickscroll.Scrollable;
 import com.melrofen.R;
 import com.melrofen.RurApplication;
 import com.melrofen.checkin.SearchActionsActivity;
+import com.melrofen.utils.Const;
 import com.melrofen.utils.Utils;
 
 import java.util.ArrayList;
@@ -202,8 +203,8 @@ public class SearchActionsArrayAdapter extends ArrayAdapter<CheckInActionsItem> 
 				// Free text is cut to 25 characters, so a 30-character entry keeps its first 25.
 				String actionTmp = ((String) constraint).trim();
 
-				if (actionTmp.length() > 25) {
-					((SearchActionsActivity) mContext).newAction = actionTmp.substring(0, 25);
+				if (actionTmp.length() > Const.CUSTOM_ITEMS_SIZE_LIMIT) {
+					((SearchActionsActivity) mContext).newAction = actionTmp.substring(0, Const.CUSTOM_ITEMS_SIZE_LIMIT);
 				} else {
 					((SearchActionsActivity) mContext).newAction = actionTmp;
 				}
@@ -223,8 +224,8 @@ public class SearchActionsArrayAdapter extends ArrayAdapter<CheckInActionsItem> 
 
 				String actionTmp = ((String) constraint).trim();
 
-				if (actionTmp.length() > 25) {
-					((SearchActionsActivity) mContext).newAction = actionTmp.substring(0, 25);
+				if (actionTmp.length() > Const.CUSTOM_ITEMS_SIZE_LIMIT) {
+					((SearchActionsActivity) mContext).newAction = actionTmp.substring(0, Const.CUSTOM_ITEMS_SIZE_LIMIT);
 				} else {
 					((SearchActionsActivity) mContext).newAction = actionTmp;
 				}

@@ -13,6 +13,7 @@ import com.andraskindler.quickscroll.Scrollable;
 import com.melrofen.R;
 import com.melrofen.RurApplication;
 import com.melrofen.checkin.SearchDrugsActivity;
+import com.melrofen.utils.Const;
 import com.melrofen.utils.Utils;
 
 import java.util.ArrayList;
@@ -200,8 +201,8 @@ public class SearchDrugsArrayAdapter extends ArrayAdapter<CheckInDrugsItem> impl
 				// Free text is cut to 25 characters, so a 30-character entry keeps its first 25.
 				String drugTmp = ((String) constraint).trim();
 
-				if (drugTmp.length() > 25)
-					((SearchDrugsActivity) mContext).newDrug = drugTmp.substring(0, 25);
+				if (drugTmp.length() > Const.CUSTOM_ITEMS_SIZE_LIMIT)
+					((SearchDrugsActivity) mContext).newDrug = drugTmp.substring(0, Const.CUSTOM_ITEMS_SIZE_LIMIT);
 				else
 					((SearchDrugsActivity) mContext).newDrug = drugTmp;
 			} else if (((SearchDrugsActivity) mContext).addedDrugIndex != -1 && itemMatchIndex == -1) {
@@ -217,8 +218,8 @@ public class SearchDrugsArrayAdapter extends ArrayAdapter<CheckInDrugsItem> impl
 				((SearchDrugsActivity) mContext).addedDrugIndex = -1;
 				String drugTmp = ((String) constraint).trim();
 
-				if (drugTmp.length() > 25)
-					((SearchDrugsActivity) mContext).newDrug = drugTmp.substring(0, 25);
+				if (drugTmp.length() > Const.CUSTOM_ITEMS_SIZE_LIMIT)
+					((SearchDrugsActivity) mContext).newDrug = drugTmp.substring(0, Const.CUSTOM_ITEMS_SIZE_LIMIT);
 				else
 					((SearchDrugsActivity) mContext).newDrug = drugTmp;
 			}
