@@ -476,10 +476,10 @@ public class CheckInMainActivity extends RiseUpParentActivity {
 			//If were not able to retrieve the type there is no reason to continue
 			if(type != -1){
 				if(data.hasExtra("INPUT")){
-					// Despite the name, INPUT holds the names to keep. The list is rebuilt in the
+					// INPUT holds the names to keep. The list is rebuilt in the
 					// order of these names; current items not named are dropped, and names with no
 					// matching item are ignored.
-					ArrayList<String> toDelete = data.getStringArrayListExtra("INPUT");
+					ArrayList<String> namesToKeep = data.getStringArrayListExtra("INPUT");
 					boolean defaultSection;
 					switch (type) {
 					case EMOTIONS:
@@ -488,7 +488,7 @@ public class CheckInMainActivity extends RiseUpParentActivity {
 						// rewritten in the new order.
 						defaultSection = defaultEmotions();
 						ArrayList<CheckInEmotionsItem> tmpEmotionsList = new ArrayList<CheckInEmotionsItem>();
-						for(String item:toDelete){
+						for(String item:namesToKeep){
 							for(CheckInEmotionsItem listItem: emotionsItems){
 								if(item.equals(listItem.getEmotionName())){
 									tmpEmotionsList.add(listItem);
@@ -509,7 +509,7 @@ public class CheckInMainActivity extends RiseUpParentActivity {
 					case ACTIONS:
 						defaultSection = defaultActions();
 						ArrayList<CheckInActionsItem> tmpActionsList = new ArrayList<CheckInActionsItem>();
-						for(String item:toDelete){
+						for(String item:namesToKeep){
 							for(CheckInActionsItem listItem: actionsItems){
 								if(item.equals(listItem.getActionName())){
 									tmpActionsList.add(listItem);
@@ -530,7 +530,7 @@ public class CheckInMainActivity extends RiseUpParentActivity {
 					case DRUGS:
 						defaultSection = defaultDrugs();
 						ArrayList<CheckInDrugsItem> tmpDrugsList = new ArrayList<CheckInDrugsItem>();
-						for(String item:toDelete){
+						for(String item:namesToKeep){
 							for(CheckInDrugsItem listItem: drugsItems){
 								if(item.equals(listItem.getDrugName())){
 									tmpDrugsList.add(listItem);

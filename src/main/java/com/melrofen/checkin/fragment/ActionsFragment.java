@@ -34,7 +34,7 @@ public class ActionsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     	View view= inflater.inflate(R.layout.fragment_checkin_actions,null);
     	mainActivity = (CheckInMainActivity)getActivity();
-    	ListView mealList = (ListView) view.findViewById(R.id.checkin_actions_list);
+    	ListView actionsList = (ListView) view.findViewById(R.id.checkin_actions_list);
 		View footer = View.inflate(getActivity(), R.layout.footer_checkin_add_more_listview, null);
 		
 		TextView moreLabelTv = (TextView)footer.findViewById(R.id.more_label);
@@ -55,12 +55,12 @@ public class ActionsFragment extends Fragment {
 		});
 		
 		// Before Android 4.4, addFooterView had to be called before setAdapter.
-		mealList.addFooterView(footer);
+		actionsList.addFooterView(footer);
 		
     	// The adapter wraps the shared static list itself, so changes to actionsItems appear after
     	// notifyDataSetChanged.
     	adapter = new CheckInActionsArrayAdapter(getActivity(),R.layout.row_checkin_actions, CheckInMainActivity.actionsItems );
-    	mealList.setAdapter(adapter);
+    	actionsList.setAdapter(adapter);
     	return view;
     }
 

@@ -34,7 +34,7 @@ public class DrugsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     	View view= inflater.inflate(R.layout.fragment_checkin_drugs,null);
     	mainActivity = (CheckInMainActivity)getActivity();
-    	ListView mealList = (ListView) view.findViewById(R.id.checkin_drugs_list);
+    	ListView drugsList = (ListView) view.findViewById(R.id.checkin_drugs_list);
 		View footer = View.inflate(getActivity(), R.layout.footer_checkin_add_more_listview, null);
 		
 		TextView moreLabelTv = (TextView)footer.findViewById(R.id.more_label);
@@ -55,12 +55,12 @@ public class DrugsFragment extends Fragment {
 		});
 		
 		// Before Android 4.4, addFooterView had to be called before setAdapter.
-		mealList.addFooterView(footer);
+		drugsList.addFooterView(footer);
 		
     	// The adapter wraps the shared static list itself, so changes to drugsItems appear after
     	// notifyDataSetChanged.
     	adapter = new CheckInDrugsArrayAdapter(getActivity(),R.layout.row_checkin_drugs, CheckInMainActivity.drugsItems );
-    	mealList.setAdapter(adapter);
+    	drugsList.setAdapter(adapter);
     	return view;
     }
 

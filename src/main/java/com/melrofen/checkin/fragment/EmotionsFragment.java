@@ -27,7 +27,7 @@ import java.util.ArrayList;
 public class EmotionsFragment extends Fragment {
 
 	private CheckInMainActivity mainActivity;
-	private ListView mealList;
+	private ListView emotionsList;
 	public static final String EXTRA_SELECTED_EMOTIONS = "EXTRA_SEL_EMOTIONS";
 	/**
 	 * Static, and replaced on every onCreateView, so it always refers to the adapter of the most
@@ -42,7 +42,7 @@ public class EmotionsFragment extends Fragment {
 		mainActivity = (CheckInMainActivity)getActivity();
 
 
-		mealList = (ListView) view.findViewById(R.id.checkin_emotions_list);
+		emotionsList = (ListView) view.findViewById(R.id.checkin_emotions_list);
 		View footer = View.inflate(getActivity(), R.layout.footer_checkin_add_more_listview, null);
 
 		TextView moreLabelTv = (TextView)footer.findViewById(R.id.more_label);
@@ -59,8 +59,8 @@ public class EmotionsFragment extends Fragment {
 					// the untranslated names from getEmotionName. An empty tab sends an empty
 					// list.
 					ArrayList<String> alreadySelectedEmotions = new ArrayList<String>();
-					for (CheckInEmotionsItem inEmotionsItem:CheckInMainActivity.emotionsItems) {
-						alreadySelectedEmotions.add(inEmotionsItem.getEmotionName());
+					for (CheckInEmotionsItem emotionItem:CheckInMainActivity.emotionsItems) {
+						alreadySelectedEmotions.add(emotionItem.getEmotionName());
 					}
 					intent.putStringArrayListExtra(EXTRA_SELECTED_EMOTIONS, alreadySelectedEmotions);
 					// Started from the activity, so the request code comes back to the activity's
@@ -71,10 +71,10 @@ public class EmotionsFragment extends Fragment {
 		});
 
 		// Before Android 4.4, addFooterView had to be called before setAdapter.
-		mealList.addFooterView(footer);
+		emotionsList.addFooterView(footer);
 
 		adapter = new CheckInEmotionsArrayAdapter(getActivity(),R.layout.row_checkin_emotions, CheckInMainActivity.emotionsItems );
-		mealList.setAdapter(adapter);
+		emotionsList.setAdapter(adapter);
 		return view;
 	}
 

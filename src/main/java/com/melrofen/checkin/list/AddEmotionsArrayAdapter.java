@@ -116,9 +116,9 @@ public class AddEmotionsArrayAdapter extends ArrayAdapter<CheckInEmotionsItem> {
 				// Changing the row layout breaks this cast.
 				View parent = (View)v.getParent().getParent();
 				CheckInEmotionHolder holderTag = (CheckInEmotionHolder)parent.getTag();
-				int getPosition = holderTag.position;
+				int itemPosition = holderTag.position;
 				holderTag.emotionCb.setChecked(holderTag.emotionCb.isChecked() ? false : true);
-				data.get(getPosition).setChecked(holderTag.emotionCb.isChecked());
+				data.get(itemPosition).setChecked(holderTag.emotionCb.isChecked());
 				
 				// Hides each revealed delete button. The items keep their delete flag, so a later
 				// rebind shows the button again.
@@ -150,9 +150,9 @@ public class AddEmotionsArrayAdapter extends ArrayAdapter<CheckInEmotionsItem> {
 			
 			public void onClick(View v) {
 				CheckInEmotionHolder holderTag = (CheckInEmotionHolder)v.getTag();
-				int getPosition = holderTag.position;
+				int itemPosition = holderTag.position;
 				holderTag.emotionCb.setChecked(holderTag.emotionCb.isChecked() ? false : true);
-				data.get(getPosition).setChecked(holderTag.emotionCb.isChecked());
+				data.get(itemPosition).setChecked(holderTag.emotionCb.isChecked());
 				
 				for (LinearLayout layout:removeList) {
 					layout.setVisibility(View.GONE);
@@ -177,8 +177,8 @@ public class AddEmotionsArrayAdapter extends ArrayAdapter<CheckInEmotionsItem> {
 		public void onClick(View v) {
 			// The checkbox has already toggled itself, so its new state is copied to the item at
 			// the tagged position.
-			int getPosition = (Integer) v.getTag();
-			data.get(getPosition).setChecked(((CheckBox) v).isChecked());
+			int itemPosition = (Integer) v.getTag();
+			data.get(itemPosition).setChecked(((CheckBox) v).isChecked());
 			
 			for (LinearLayout layout:removeList) {
 				layout.setVisibility(View.GONE);

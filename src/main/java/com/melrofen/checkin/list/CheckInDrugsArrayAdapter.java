@@ -91,9 +91,9 @@ public class CheckInDrugsArrayAdapter extends ArrayAdapter<CheckInDrugsItem> {
 	        holder.drugCb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() { 
 	            @Override
 	            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) { 
-	                   CheckInDrugHolder holder2 = (CheckInDrugHolder) buttonView.getTag();
+	                   CheckInDrugHolder holderTag = (CheckInDrugHolder) buttonView.getTag();
                        CheckInMainActivity.drugsItems
-           	            	.get(holder2.position).setChecked(isChecked);
+           	            	.get(holderTag.position).setChecked(isChecked);
 
 	            }
 	        });

@@ -154,22 +154,22 @@ public class SearchActionsArrayAdapter extends ArrayAdapter<CheckInActionsItem> 
 			} else {
 				// With 2 matches, 4 empty items are appended so 6 rows show. With 6 or more
 				// matches, nothing is added.
-				List<CheckInActionsItem> feelingsResult = new ArrayList<CheckInActionsItem>();
+				List<CheckInActionsItem> actionsResult = new ArrayList<CheckInActionsItem>();
 
 				for (CheckInActionsItem f : originalData) {
 					// This is a case-insensitive prefix match, so "ru" matches "Running".
 					if (f.getTranslatedActionsName().toUpperCase().startsWith(constraint.toString().toUpperCase())) {
-						feelingsResult.add(f);
+						actionsResult.add(f);
 					}
 				}
 
 				// pad the list with empty rows up to the minimum row count
-				while (feelingsResult.size() < DEFAULT_ITEM_NUMBER) {
-					feelingsResult.add(new CheckInActionsItem(mContext, "", CheckInActionsItem.EMPTY_ITEM));
+				while (actionsResult.size() < DEFAULT_ITEM_NUMBER) {
+					actionsResult.add(new CheckInActionsItem(mContext, "", CheckInActionsItem.EMPTY_ITEM));
 				}
 
-				results.values = feelingsResult;
-				results.count = feelingsResult.size();
+				results.values = actionsResult;
+				results.count = actionsResult.size();
 			}
 
 			return results;

@@ -152,22 +152,22 @@ public class SearchDrugsArrayAdapter extends ArrayAdapter<CheckInDrugsItem> impl
 				results.count = originalData.size();
 			} else {
 				// With 2 matches, 4 empty items are appended so 6 rows show.
-				List<CheckInDrugsItem> feelingsResult = new ArrayList<CheckInDrugsItem>();
+				List<CheckInDrugsItem> drugsResult = new ArrayList<CheckInDrugsItem>();
 
 				for (CheckInDrugsItem f : originalData) {
 					// This is a case-insensitive prefix match on the translated name.
 					if (f.getTranslatedDrugName().toUpperCase().startsWith(constraint.toString().toUpperCase())) {
-						feelingsResult.add(f);
+						drugsResult.add(f);
 					}
 				}
 
 				// pad the list with empty rows up to the minimum row count
-				while (feelingsResult.size() < DEFAULT_ITEM_NUMBER) {
-					feelingsResult.add(new CheckInDrugsItem(mContext, "", CheckInDrugsItem.EMPTY_ITEM));
+				while (drugsResult.size() < DEFAULT_ITEM_NUMBER) {
+					drugsResult.add(new CheckInDrugsItem(mContext, "", CheckInDrugsItem.EMPTY_ITEM));
 				}
 
-				results.values = feelingsResult;
-				results.count = feelingsResult.size();
+				results.values = drugsResult;
+				results.count = drugsResult.size();
 			}
 
 			return results;
@@ -245,14 +245,14 @@ public class SearchDrugsArrayAdapter extends ArrayAdapter<CheckInDrugsItem> impl
 			return -1;
 		}
 
-		private void proposeNewFeeling() {
+		private void proposeNewDrug() {
 
-			boolean proposeNewFeeling = true;
+			boolean proposeNewDrug = true;
 
 			for (CheckInDrugsItem drug : data) {
-				proposeNewFeeling = drug.getType() == CheckInDrugsItem.EMPTY_ITEM;
+				proposeNewDrug = drug.getType() == CheckInDrugsItem.EMPTY_ITEM;
 
-				if (proposeNewFeeling == false)
+				if (proposeNewDrug == false)
 					break;
 			}
 

@@ -131,8 +131,8 @@ public class SearchEmotionsArrayAdapter extends ArrayAdapter<CheckInEmotionsItem
 														.getApplicationContext()
 														.getPackageName(), 0);
 								appVersion = pInfo.versionName;
-							} catch (PackageManager.NameNotFoundException e1) {
-								e1.printStackTrace();
+							} catch (PackageManager.NameNotFoundException e) {
+								e.printStackTrace();
 							}
 							sendIntent
 									.putExtra(
@@ -224,22 +224,22 @@ public class SearchEmotionsArrayAdapter extends ArrayAdapter<CheckInEmotionsItem
 				results.values = originalData;
 				results.count = originalData.size();
 			} else {
-				List<CheckInEmotionsItem> feelingsResult = new ArrayList<CheckInEmotionsItem>();
+				List<CheckInEmotionsItem> emotionsResult = new ArrayList<CheckInEmotionsItem>();
 				for (CheckInEmotionsItem f : originalData) {
 					// Case-insensitive prefix match on the translated name.
 					if (f.getTranslatedEmotionName().toUpperCase()
 							.startsWith(constraint.toString().toUpperCase()))
-						feelingsResult.add(f);
+						emotionsResult.add(f);
 				}
 
 				// Pad the results with empty items up to DEFAULT_ITEM_NUMBER
-				while (feelingsResult.size() < DEFAULT_ITEM_NUMBER) {
-					feelingsResult.add(new CheckInEmotionsItem(mContext, "",
+				while (emotionsResult.size() < DEFAULT_ITEM_NUMBER) {
+					emotionsResult.add(new CheckInEmotionsItem(mContext, "",
 							CheckInEmotionsItem.EMPTY_ITEM));
 				}
 
-				results.values = feelingsResult;
-				results.count = feelingsResult.size();
+				results.values = emotionsResult;
+				results.count = emotionsResult.size();
 			}
 			return results;
 		}
@@ -270,7 +270,7 @@ public class SearchEmotionsArrayAdapter extends ArrayAdapter<CheckInEmotionsItem
 					((SearchEmotionsActivity) mContext).addedEmotionIndex = itemMatchIndex;
 				}
 			}
-			proposeNewFeeling();
+			proposeNewEmotion();
 
 			notifyDataSetChanged();
 			((SearchEmotionsActivity) mContext).emotionsList.setSelectionAfterHeaderView();
@@ -282,21 +282,21 @@ public class SearchEmotionsArrayAdapter extends ArrayAdapter<CheckInEmotionsItem
 		 * Returns that item's original index, not its list position, and -1 if there is no match.
 		 */
 		private int itemMatch(int index, String constraint) {
-			int lindex = -1;
+			int matchIndex = -1;
 			for (int i = 0; i < data.size(); i++) {
 				if (Utils.getString(mContext, data.get(i).getEmotionName(), R.string.class).equals(constraint.trim())) {
-					lindex = data.get(i).getOriginalIndex();
+					matchIndex = data.get(i).getOriginalIndex();
 					break;
 				}
 			}
-			return lindex;
+			return matchIndex;
 		}
 
 		/**
 		 * Runs only when every row is padding, meaning no emotion matched. The propose row is then
 		 * inserted first, giving 7 rows.
 		 */
-		private void proposeNewFeeling() {
+		private void proposeNewEmotion() {
 
 			for (CheckInEmotionsItem item : data) {
 				if (item.getType() != CheckInEmotionsItem.EMPTY_ITEM)
