@@ -730,7 +730,7 @@ public class CheckInMainActivity extends RiseUpParentActivity {
 			}
 		} else{
 			for(InfoAction loggedAction: loggedActions){
-				CheckInActionsItem item = new CheckInActionsItem(this, loggedAction.getActionName(), CheckInEmotionsItem.STANDARD_ITEM);
+				CheckInActionsItem item = new CheckInActionsItem(this, loggedAction.getActionName(), CheckInActionsItem.STANDARD_ITEM);
 				
 				item.setChecked(loggedAction.isChecked());
 							

@@ -94,7 +94,7 @@ public class SearchActionsActivity extends RiseUpParentActivity {
                 // Set before finish() so that finish() skips setResult and the caller receives
                 // RESULT_CANCELED.
                 cancel = true;
-                ((Activity) activity).finish();
+                activity.finish();
             }
         });
 
@@ -108,7 +108,7 @@ public class SearchActionsActivity extends RiseUpParentActivity {
                 }
                 mLastClickTime = SystemClock.elapsedRealtime();
 
-                ((Activity) activity).finish();
+                activity.finish();
             }
         });
 

@@ -98,7 +98,7 @@ public class SearchDrugsActivity extends RiseUpParentActivity {
 
                 // Must be set before finish(), which then leaves the result as RESULT_CANCELED.
                 cancel = true;
-                ((Activity) activity).finish();
+                activity.finish();
             }
         });
 
@@ -112,7 +112,7 @@ public class SearchDrugsActivity extends RiseUpParentActivity {
                 }
                 mLastClickTime = SystemClock.elapsedRealtime();
 
-                ((Activity) activity).finish();
+                activity.finish();
             }
         });
 

@@ -87,7 +87,7 @@ public class SearchEmotionsActivity extends RiseUpParentActivity {
 
                 // Makes finish() skip setResult, so the caller gets RESULT_CANCELED.
                 cancel = true;
-                ((Activity) activity).finish();
+                activity.finish();
             }
         });
 
@@ -101,7 +101,7 @@ public class SearchEmotionsActivity extends RiseUpParentActivity {
                 }
                 mLastClickTime = SystemClock.elapsedRealtime();
 
-                ((Activity) activity).finish();
+                activity.finish();
             }
         });
 
