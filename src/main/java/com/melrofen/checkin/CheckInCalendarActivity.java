@@ -170,8 +170,6 @@ public class CheckInCalendarActivity extends RiseUpParentActivity {
                     mLastClickTime = SystemClock.elapsedRealtime();
                 }
 
-                SimpleDateFormat sd = new SimpleDateFormat("EEE dd MMM, yyyy");
-
                 // Future dates are clamped to today
                 Date today = new Date();
                 if (today.before(date)) {

@@ -203,8 +203,7 @@ public class CheckInMainActivity extends RiseUpParentActivity {
 		
 		//Initial date setup
 		currentDate = Calendar.getInstance();
-		Date initDate = new Date();
-		currentDate.setTime(initDate);
+		currentDate.setTime(new Date());
 		
 		//CheckInItems arrays initialization
 		emotionsItems = new ArrayList<CheckInEmotionsItem>();
@@ -709,8 +708,6 @@ public class CheckInMainActivity extends RiseUpParentActivity {
 		if(EmotionsFragment.adapter != null) {
 			EmotionsFragment.adapter.notifyDataSetChanged();
 		}
-		
-		ArrayList<InfoAction> loggedActionsByDate = (ArrayList<InfoAction>) datasource.getLoggedActionsByDate(date);
 	}
 	
 	/**
@@ -802,7 +799,6 @@ public class CheckInMainActivity extends RiseUpParentActivity {
 		for(CheckInActionsItem item: actionsItems){
 			datasource.createLoggedAction(date, item.getActionName(), item.getComments(), item.isChecked());
 		}
-		ArrayList<InfoAction> loggedActionsByDate = (ArrayList<InfoAction>) datasource.getLoggedActionsByDate(date);
 	}
 	
 	/**
