@@ -53,9 +53,9 @@ public class AddEmotionsActivityTest {
 		throw new AssertionError("no row " + text);
 	}
 
-	/** Job 5: tick, untick, long-press delete, find one in the master list by its first letters, submit. */
+	/** Tick, untick, long-press delete, find one in the master list by its first letters, submit. */
 	@Test
-	public void job5_chooseEmotionsForTheDay() throws Exception {
+	public void chooseEmotionsForTheDay() throws Exception {
 		CheckInMainActivity main = Robolectric.buildActivity(CheckInMainActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		ListView dayList = (ListView) main.findViewById(R.id.checkin_emotions_list);

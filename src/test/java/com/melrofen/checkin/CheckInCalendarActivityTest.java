@@ -50,9 +50,9 @@ public class CheckInCalendarActivityTest {
 		return ((ColorDrawable) v.getBackground()).getColor();
 	}
 
-	/** Job 3: logged days are highlighted, months change, a past day opens, a future one opens as today. */
+	/** Logged days are highlighted, months change, a past day opens, a future one opens as today. */
 	@Test
-	public void job3_pickADayOnTheCalendar() {
+	public void pickADayOnTheCalendar() {
 		Calendar previous = Calendar.getInstance();
 		previous.add(Calendar.MONTH, -1);
 		previous.set(Calendar.DAY_OF_MONTH, 10);

@@ -38,9 +38,9 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class CheckInEditActivityTest {
 
-	/** Job 4: delete a row after the confirm dialog, drag another to a new place, save; the day's list and the defaults follow. */
+	/** Delete a row after the confirm dialog, drag another to a new place, save; the day's list and the defaults follow. */
 	@Test
-	public void job4_deleteAndReorderTheCurrentList() {
+	public void deleteAndReorderTheCurrentList() {
 		CheckInMainActivity main = Robolectric.buildActivity(CheckInMainActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		click(main.findViewById(R.id.header_edit));

@@ -62,9 +62,9 @@ public class CheckInMainActivityTest {
 		return names;
 	}
 
-	/** Job 1: today from the default sets, a logged day from its rows; tabs; days, never past today. */
+	/** Today from the default sets, a logged day from its rows; tabs; days, never past today. */
 	@Test
-	public void job1_opensTodayThenLoggedDaysAndTabs() {
+	public void opensTodayThenLoggedDaysAndTabs() {
 		MealsDatasource ds = db();
 		ds.createLoggedEmotion(key(Flow.daysAgo(1)), "calm", 60, "");
 		CheckInMainActivity a = open().get();
@@ -94,9 +94,9 @@ public class CheckInMainActivityTest {
 		assertEquals("Prescribed medication", ((TextView) row(drugs, 0).findViewById(R.id.drug_tv)).getText().toString());
 	}
 
-	/** Job 2: a rating, a comment and a ticked action are saved on leaving, and shown again. */
+	/** A rating, a comment and a ticked action are saved on leaving, and shown again. */
 	@Test
-	public void job2_rateCommentTickAreSavedAndShownAgain() {
+	public void rateCommentTickAreSavedAndShownAgain() {
 		ActivityController<CheckInMainActivity> c = open();
 		CheckInMainActivity a = c.get();
 		ListView list = (ListView) a.findViewById(R.id.checkin_emotions_list);

@@ -43,9 +43,9 @@ public class SearchActionsDrugsTest {
 		return main;
 	}
 
-	/** Job 6: a listed action picked from the list joins the day's list by its shown name, and the master and default lists. */
+	/** A listed action picked from the list joins the day's list by its shown name, and the master and default lists. */
 	@Test
-	public void job6_pickAnActionFromTheList() {
+	public void pickAnActionFromTheList() {
 		CheckInMainActivity main = openTab(R.id.actions_tv);
 		ListView dayList = (ListView) main.findViewById(R.id.checkin_actions_list);
 		click(row(dayList, dayList.getCount() - 1));
@@ -86,9 +86,9 @@ public class SearchActionsDrugsTest {
 		assertEquals(1, inMaster);
 	}
 
-	/** Job 6: a new drug is typed, trimmed and cut to 25 characters, and joins the lists. */
+	/** A new drug is typed, trimmed and cut to 25 characters, and joins the lists. */
 	@Test
-	public void job6_typeANewDrug() throws Exception {
+	public void typeANewDrug() throws Exception {
 		CheckInMainActivity main = openTab(R.id.drugs_tv);
 		ListView dayList = (ListView) main.findViewById(R.id.checkin_drugs_list);
 		click(row(dayList, dayList.getCount() - 1));
