@@ -15,6 +15,7 @@ import com.melrofen.RurApplication;
 import com.melrofen.checkin.CheckInMainActivity;
 import com.melrofen.checkin.SearchActionsActivity;
 import com.melrofen.checkin.list.CheckInActionsArrayAdapter;
+import com.melrofen.utils.Const;
 
 /**
  * Actions tab of the check-in screen. It lists CheckInMainActivity.actionsItems with an "add
@@ -33,7 +34,7 @@ public class ActionsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     	View view= inflater.inflate(R.layout.fragment_checkin_actions,null);
     	mainActivity = (CheckInMainActivity)getActivity();
-    	ListView mealList = (ListView) view.findViewById(R.id.checkin_actions_list);
+    	ListView actionsList = (ListView) view.findViewById(R.id.checkin_actions_list);
 		View footer = View.inflate(getActivity(), R.layout.footer_checkin_add_more_listview, null);
 		
 		TextView moreLabelTv = (TextView)footer.findViewById(R.id.more_label);
@@ -46,20 +47,20 @@ public class ActionsFragment extends Fragment {
 	        	if((SystemClock.elapsedRealtime() - mainActivity.mLastClickTime) >= 1500){
 	            	mainActivity.mLastClickTime = SystemClock.elapsedRealtime();
 	            	Intent intent = new Intent(getActivity(), SearchActionsActivity.class);
-	            	// Started from the activity, so request code 10 comes back to the activity's
+	            	// Started from the activity, so the request code comes back to the activity's
 	            	// onActivityResult and not to this fragment.
-	            	getActivity().startActivityForResult(intent, 10);
+	            	getActivity().startActivityForResult(intent, Const.CHECK_IN_SEARCH_ACTION_REQ_CODE);
 	        	}
 	    	}
 		});
 		
 		// Before Android 4.4, addFooterView had to be called before setAdapter.
-		mealList.addFooterView(footer);
+		actionsList.addFooterView(footer);
 		
     	// The adapter wraps the shared static list itself, so changes to actionsItems appear after
     	// notifyDataSetChanged.
     	adapter = new CheckInActionsArrayAdapter(getActivity(),R.layout.row_checkin_actions, CheckInMainActivity.actionsItems );
-    	mealList.setAdapter(adapter);
+    	actionsList.setAdapter(adapter);
     	return view;
     }
 

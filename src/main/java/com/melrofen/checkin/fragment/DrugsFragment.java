@@ -15,6 +15,7 @@ import com.melrofen.RurApplication;
 import com.melrofen.checkin.CheckInMainActivity;
 import com.melrofen.checkin.SearchDrugsActivity;
 import com.melrofen.checkin.list.CheckInDrugsArrayAdapter;
+import com.melrofen.utils.Const;
 
 /**
  * Drugs tab of the check-in screen. It lists CheckInMainActivity.drugsItems with an "add drug"
@@ -33,7 +34,7 @@ public class DrugsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     	View view= inflater.inflate(R.layout.fragment_checkin_drugs,null);
     	mainActivity = (CheckInMainActivity)getActivity();
-    	ListView mealList = (ListView) view.findViewById(R.id.checkin_drugs_list);
+    	ListView drugsList = (ListView) view.findViewById(R.id.checkin_drugs_list);
 		View footer = View.inflate(getActivity(), R.layout.footer_checkin_add_more_listview, null);
 		
 		TextView moreLabelTv = (TextView)footer.findViewById(R.id.more_label);
@@ -46,20 +47,20 @@ public class DrugsFragment extends Fragment {
 	        	if((SystemClock.elapsedRealtime() - mainActivity.mLastClickTime) >= 1500){
 	            	mainActivity.mLastClickTime = SystemClock.elapsedRealtime();
 	            	Intent intent = new Intent(getActivity(), SearchDrugsActivity.class);
-	            	// Started from the activity, so request code 11 comes back to the activity's
+	            	// Started from the activity, so the request code comes back to the activity's
 	            	// onActivityResult and not to this fragment.
-	            	getActivity().startActivityForResult(intent, 11);
+	            	getActivity().startActivityForResult(intent, Const.CHECK_IN_SEARCH_DRUG_REQ_CODE);
 	        	}
 	    	}
 		});
 		
 		// Before Android 4.4, addFooterView had to be called before setAdapter.
-		mealList.addFooterView(footer);
+		drugsList.addFooterView(footer);
 		
     	// The adapter wraps the shared static list itself, so changes to drugsItems appear after
     	// notifyDataSetChanged.
     	adapter = new CheckInDrugsArrayAdapter(getActivity(),R.layout.row_checkin_drugs, CheckInMainActivity.drugsItems );
-    	mealList.setAdapter(adapter);
+    	drugsList.setAdapter(adapter);
     	return view;
     }
 

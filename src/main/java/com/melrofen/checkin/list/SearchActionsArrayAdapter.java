@@ -13,6 +13,7 @@ import com.andraskindler.quickscroll.Scrollable;
 import com.melrofen.R;
 import com.melrofen.RurApplication;
 import com.melrofen.checkin.SearchActionsActivity;
+import com.melrofen.utils.Const;
 import com.melrofen.utils.Utils;
 
 import java.util.ArrayList;
@@ -153,22 +154,22 @@ public class SearchActionsArrayAdapter extends ArrayAdapter<CheckInActionsItem> 
 			} else {
 				// With 2 matches, 4 empty items are appended so 6 rows show. With 6 or more
 				// matches, nothing is added.
-				List<CheckInActionsItem> feelingsResult = new ArrayList<CheckInActionsItem>();
+				List<CheckInActionsItem> actionsResult = new ArrayList<CheckInActionsItem>();
 
 				for (CheckInActionsItem f : originalData) {
 					// This is a case-insensitive prefix match, so "ru" matches "Running".
 					if (f.getTranslatedActionsName().toUpperCase().startsWith(constraint.toString().toUpperCase())) {
-						feelingsResult.add(f);
+						actionsResult.add(f);
 					}
 				}
 
 				// pad the list with empty rows up to the minimum row count
-				while (feelingsResult.size() < DEFAULT_ITEM_NUMBER) {
-					feelingsResult.add(new CheckInActionsItem(mContext, "", CheckInActionsItem.EMPTY_ITEM));
+				while (actionsResult.size() < DEFAULT_ITEM_NUMBER) {
+					actionsResult.add(new CheckInActionsItem(mContext, "", CheckInActionsItem.EMPTY_ITEM));
 				}
 
-				results.values = feelingsResult;
-				results.count = feelingsResult.size();
+				results.values = actionsResult;
+				results.count = actionsResult.size();
 			}
 
 			return results;
@@ -202,8 +203,8 @@ public class SearchActionsArrayAdapter extends ArrayAdapter<CheckInActionsItem> 
 				// Free text is cut to 25 characters, so a 30-character entry keeps its first 25.
 				String actionTmp = ((String) constraint).trim();
 
-				if (actionTmp.length() > 25) {
-					((SearchActionsActivity) mContext).newAction = actionTmp.substring(0, 25);
+				if (actionTmp.length() > Const.CUSTOM_ITEMS_SIZE_LIMIT) {
+					((SearchActionsActivity) mContext).newAction = actionTmp.substring(0, Const.CUSTOM_ITEMS_SIZE_LIMIT);
 				} else {
 					((SearchActionsActivity) mContext).newAction = actionTmp;
 				}
@@ -223,8 +224,8 @@ public class SearchActionsArrayAdapter extends ArrayAdapter<CheckInActionsItem> 
 
 				String actionTmp = ((String) constraint).trim();
 
-				if (actionTmp.length() > 25) {
-					((SearchActionsActivity) mContext).newAction = actionTmp.substring(0, 25);
+				if (actionTmp.length() > Const.CUSTOM_ITEMS_SIZE_LIMIT) {
+					((SearchActionsActivity) mContext).newAction = actionTmp.substring(0, Const.CUSTOM_ITEMS_SIZE_LIMIT);
 				} else {
 					((SearchActionsActivity) mContext).newAction = actionTmp;
 				}

@@ -13,6 +13,7 @@ import com.andraskindler.quickscroll.Scrollable;
 import com.melrofen.R;
 import com.melrofen.RurApplication;
 import com.melrofen.checkin.SearchDrugsActivity;
+import com.melrofen.utils.Const;
 import com.melrofen.utils.Utils;
 
 import java.util.ArrayList;
@@ -151,22 +152,22 @@ public class SearchDrugsArrayAdapter extends ArrayAdapter<CheckInDrugsItem> impl
 				results.count = originalData.size();
 			} else {
 				// With 2 matches, 4 empty items are appended so 6 rows show.
-				List<CheckInDrugsItem> feelingsResult = new ArrayList<CheckInDrugsItem>();
+				List<CheckInDrugsItem> drugsResult = new ArrayList<CheckInDrugsItem>();
 
 				for (CheckInDrugsItem f : originalData) {
 					// This is a case-insensitive prefix match on the translated name.
 					if (f.getTranslatedDrugName().toUpperCase().startsWith(constraint.toString().toUpperCase())) {
-						feelingsResult.add(f);
+						drugsResult.add(f);
 					}
 				}
 
 				// pad the list with empty rows up to the minimum row count
-				while (feelingsResult.size() < DEFAULT_ITEM_NUMBER) {
-					feelingsResult.add(new CheckInDrugsItem(mContext, "", CheckInDrugsItem.EMPTY_ITEM));
+				while (drugsResult.size() < DEFAULT_ITEM_NUMBER) {
+					drugsResult.add(new CheckInDrugsItem(mContext, "", CheckInDrugsItem.EMPTY_ITEM));
 				}
 
-				results.values = feelingsResult;
-				results.count = feelingsResult.size();
+				results.values = drugsResult;
+				results.count = drugsResult.size();
 			}
 
 			return results;
@@ -200,8 +201,8 @@ public class SearchDrugsArrayAdapter extends ArrayAdapter<CheckInDrugsItem> impl
 				// Free text is cut to 25 characters, so a 30-character entry keeps its first 25.
 				String drugTmp = ((String) constraint).trim();
 
-				if (drugTmp.length() > 25)
-					((SearchDrugsActivity) mContext).newDrug = drugTmp.substring(0, 25);
+				if (drugTmp.length() > Const.CUSTOM_ITEMS_SIZE_LIMIT)
+					((SearchDrugsActivity) mContext).newDrug = drugTmp.substring(0, Const.CUSTOM_ITEMS_SIZE_LIMIT);
 				else
 					((SearchDrugsActivity) mContext).newDrug = drugTmp;
 			} else if (((SearchDrugsActivity) mContext).addedDrugIndex != -1 && itemMatchIndex == -1) {
@@ -217,8 +218,8 @@ public class SearchDrugsArrayAdapter extends ArrayAdapter<CheckInDrugsItem> impl
 				((SearchDrugsActivity) mContext).addedDrugIndex = -1;
 				String drugTmp = ((String) constraint).trim();
 
-				if (drugTmp.length() > 25)
-					((SearchDrugsActivity) mContext).newDrug = drugTmp.substring(0, 25);
+				if (drugTmp.length() > Const.CUSTOM_ITEMS_SIZE_LIMIT)
+					((SearchDrugsActivity) mContext).newDrug = drugTmp.substring(0, Const.CUSTOM_ITEMS_SIZE_LIMIT);
 				else
 					((SearchDrugsActivity) mContext).newDrug = drugTmp;
 			}
@@ -244,14 +245,14 @@ public class SearchDrugsArrayAdapter extends ArrayAdapter<CheckInDrugsItem> impl
 			return -1;
 		}
 
-		private void proposeNewFeeling() {
+		private void proposeNewDrug() {
 
-			boolean proposeNewFeeling = true;
+			boolean proposeNewDrug = true;
 
 			for (CheckInDrugsItem drug : data) {
-				proposeNewFeeling = drug.getType() == CheckInDrugsItem.EMPTY_ITEM;
+				proposeNewDrug = drug.getType() == CheckInDrugsItem.EMPTY_ITEM;
 
-				if (proposeNewFeeling == false)
+				if (proposeNewDrug == false)
 					break;
 			}
 
