@@ -109,7 +109,7 @@ public class MealBehaviourActivity extends RiseUpParentActivity {
 			MealBehaviorItem item = new MealBehaviorItem(mInstance, behavior.getName(), 0);
 			
 			// Matching uses the stored name, while sorting uses the translated name.
-			if (selectedBehaviorsList != null && selectedBehaviorsList.contains(item.getBeahviorName()))
+			if (selectedBehaviorsList != null && selectedBehaviorsList.contains(item.getBehaviorName()))
 				item.setChecked(true);
 			
 			items.add(item);
@@ -180,7 +180,7 @@ public class MealBehaviourActivity extends RiseUpParentActivity {
 	 */
 	private boolean dataSetContainsItem(String itemName) {
 		for(MealBehaviorItem item : adapter.data) {
-			if (item.getBeahviorName().equals(itemName))
+			if (item.getBehaviorName().equals(itemName))
 				return true;
 		}
 		return false;
@@ -219,7 +219,7 @@ public class MealBehaviourActivity extends RiseUpParentActivity {
 
 			for (int i = 0; i < adapter.data.size(); i++) {
 				if (adapter.data.get(i).isChecked())
-					selectedBehaviors.add(adapter.data.get(i).getBeahviorName());
+					selectedBehaviors.add(adapter.data.get(i).getBehaviorName());
 			}
 
 			data.putExtra("INPUT", selectedBehaviors);

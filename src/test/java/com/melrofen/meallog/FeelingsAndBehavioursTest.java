@@ -212,7 +212,7 @@ public class FeelingsAndBehavioursTest {
 		int loggedAt = positionOf(list, Utils.getString(screen, stored.get(0), R.string.class)) - 1;
 		assertTrue(((CheckBox) row(list, loggedAt).findViewById(R.id.behavior_checkbox)).isChecked());
 		int other = loggedAt == 0 ? 1 : 0;
-		String deleted = ((MealBehaviorItem) list.getAdapter().getItem(other + 1)).getBeahviorName();
+		String deleted = ((MealBehaviorItem) list.getAdapter().getItem(other + 1)).getBehaviorName();
 		assertTrue(row(list, other).performLongClick());
 		tap(row(list, other).findViewById(R.id.delete_behavior));
 

@@ -95,7 +95,7 @@ public class MealCardsTest {
 		for (int i = 0; i < rows; i++) {
 			tap(row(list, i));
 			Object item = list.getAdapter().getItem(i + list.getHeaderViewsCount());
-			names[i] = item instanceof MealFeelingsItem ? ((MealFeelingsItem) item).getFeelingName() : ((MealBehaviorItem) item).getBeahviorName();
+			names[i] = item instanceof MealFeelingsItem ? ((MealFeelingsItem) item).getFeelingName() : ((MealBehaviorItem) item).getBehaviorName();
 		}
 		tap(header(screen, R.id.header_submit));
 		giveBack(card, screen);

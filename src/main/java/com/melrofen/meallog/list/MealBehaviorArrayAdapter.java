@@ -88,7 +88,7 @@ public class MealBehaviorArrayAdapter extends ArrayAdapter<MealBehaviorItem> {
 				// before the item leaves the adapter, and the context must be a
 				// MealBehaviourActivity.
 				Integer pos = (Integer)v.getTag();
-				((MealBehaviourActivity)mContext).behaviorsToDelete.add(data.get(pos).getBeahviorName());
+				((MealBehaviourActivity)mContext).behaviorsToDelete.add(data.get(pos).getBehaviorName());
 				remove(data.get(pos));
 				notifyDataSetChanged();
 			}

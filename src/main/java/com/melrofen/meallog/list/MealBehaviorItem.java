@@ -46,7 +46,7 @@ public class MealBehaviorItem {
 		this.originalIndex = mOriginalIndex;
 	}
 
-	public String getBeahviorName() {
+	public String getBehaviorName() {
 		return behaviorName;
 	}
 		

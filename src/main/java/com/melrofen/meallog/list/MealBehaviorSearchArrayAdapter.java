@@ -57,7 +57,7 @@ public class MealBehaviorSearchArrayAdapter extends ArrayAdapter<MealBehaviorIte
         for (int i = 0; i < data.size(); i++) {
         	MealBehaviorItem element = data.get(i);
             // Every name must be non-empty here, since substring(0, 1) throws on an empty string.
-            alphaIndexer.put(element.getBeahviorName().substring(0, 1), i);
+            alphaIndexer.put(element.getBehaviorName().substring(0, 1), i);
 
         }
         Set<String> keys = alphaIndexer.keySet();
@@ -223,9 +223,9 @@ public class MealBehaviorSearchArrayAdapter extends ArrayAdapter<MealBehaviorIte
 private int itemMatch(int index, String constraint){
 	
 	for(int i = 0; i < data.size(); i++){
-		System.out.println(Utils.getString(mContext, data.get(i).getBeahviorName(), R.string.class));
+		System.out.println(Utils.getString(mContext, data.get(i).getBehaviorName(), R.string.class));
 		System.out.println(constraint.trim());
-		if(Utils.getString(mContext, data.get(i).getBeahviorName(), R.string.class).equals(constraint.trim())){
+		if(Utils.getString(mContext, data.get(i).getBehaviorName(), R.string.class).equals(constraint.trim())){
 			return data.get(i).getOriginalIndex();		
 		}
 	}
