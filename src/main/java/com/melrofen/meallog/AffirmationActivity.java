@@ -147,8 +147,8 @@ public class AffirmationActivity extends RiseUpParentActivity {
 		File image = writeAffirmationImage(new File(getCacheDir(), "affirmation.png"));
 		AffirmationTwitterHelperMethods.TwitterCallback callback = new AffirmationTwitterHelperMethods.TwitterCallback() {
 			@Override
-			public void onFinsihed(Boolean sucessfullyPosted) {
-				Toast.makeText(mInstance, sucessfullyPosted ? R.string.affirmation_tweet_posted
+			public void onFinished(Boolean successfullyPosted) {
+				Toast.makeText(mInstance, successfullyPosted ? R.string.affirmation_tweet_posted
 						: R.string.affirmation_tweet_failed, Toast.LENGTH_SHORT).show();
 			}
 		};

@@ -24,7 +24,7 @@ public class AffirmationTwitterHelperMethods {
 	 */
 	public static abstract class TwitterCallback
 	{
-		public abstract void onFinsihed(Boolean sucessfullyPosted);
+		public abstract void onFinished(Boolean successfullyPosted);
 	}
 	
 
@@ -38,7 +38,7 @@ public class AffirmationTwitterHelperMethods {
 		// Without an active login, no request is made and false is reported before this method
 		// returns.
 		if(!AffirmationTwitterLoginActivity.isActive(context))
-			postResponse.onFinsihed(false);
+			postResponse.onFinished(false);
 		else
 		{
 			//add config
@@ -71,7 +71,7 @@ public class AffirmationTwitterHelperMethods {
 					callingActivity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							postResponse.onFinsihed(finalSuccess);
+							postResponse.onFinished(finalSuccess);
 						}
 					});
 				}	
@@ -82,7 +82,7 @@ public class AffirmationTwitterHelperMethods {
 	public static void postToTwitterWithImage(Context context,final Activity callingActivity,final String imagePath, final String message, final TwitterCallback postResponse)
 	{
 		if(!AffirmationTwitterLoginActivity.isActive(context))
-			postResponse.onFinsihed(false);
+			postResponse.onFinished(false);
 		else
 		{
 			//add config
@@ -126,7 +126,7 @@ public class AffirmationTwitterHelperMethods {
 					callingActivity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							postResponse.onFinsihed(finalSuccess);
+							postResponse.onFinished(finalSuccess);
 						}
 					});
 				}	
