@@ -35,6 +35,7 @@ import com.melrofen.RurApplication;
 import com.melrofen.db.Meal;
 import com.melrofen.db.MealsDatasource;
 import com.melrofen.extras.RiseUpForegroundReceiver;
+import com.melrofen.utils.Const;
 import com.melrofen.utils.PINUtils;
 import com.melrofen.utils.PickerUtils;
 import com.melrofen.utils.Utils;
@@ -90,7 +91,7 @@ public class MealCardsActivity extends FragmentActivity implements
 	private LinearLayout deleteLl;
 	private ToggleButton skipTb;
 	private TextView timeTv, locationTv, partnerTv, smileyTv, mealDesc,
-			pencilDesc, behavioutTv;
+			pencilDesc, behaviourTv;
 	private ArrayList<String> currentFeelings;
 	private ArrayList<String> currentBehaviors;
 	private String date;
@@ -255,7 +256,7 @@ public class MealCardsActivity extends FragmentActivity implements
 						R.drawable.color_tag_2);
 				intent.putExtra(EXTRA_TEXT, mealDesc.getText());
 				mInstance.startActivityForResult(intent,
-						0);
+						Const.MEAL_INPUT_REQ_CODE);
 			}
 
 		};
@@ -278,7 +279,7 @@ public class MealCardsActivity extends FragmentActivity implements
 						R.drawable.color_tag_6);
 				intent.putExtra(EXTRA_TEXT, pencilDesc.getText());
 				mInstance.startActivityForResult(intent,
-						1);
+						Const.PENCIL_INPUT_REQ_CODE);
 			}
 
 		};
@@ -784,7 +785,7 @@ public class MealCardsActivity extends FragmentActivity implements
 							currentFeelings);
 				}
 				mInstance.startActivityForResult(intent,
-						2);
+						Const.FEELINGS_INPUT_REQ_CODE);
 			}
 		};
 		smileyBtn.setOnClickListener(smileyListener);
@@ -808,7 +809,7 @@ public class MealCardsActivity extends FragmentActivity implements
 				Intent intent = new Intent(mInstance,
 						MealBehaviourActivity.class);
 
-				String behaviorValue = (String) behavioutTv.getText();
+				String behaviorValue = (String) behaviourTv.getText();
 				// Same rule as feelings: the current list is sent only when the field is
 				// non-empty.
 				if (behaviorValue != null && !"".equals(behaviorValue)) {
@@ -817,7 +818,7 @@ public class MealCardsActivity extends FragmentActivity implements
 							currentBehaviors);
 				}
 				mInstance.startActivityForResult(intent,
-						3);
+						Const.BEAHVIOUR_INPUT_REQ_CODE);
 
 			}
 		};
@@ -825,10 +826,10 @@ public class MealCardsActivity extends FragmentActivity implements
 		RelativeLayout behaviourRl = (RelativeLayout) findViewById(R.id.behaviour_rl);
 		behaviourRl.setOnClickListener(behaviourListener);
 
-		behavioutTv = (TextView) findViewById(R.id.beahviour_description);
-		behavioutTv.setTypeface(RurApplication.getInstance()
+		behaviourTv = (TextView) findViewById(R.id.beahviour_description);
+		behaviourTv.setTypeface(RurApplication.getInstance()
 				.getAvenirBookFont());
-		behavioutTv.setOnClickListener(behaviourListener);
+		behaviourTv.setOnClickListener(behaviourListener);
 
 		// mealId is -1 unless MEAL_ID was passed, and only then does the layout have delete_btn.
 		if (mealId != -1) {
@@ -881,12 +882,12 @@ public class MealCardsActivity extends FragmentActivity implements
 			// stays null and the time field is cleared.
 			try {
 				time = sdf12.parse(meal.getTime());
-			} catch (ParseException e1) {
+			} catch (ParseException e) {
 			}
 			if (time == null) {
 				try {
 					time = sdf24.parse(meal.getTime());
-				} catch (ParseException e1) {
+				} catch (ParseException e) {
 				}
 			}
 
@@ -922,7 +923,7 @@ public class MealCardsActivity extends FragmentActivity implements
 			mealDesc.setText(meal.getDescription());
 			smileyTv.setText(MealsDatasource.getUnifiedTranslatedInfo(this,
 					meal.getFeelings(), ","));
-			behavioutTv.setText(MealsDatasource.getUnifiedTranslatedInfo(this,
+			behaviourTv.setText(MealsDatasource.getUnifiedTranslatedInfo(this,
 					meal.getBehaviors(), ","));
 			pencilDesc.setText(meal.getMore());
 			// Skip this question
@@ -956,7 +957,7 @@ public class MealCardsActivity extends FragmentActivity implements
 		partnerTv.setText("");
 		mealDesc.setText("");
 		smileyTv.setText("");
-		behavioutTv.setText("");
+		behaviourTv.setText("");
 		pencilDesc.setText("");
 		// Skip this question
 		skipTb.setChecked(false);
@@ -979,7 +980,7 @@ public class MealCardsActivity extends FragmentActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 		// Check which request we're responding to
-		if (resultCode == RESULT_OK && requestCode == 0) {
+		if (resultCode == RESULT_OK && requestCode == Const.MEAL_INPUT_REQ_CODE) {
 			// Request codes 0 to 3 match the launches above: 0 meal text, 1 extra text, 2
 			// feelings, 3 behaviors.
 			if (data.hasExtra("INPUT")) {
@@ -988,14 +989,14 @@ public class MealCardsActivity extends FragmentActivity implements
 				mealDesc.setText(text);
 			}
 		} else if (resultCode == RESULT_OK
-				&& requestCode == 1) {
+				&& requestCode == Const.PENCIL_INPUT_REQ_CODE) {
 			if (data.hasExtra("INPUT")) {
 				String text = data.getExtras().getString(
 						"INPUT");
 				pencilDesc.setText(text);
 			}
 		} else if (resultCode == RESULT_OK
-				&& requestCode == 2) {
+				&& requestCode == Const.FEELINGS_INPUT_REQ_CODE) {
 			// The feeling activity was returned
 			if (data.hasExtra("INPUT")) {
 				currentFeelings.clear();
@@ -1009,7 +1010,7 @@ public class MealCardsActivity extends FragmentActivity implements
 				currentFeelings.clear();
 			}
 		} else if (resultCode == RESULT_OK
-				&& requestCode == 3) {
+				&& requestCode == Const.BEAHVIOUR_INPUT_REQ_CODE) {
 
 			System.out
 					.println("resultCode == RESULT_OK && requestCode == Const.BEAHVIOUR_INPUT_REQ_CODE");
@@ -1017,11 +1018,11 @@ public class MealCardsActivity extends FragmentActivity implements
 				currentBehaviors.clear();
 				currentBehaviors.addAll(data.getExtras().getStringArrayList(
 						"INPUT"));
-				behavioutTv.setText(MealsDatasource.getUnifiedTranslatedInfo(
+				behaviourTv.setText(MealsDatasource.getUnifiedTranslatedInfo(
 						this, currentBehaviors, ","));
 			} else {
 				// No behaviors selected
-				behavioutTv.setText("");
+				behaviourTv.setText("");
 				currentBehaviors.clear();
 			}
 		}
@@ -1131,7 +1132,7 @@ public class MealCardsActivity extends FragmentActivity implements
 		timeSelected = false;
 		// Stays empty if the meal date does not parse as "dd MM yyyy". In that case the time field
 		// is cleared.
-		String s = "";
+		String timeStr = "";
 		Calendar calendarNow = Calendar.getInstance();
 		calendarNow.setTime(new Date());
 		SimpleDateFormat dateFormatter = new SimpleDateFormat("dd MM yyyy");
@@ -1155,16 +1156,16 @@ public class MealCardsActivity extends FragmentActivity implements
 			if (calendarNow.before(calendarSaved)) {
 				// If the chosen time on the meal's date is later than now, the current time is
 				// shown instead, so the field never holds a future time.
-				s = formatter.format(calendarNow.getTime());
+				timeStr = formatter.format(calendarNow.getTime());
 			} else {
-				s = formatter.format(calendarSaved.getTime());
+				timeStr = formatter.format(calendarSaved.getTime());
 			}
 
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
 
-		timeTv.setText(s);
+		timeTv.setText(timeStr);
 	}
 	
 	private class DeleteMealDialogFragment extends DialogFragment {
