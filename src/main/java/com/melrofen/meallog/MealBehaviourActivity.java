@@ -17,6 +17,7 @@ import com.melrofen.db.Behavior;
 import com.melrofen.db.MealsDatasource;
 import com.melrofen.meallog.list.MealBehaviorArrayAdapter;
 import com.melrofen.meallog.list.MealBehaviorItem;
+import com.melrofen.utils.Const;
 import com.melrofen.utils.PINUtils;
 
 import java.util.ArrayList;
@@ -131,8 +132,8 @@ public class MealBehaviourActivity extends RiseUpParentActivity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(mInstance, AddBehaviorActivity.class);
-				// The request code must match the 5 checked in onActivityResult.
-				mInstance.startActivityForResult(intent, 5);
+				// The request code must match the one checked in onActivityResult.
+				mInstance.startActivityForResult(intent, Const.ADD_BEHAVIOR_INPUT_REQ_CODE);
 			}
 		});
 
@@ -154,22 +155,22 @@ public class MealBehaviourActivity extends RiseUpParentActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
-		if (resultCode == RESULT_OK && requestCode == 5) {
+		if (resultCode == RESULT_OK && requestCode == Const.ADD_BEHAVIOR_INPUT_REQ_CODE) {
 
 			// If we selected a predefined behavior
 			if (data.hasExtra("INPUT")) {
 				// Here "INPUT" is an index into predefined_behaviors, and -1 means nothing was
 				// picked.
-				int pos = (Integer)((Bundle)data.getExtras()).getInt("INPUT");
+				int pos = data.getExtras().getInt("INPUT");
 
 				if (pos != -1) {
-					addElementToDataSet((Integer)((Bundle)data.getExtras()).getInt("INPUT"));
+					addElementToDataSet(data.getExtras().getInt("INPUT"));
 				}
 			}
 
 			// In case we add a new Behavior
 			if (data.hasExtra("NEW_INPUT")) {
-				String newBehavior = (String)((Bundle)data.getExtras()).getString("NEW_INPUT");
+				String newBehavior = data.getExtras().getString("NEW_INPUT");
 				addElementToDataSet(newBehavior);
 			}
 		}

@@ -17,6 +17,7 @@ import com.melrofen.db.Feeling;
 import com.melrofen.db.MealsDatasource;
 import com.melrofen.meallog.list.MealFeelingsArrayAdapter;
 import com.melrofen.meallog.list.MealFeelingsItem;
+import com.melrofen.utils.Const;
 import com.melrofen.utils.PINUtils;
 
 import java.util.ArrayList;
@@ -131,8 +132,8 @@ public class MealFeelingsActivity extends RiseUpParentActivity {
 			@Override
 			public void onClick(View arg0) {
 				Intent intent = new Intent(mInstance, AddFeelingActivity.class);
-				// The request code must match the 4 checked in onActivityResult.
-				mInstance.startActivityForResult(intent, 4);
+				// The request code must match the one checked in onActivityResult.
+				mInstance.startActivityForResult(intent, Const.ADD_FEELING_INPUT_REQ_CODE);
 			}
 		});
 
@@ -179,11 +180,11 @@ public class MealFeelingsActivity extends RiseUpParentActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
-		if (resultCode == RESULT_OK && requestCode == 4)
+		if (resultCode == RESULT_OK && requestCode == Const.ADD_FEELING_INPUT_REQ_CODE)
 			if (data.hasExtra("INPUT")) {
 				// "INPUT" is used directly as an index into predefinedFeelings, so the caller must
 				// send a valid position.
-				Integer pos = (Integer)((Bundle)data.getExtras()).getInt("INPUT");
+				int pos = data.getExtras().getInt("INPUT");
 				addElementToDataSet(pos);
 			}
 	}
