@@ -97,7 +97,7 @@ public class CalendarActivity extends RiseUpParentActivity {
 					@Override
 					public void onClick(View v) {
 						backPressed =true;
-						((Activity) activity).finish();
+						activity.finish();
 						
 					}
 				});
@@ -114,16 +114,16 @@ public class CalendarActivity extends RiseUpParentActivity {
 		Calendar cal = Calendar.getInstance();
 		// Labels start at Calendar.MONDAY (2). With seven labels the last value is 8, which the
 		// lenient Calendar rolls over to Sunday.
-		int firstDay = 2;
+		int firstDay = Calendar.MONDAY;
 		LinearLayout weekDaysHeader = (LinearLayout) findViewById(R.id.week_days_header);
 		int count = weekDaysHeader.getChildCount();
-		SimpleDateFormat format1 = new SimpleDateFormat(getResources().getString(R.string.day_name_format),
+		SimpleDateFormat dayNameFormat = new SimpleDateFormat(getResources().getString(R.string.day_name_format),
 				Locale.getDefault());
 		for (int i=0; i<count; i++) {
 			cal.set(Calendar.DAY_OF_WEEK, firstDay + i);
 			TextView day = (TextView) weekDaysHeader.getChildAt(i);
 			day.setTypeface(RurApplication.getInstance().getAvenirBookFont());
-			day.setText(format1.format(cal.getTime()));
+			day.setText(dayNameFormat.format(cal.getTime()));
 		}
 
 
@@ -131,13 +131,13 @@ public class CalendarActivity extends RiseUpParentActivity {
 
 		long timestamp = -1; 
 
-		Intent i = getIntent();
+		Intent intent = getIntent();
 
 		// A timestamp of -1 means no month was requested, and today's month is shown instead.
-		if(i.hasExtra("EXTRA_MONTH"))
+		if(intent.hasExtra("EXTRA_MONTH"))
 		{
 
-			timestamp = i.getLongExtra("EXTRA_MONTH", -1);
+			timestamp = intent.getLongExtra("EXTRA_MONTH", -1);
 		}
 
 		LinearLayout previousMonthBtn = (LinearLayout) findViewById(R.id.previous_month);
@@ -216,7 +216,6 @@ public class CalendarActivity extends RiseUpParentActivity {
 
 				
 			
-				SimpleDateFormat outputdate = new SimpleDateFormat("EEE dd MMM, yyyy");
 
 
 				Date today = new Date();
@@ -229,7 +228,7 @@ public class CalendarActivity extends RiseUpParentActivity {
 				//Send selected date back to the caller
 				selectedDate = date;
 				
-				((Activity) activity).finish();
+				activity.finish();
 
 
 			}
