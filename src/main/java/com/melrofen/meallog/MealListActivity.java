@@ -86,7 +86,7 @@ public class MealListActivity extends RiseUpParentActivity {
 		backIv.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				((Activity) activity).finish();
+				activity.finish();
 			}
 		});
 

@@ -63,20 +63,20 @@ public class MealListArrayAdapter extends ArrayAdapter<MealListItem>{
 		MealListItem item = data.get(position);
 		TextView textViewItem = (TextView) convertView.findViewById(R.id.meal);
 		//Replace extra_snack_label placeholder with the current language translation
-		String mLabel = item.getLabel();
+		String label = item.getLabel();
 		// Labels may contain the raw key "extra_snack_label", which is swapped for its
 		// translation.
-		if(mLabel.contains("extra_snack_label")){
-			mLabel = mLabel.replaceAll("extra_snack_label", Utils.getString(mContext,"extra_snack_label", R.string.class));
+		if(label.contains("extra_snack_label")){
+			label = label.replaceAll("extra_snack_label", Utils.getString(mContext,"extra_snack_label", R.string.class));
 		}
 		
-		textViewItem.setText(mLabel);
+		textViewItem.setText(label);
 		textViewItem.setTypeface(RurApplication.getInstance().getAvenirBookFont());
 		
 		ImageView iv = (ImageView) convertView.findViewById(R.id.meal_icon);
 		// State 0 shows gold, 1 shows grey, any other value shows unselected.
 		if (item.getType() == 0){
-			switch (((MealListItem) item).getState()) {
+			switch (item.getState()) {
 			case 0://GOLD
 				iv.setBackgroundResource(R.drawable.star_gold);
 				break;
