@@ -165,8 +165,8 @@ public class AddBehaviorActivity extends RiseUpParentActivity {
 		behaviorsList = ((ListView) findViewById(R.id.meal_behavior_list));
 		behaviorsList.setAdapter(adapter);
 		QuickScroll fastTrack = (QuickScroll) findViewById(R.id.quickscroll);
-		fastTrack.init(0, behaviorsList,
-				adapter, 0);
+		fastTrack.init(QuickScroll.TYPE_POPUP, behaviorsList,
+				adapter, QuickScroll.STYLE_NONE);
 		fastTrack.setFixedSize(2);
 
 		fastTrack.setPopupColor(QuickScroll.BLUE_LIGHT,
@@ -178,8 +178,8 @@ public class AddBehaviorActivity extends RiseUpParentActivity {
 		// The track is added to the parent of the first leaf found. Its layout rules expect that
 		// parent to be a RelativeLayout that holds behavior_search_ll. The layout must contain at
 		// least one view that is not a ViewGroup.
-		View topMostView = getLeafView(rootView);
-		ViewGroup leafParent = (ViewGroup) topMostView.getParent();
+		View leafView = getLeafView(rootView);
+		ViewGroup leafParent = (ViewGroup) leafView.getParent();
 		leafParent.addView(createAlphabetTrack());
 	}
 

@@ -122,16 +122,16 @@ public class AddFeelingActivity extends RiseUpParentActivity {
 		
 		
 		QuickScroll fastTrack = (QuickScroll) findViewById(R.id.quickscroll);		
-		fastTrack.init(0, feelingsList, adapter, 0);		
+		fastTrack.init(QuickScroll.TYPE_POPUP, feelingsList, adapter, QuickScroll.STYLE_NONE);		
 		fastTrack.setFixedSize(2);		
 		fastTrack.setPopupColor(QuickScroll.BLUE_LIGHT, QuickScroll.BLUE_LIGHT_SEMITRANSPARENT, 1, Color.WHITE, 1);	
 
 		
-		ViewGroup mContentParent = (ViewGroup) findViewById(android.R.id.content);
+		ViewGroup contentParent = (ViewGroup) findViewById(android.R.id.content);
 		
 		// The alphabet track is added next to the first leaf view of the content
-		View mContentView=getLeafView(mContentParent);
-		ViewGroup parent=(ViewGroup)mContentView.getParent();		
+		View leafView=getLeafView(contentParent);
+		ViewGroup parent=(ViewGroup)leafView.getParent();		
 		parent.addView(createAlphabetTrack());
 
 	}
@@ -244,7 +244,7 @@ public class AddFeelingActivity extends RiseUpParentActivity {
 		// This clears the request-211 marker so that a later resume without a result prompts for
 		// the PIN again.
 		onResult=false;
-		RurApplication.setNameOfLastStoppedActivity(this.getClass().getName());;
+		RurApplication.setNameOfLastStoppedActivity(this.getClass().getName());
 		super.onPause();
 	}
 	
@@ -252,7 +252,7 @@ public class AddFeelingActivity extends RiseUpParentActivity {
 	public void onStop() {
 		super.onStop();
 		onResult=false;
-		RurApplication.setNameOfLastStoppedActivity(this.getClass().getName());;
+		RurApplication.setNameOfLastStoppedActivity(this.getClass().getName());
 
 	}
 	
