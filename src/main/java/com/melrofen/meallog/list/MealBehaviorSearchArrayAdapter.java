@@ -14,6 +14,7 @@ import com.andraskindler.quickscroll.Scrollable;
 import com.melrofen.R;
 import com.melrofen.RurApplication;
 import com.melrofen.meallog.AddBehaviorActivity;
+import com.melrofen.utils.Const;
 import com.melrofen.utils.Utils;
 
 import java.util.ArrayList;
@@ -44,7 +45,7 @@ public class MealBehaviorSearchArrayAdapter extends ArrayAdapter<MealBehaviorIte
     HashMap<String, Integer> alphaIndexer;
     String[] sections;
 
-    private FeelingFilter feelingFilter;
+    private BehaviorFilter behaviorFilter;
     
 	public MealBehaviorSearchArrayAdapter(Context context, int textViewResourceId,
 										List<MealBehaviorItem> objects) {
@@ -139,12 +140,12 @@ public class MealBehaviorSearchArrayAdapter extends ArrayAdapter<MealBehaviorIte
 	@Override
 	public Filter getFilter() {
 		// Created on first use and reused afterwards.
-		if (feelingFilter == null) feelingFilter = new FeelingFilter();
+		if (behaviorFilter == null) behaviorFilter = new BehaviorFilter();
 
-		return feelingFilter;
+		return behaviorFilter;
 	}
 	
-	private class FeelingFilter extends Filter {
+	private class BehaviorFilter extends Filter {
 	@Override
 	protected FilterResults performFiltering(CharSequence constraint) {
 		
@@ -206,8 +207,8 @@ public class MealBehaviorSearchArrayAdapter extends ArrayAdapter<MealBehaviorIte
 			((AddBehaviorActivity)mContext).saveIv.setVisibility(View.VISIBLE);
 			((AddBehaviorActivity)mContext).addedBehaviorIndex = -1;
 			String behaviorTmp = ((String)constraint).trim();
-			if(behaviorTmp.length()>25)
-				((AddBehaviorActivity)mContext).newBehavior = behaviorTmp.substring(0, 25); 
+			if(behaviorTmp.length()>Const.CUSTOM_ITEMS_SIZE_LIMIT)
+				((AddBehaviorActivity)mContext).newBehavior = behaviorTmp.substring(0, Const.CUSTOM_ITEMS_SIZE_LIMIT); 
 			else
 				((AddBehaviorActivity)mContext).newBehavior = behaviorTmp;
 		}
