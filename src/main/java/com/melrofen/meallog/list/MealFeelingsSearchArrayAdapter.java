@@ -41,7 +41,7 @@ public class MealFeelingsSearchArrayAdapter extends ArrayAdapter<MealFeelingsIte
 	int layoutResourceId;
 	public List<MealFeelingsItem> originalData = null;
 	public List<MealFeelingsItem> data = null;
-	HashMap<String, Integer> AlphaIndexer;
+	HashMap<String, Integer> alphaIndexer;
 	String[] sections;
 	private FeelingFilter feelingFilter;
 	String newFeeling;
@@ -51,14 +51,14 @@ public class MealFeelingsSearchArrayAdapter extends ArrayAdapter<MealFeelingsIte
         this.mContext = context;
         this.layoutResourceId = layoutResourceId;
         this.data = data;
-        this.AlphaIndexer = new HashMap<String, Integer>();
+        this.alphaIndexer = new HashMap<String, Integer>();
         for(int i =0;i <data.size();i++){
         	MealFeelingsItem element = data.get(i);
         	// Feeling names must be non-empty, or substring(0, 1) throws. A letter shared by
         	// several names keeps the last position, because put overwrites.
-        	this.AlphaIndexer.put(element.getFeelingName().substring(0, 1),i);
+        	this.alphaIndexer.put(element.getFeelingName().substring(0, 1),i);
         }
-        Set<String> keys = AlphaIndexer.keySet();
+        Set<String> keys = alphaIndexer.keySet();
         Iterator<String> it = keys.iterator();
         ArrayList<String> keyList = new ArrayList<String>();
         String key;
