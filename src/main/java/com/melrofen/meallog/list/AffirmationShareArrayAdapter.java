@@ -44,20 +44,20 @@ public class AffirmationShareArrayAdapter extends ArrayAdapter<ResolveInfo> {
 		} else {
 			holder = (ResolveInfoHolder)row.getTag();
 		}
-		ResolveInfo text = data.get(position);
+		ResolveInfo target = data.get(position);
 		// A null entry in the list stands for the Facebook row, not a missing item.
-		if (text != null) {
+		if (target != null) {
 			// These names are compared exactly, so only these two get a bundled label and icon.
 			// Every other entry loads both from the package manager.
-			if("Gallery".equals(text.resolvePackageName)){
+			if("Gallery".equals(target.resolvePackageName)){
 				holder.appLabel.setText(mContext.getResources().getString(R.string.affirmation_save_to_gallery_text));
 				holder.appIcon.setImageDrawable(mContext.getResources().getDrawable(R.drawable.gallery));
-			} else if("Twitter".equals(text.resolvePackageName)) {
+			} else if("Twitter".equals(target.resolvePackageName)) {
 				holder.appLabel.setText("Twitter");
 				holder.appIcon.setImageDrawable(mContext.getResources().getDrawable(R.drawable.twitter));
 			} else {
-				holder.appLabel.setText(text.loadLabel(mContext.getPackageManager()));
-				holder.appIcon.setImageDrawable(text.loadIcon(mContext.getPackageManager()));
+				holder.appLabel.setText(target.loadLabel(mContext.getPackageManager()));
+				holder.appIcon.setImageDrawable(target.loadIcon(mContext.getPackageManager()));
 			}
 		} else {
 			holder.appLabel.setText(mContext.getResources().getString(R.string.facebook_label));
