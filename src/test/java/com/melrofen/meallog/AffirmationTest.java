@@ -38,7 +38,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
-/** Issue 5 job 5: the affirmation after a save, shared, saved and posted to Twitter's stand-in. */
+/** The affirmation after a save, shared, saved and posted to Twitter's stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AffirmationTest {
 

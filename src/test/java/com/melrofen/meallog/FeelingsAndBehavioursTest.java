@@ -40,7 +40,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Issue 5 job 4: ticking, deleting and adding feelings and behaviours. */
+/** Ticking, deleting and adding feelings and behaviours. */
 @RunWith(RobolectricTestRunner.class)
 public class FeelingsAndBehavioursTest {
 

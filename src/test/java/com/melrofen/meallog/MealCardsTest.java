@@ -39,7 +39,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.TimeZone;
 
-/** Issue 5 job 2: logging a meal on its card, and the card's time and picker rules. */
+/** Logging a meal on its card, and the card's time and picker rules. */
 @RunWith(RobolectricTestRunner.class)
 public class MealCardsTest {
 

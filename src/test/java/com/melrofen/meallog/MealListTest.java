@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
-/** Issue 5 job 1: the day's meals, moving between days and picking one in the calendar. */
+/** The day's meals, moving between days and picking one in the calendar. */
 @RunWith(RobolectricTestRunner.class)
 public class MealListTest {
 

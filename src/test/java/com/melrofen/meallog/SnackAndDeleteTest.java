@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-/** Issue 5 job 3: adding a snack, and deleting a logged meal after the confirm dialog. */
+/** Adding a snack, and deleting a logged meal after the confirm dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class SnackAndDeleteTest {
 
