@@ -15,6 +15,7 @@ import com.melrofen.RiseUpMainActivity;
 import com.melrofen.RurApplication;
 import com.melrofen.RurFragmentInterface;
 import com.melrofen.export.ExportDialogFragment;
+import com.melrofen.utils.Const;
 
 import java.util.Random;
 
@@ -76,7 +77,7 @@ public class MealLogFragment extends Fragment implements RurFragmentInterface {
 				}
 				mainActivity.mLastClickTime = SystemClock.elapsedRealtime();
 				
-				ExportDialogFragment dialogFragment = new ExportDialogFragment(0);
+				ExportDialogFragment dialogFragment = new ExportDialogFragment(Const.MEAL_LOG_EXPORT);
 				dialogFragment.show(getFragmentManager(), "Export");
 			}
 		});
