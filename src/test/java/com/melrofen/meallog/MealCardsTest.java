@@ -39,7 +39,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.TimeZone;
 
-/** Issue 5 job 2: logging a meal on its card, and the card's time and picker rules. */
+/** Logging a meal on its card, and the card's time and picker rules. */
 @RunWith(RobolectricTestRunner.class)
 public class MealCardsTest {
 
@@ -95,7 +95,7 @@ public class MealCardsTest {
 		for (int i = 0; i < rows; i++) {
 			tap(row(list, i));
 			Object item = list.getAdapter().getItem(i + list.getHeaderViewsCount());
-			names[i] = item instanceof MealFeelingsItem ? ((MealFeelingsItem) item).getFeelingName() : ((MealBehaviorItem) item).getBeahviorName();
+			names[i] = item instanceof MealFeelingsItem ? ((MealFeelingsItem) item).getFeelingName() : ((MealBehaviorItem) item).getBehaviorName();
 		}
 		tap(header(screen, R.id.header_submit));
 		giveBack(card, screen);
