@@ -818,7 +818,7 @@ public class MealCardsActivity extends FragmentActivity implements
 							currentBehaviors);
 				}
 				mInstance.startActivityForResult(intent,
-						Const.BEAHVIOUR_INPUT_REQ_CODE);
+						Const.BEHAVIOUR_INPUT_REQ_CODE);
 
 			}
 		};
@@ -1010,7 +1010,7 @@ public class MealCardsActivity extends FragmentActivity implements
 				currentFeelings.clear();
 			}
 		} else if (resultCode == RESULT_OK
-				&& requestCode == Const.BEAHVIOUR_INPUT_REQ_CODE) {
+				&& requestCode == Const.BEHAVIOUR_INPUT_REQ_CODE) {
 
 			System.out
 					.println("resultCode == RESULT_OK && requestCode == Const.BEHAVIOUR_INPUT_REQ_CODE");
