@@ -157,7 +157,7 @@ public class AddFeelingActivity extends RiseUpParentActivity {
 		// Below 1024 px of height, a step of 2 gives a, c, e … y, which is 13 letters and matches
 		// the weight sum of 13. Otherwise there are 26 letters.
 		if (getResources().getDisplayMetrics().heightPixels < 1024) {
-			ll.setWeightSum((float) 13.0);
+			ll.setWeightSum(13);
 			iterate = 2;
 		} else {
 			ll.setWeightSum(26);
