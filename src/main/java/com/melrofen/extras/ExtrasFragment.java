@@ -19,6 +19,7 @@ import com.melrofen.R;
 import com.melrofen.RiseUpMainActivity;
 import com.melrofen.RurApplication;
 import com.melrofen.RurFragmentInterface;
+import com.melrofen.utils.Const;
 import com.melrofen.utils.Utils;
 
 import java.util.ArrayList;
@@ -90,9 +91,9 @@ public class ExtrasFragment extends Fragment implements RurFragmentInterface {
                 if (SystemClock.elapsedRealtime() - mainActivity.mLastClickTime >= 1500L) {
                     mainActivity.mLastClickTime = SystemClock.elapsedRealtime();
                     Intent securityIntent = new Intent(ExtrasFragment.this.getActivity(), ExtrasSecurityPINActivity.class);
-                    // Started on the activity, not the fragment, so result code 30 is delivered to
-                    // the activity's onActivityResult.
-                    ExtrasFragment.this.getActivity().startActivityForResult(securityIntent, 30);
+                    // Started on the activity, not the fragment, so the result is delivered to the
+                    // activity's onActivityResult.
+                    ExtrasFragment.this.getActivity().startActivityForResult(securityIntent, Const.EXTRAS_SET_PIN_REQ_CODE);
                 }
             }
         });
@@ -313,9 +314,9 @@ public class ExtrasFragment extends Fragment implements RurFragmentInterface {
                     alert.show();
                 } else {
                     Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    // Started on the fragment, unlike the mail intents, so request code 22 is
+                    // Started on the fragment, unlike the mail intents, so the request code is
                     // routed back through this fragment.
-                    startActivityForResult(browserIntent, 22);
+                    startActivityForResult(browserIntent, Const.EXTRAS_BROWSER_REQ_CODE);
                 }
             }
         }

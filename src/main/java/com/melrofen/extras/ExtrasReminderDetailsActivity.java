@@ -25,6 +25,7 @@ import com.melrofen.R;
 import com.melrofen.RiseUpParentActivity;
 import com.melrofen.RurApplication;
 import com.melrofen.meallog.StyledTimePicker;
+import com.melrofen.utils.Const;
 import com.melrofen.utils.PINUtils;
 import com.melrofen.utils.PickerUtils;
 import com.melrofen.utils.Utils;
@@ -229,7 +230,7 @@ public class ExtrasReminderDetailsActivity extends RiseUpParentActivity {
 				}
 
 				intent.putExtra(EXTRA_KEY, key);
-				mInstance.startActivityForResult(intent, 21);
+				mInstance.startActivityForResult(intent, Const.EXTRAS_ADD_ALERT_MESSAGE_REQ_CODE);
 			}
 		});
 
@@ -325,10 +326,10 @@ public class ExtrasReminderDetailsActivity extends RiseUpParentActivity {
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Only results from the message screen (request code 21) carrying an "INPUT" extra are
-		// used.
+		// Only results from the message screen (EXTRAS_ADD_ALERT_MESSAGE_REQ_CODE) carrying an
+		// "INPUT" extra are used.
 		if (resultCode == RESULT_OK) {
-			if (requestCode == 21) {
+			if (requestCode == Const.EXTRAS_ADD_ALERT_MESSAGE_REQ_CODE) {
 				if (data.hasExtra("INPUT")) {
 					Bundle extras = data.getExtras();
 					String message = extras.getString("INPUT");
