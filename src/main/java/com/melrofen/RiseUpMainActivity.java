@@ -527,8 +527,8 @@ public class RiseUpMainActivity extends FragmentActivity implements ActionBar.Ta
             }
         } else {
 
-            // Request 101 turns off the delete icons and redraws the list. It needs
-            // recentlyViewedSkills, which onCreate only builds in recently-viewed mode.
+            // The recently viewed skill's result turns off the delete icons and redraws the list.
+            // It needs recentlyViewedSkills, which onCreate only builds in recently-viewed mode.
             if (requestCode == Const.COPING_SKILLS_RECENTLY_VIEWED_REQ_CODE) {
 
                 for (CopingSkill skill : recentlyViewedSkills) {

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.melrofen.R;
 import com.melrofen.RiseUpMainActivity;
 import com.melrofen.RurApplication;
+import com.melrofen.utils.Const;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -157,7 +158,7 @@ public class RecentlyViewedArrayAdapter extends ArrayAdapter<CopingSkill> {
 						Intent intent=new Intent(mContext, RecentlyViewedActivity.class);
 						intent.putStringArrayListExtra("EXTRA_RECENT_COPING_SKILLS", recentSkills);
 						intent.putExtra("EXTRA_SELECT_SKILL", holderTag.position);
-				        ((RiseUpMainActivity)mContext).startActivityForResult(intent, 101);
+				        ((RiseUpMainActivity)mContext).startActivityForResult(intent, Const.COPING_SKILLS_RECENTLY_VIEWED_REQ_CODE);
 					
 				}
 			});
